@@ -1,0 +1,16 @@
+package com.braritro.powerpro.crm.client.session;
+
+import java.rmi.RemoteException;
+
+import javax.ejb.CreateException;
+import javax.ejb.EJBHome;
+
+public interface ContractsManagerHome extends EJBHome {
+  /**
+   * Name under which this home is looked up.
+   */
+  String JNDI = "ContractsManager";
+
+  ContractsManager create() throws CreateException, RemoteException;
+
+}

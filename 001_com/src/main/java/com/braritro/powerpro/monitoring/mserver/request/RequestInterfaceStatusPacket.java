@@ -1,0 +1,10 @@
+package com.braritro.powerpro.monitoring.mserver.request;
+
+/**
+ * Adds nothing to RequestStatusPacket; it is a separate type only.
+ */
+public class RequestInterfaceStatusPacket extends RequestStatusPacket {
+
+    public RequestInterfaceStatusPacket() {
+    }
+}

@@ -1,0 +1,8 @@
+package com.braritro.powerpro.network.client.dto;
+
+/**
+ * Marker interface for devices that attach themselves automatically.
+ */
+public interface AutoAttachDevice{
+
+}

@@ -1,0 +1,6 @@
+package com.braritro.powerpro.syslog.server;
+
+public interface SysLogPacketListener {
+
+    public void processPacket(MessagePacket packet);
+}

@@ -1,0 +1,5 @@
+package com.braritro.framework.client.base;
+
+public class RemoveNotSupportedException extends RuntimeException {
+
+}
