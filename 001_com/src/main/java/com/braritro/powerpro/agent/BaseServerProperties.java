@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import org.jboss.weld.environment.se.bindings.Parameters;
 import org.picocontainer.annotations.Inject;
 
 public abstract class BaseServerProperties {
@@ -172,8 +173,8 @@ public abstract class BaseServerProperties {
 	 * Called by the container with the command-line arguments; any parsing exception ends the
 	 * process with status -1.
 	 */
-	@Inject
-	public void setArgs(String[] args) {
+	@Inject @javax.inject.Inject
+	public void setArgs(@Parameters String[] args) {
 		try{ initializePrivate(args); }
 		catch(Exception e){ e.printStackTrace(); System.exit(-1); }
 	}

@@ -8,19 +8,16 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamClass;
 
-import org.jboss.serial.io.JBossObjectInputStream;
-import org.jboss.serial.io.JBossObjectOutputStream;
-
 /**
- * Copies objects and converts them to and from bytes by serialization. The jb_ methods use JBoss
- * Serialization and the others use standard Java serialization, so bytes must be read back with
- * the same family. A null input gives null.
+ * Copies objects and converts them to and from bytes by standard Java serialization (JBoss
+ * Serialization cannot read maps back on Java 17, so the jb_ methods use the java.io streams too).
+ * A null input gives null.
  */
 public class CopyObjectUtil {
 
     /**
-     * A deep copy made by a JBoss serialization round trip. The whole object graph must be
-     * serializable by that library.
+     * A deep copy made by a serialization round trip. The whole object graph must be
+     * serializable.
      */
     public static <E> E copyObject(E original) throws IOException, ClassNotFoundException
     {
@@ -40,7 +37,7 @@ public class CopyObjectUtil {
 	}
 	ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
 	try {
-	    JBossObjectOutputStream objectOutputStream = new JBossObjectOutputStream(byteArrayOutputStream);
+	    ObjectOutputStream objectOutputStream = new ObjectOutputStream(byteArrayOutputStream);
 	    return convertToByteArray(object, byteArrayOutputStream, objectOutputStream);
 	} finally {
 	    byteArrayOutputStream.close();
@@ -70,7 +67,7 @@ public class CopyObjectUtil {
 	}
 	ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(byteBuffer);
 	try {
-	    JBossObjectInputStream objectInputStream = new JBossObjectInputStream(byteArrayInputStream);
+	    ObjectInputStream objectInputStream = new ObjectInputStream(byteArrayInputStream);
 	    try {
 		// Unchecked cast. A type mismatch shows up at the caller.
 		return (E)objectInputStream.readObject();
@@ -92,7 +89,7 @@ public class CopyObjectUtil {
 	try {
 	    // Classes are resolved through the given loader, for types that this class's loader cannot
 	    // see.
-	    JBossObjectInputStream objectInputStream = new JBossObjectInputStream(byteArrayInputStream, classLoader);
+	    ObjectInputStream objectInputStream = new ObjectInputStreamWithClassLoader(byteArrayInputStream, classLoader);
 	    try {
 		return (E)objectInputStream.readObject();
 	    } finally {

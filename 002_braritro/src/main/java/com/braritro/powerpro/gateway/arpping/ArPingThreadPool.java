@@ -1,6 +1,6 @@
 package com.braritro.powerpro.gateway.arpping;
 
-import com.braritro.powerpro.agent.pool.ThreadPool;
+import com.braritro.powerpro.gateway.agent.pool.ThreadPool;
 
 /**
  * Pool of ArpPingThread tasks; the constructor passes 5 and a display name to ThreadPool.

@@ -1,6 +1,6 @@
 package com.braritro.powerpro.gateway.arpping;
 
-import com.braritro.powerpro.agent.pool.PoolTask;
+import com.braritro.powerpro.gateway.agent.pool.PoolTask;
 import com.braritro.powerpro.internet.mserver.queue.MessageQueue;
 import com.braritro.powerpro.lan.mserver.ArpPingPacket;
 import com.braritro.powerpro.lan.mserver.ArpPingResponse;

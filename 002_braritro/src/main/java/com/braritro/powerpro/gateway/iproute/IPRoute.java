@@ -2,7 +2,7 @@ package com.braritro.powerpro.gateway.iproute;
 
 import com.braritro.framework.util.client.StringUtil;
 import com.braritro.powerpro.gateway.ServerProperties;
-import com.braritro.powerpro.gateway.util.BatchException;
+import com.braritro.powerpro.monitorserver.util.BatchException;
 import com.braritro.powerpro.gateway.util.LinuxRuntime;
 import com.braritro.powerpro.lan.mserver.FlowNetwork;
 

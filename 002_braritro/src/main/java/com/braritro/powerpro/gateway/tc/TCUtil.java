@@ -1,6 +1,6 @@
 package com.braritro.powerpro.gateway.tc;
 
-import com.braritro.powerpro.gateway.util.BatchException;
+import com.braritro.powerpro.monitorserver.util.BatchException;
 import com.braritro.powerpro.gateway.util.LinuxRuntime;
 
 import java.io.IOException;

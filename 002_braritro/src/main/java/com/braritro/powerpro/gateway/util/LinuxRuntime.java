@@ -1,5 +1,7 @@
 package com.braritro.powerpro.gateway.util;
 
+import com.braritro.powerpro.monitorserver.util.BatchException;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;

@@ -1,7 +1,7 @@
 package com.braritro.powerpro.internet.client;
 
 import com.braritro.framework.util.client.StringUtil;
-import com.braritro.powerpro.internet.client.exception.InvalidIPFormatException;
+import com.braritro.framework.client.exception.InvalidIPFormatException;
 
 import java.util.StringTokenizer;
 

@@ -25,7 +25,7 @@ import com.braritro.powerpro.gateway.tc.model.TCQueue;
 import com.braritro.powerpro.gateway.tc.model.TCU32Filter;
 import com.braritro.powerpro.gateway.tc.model.TCU32Match;
 import com.braritro.powerpro.gateway.tc.model.TrafficDirection;
-import com.braritro.powerpro.gateway.util.BatchException;
+import com.braritro.powerpro.monitorserver.util.BatchException;
 import com.braritro.powerpro.iptables.IPNetwork;
 
 import java.io.IOException;

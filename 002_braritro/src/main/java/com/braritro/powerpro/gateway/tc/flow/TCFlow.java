@@ -19,7 +19,7 @@ import com.braritro.powerpro.gateway.tc.model.TCObject;
 import com.braritro.powerpro.gateway.tc.model.TCObjectRemoveListener;
 import com.braritro.powerpro.gateway.tc.model.TCQueue;
 import com.braritro.powerpro.gateway.tc.model.TrafficDirection;
-import com.braritro.powerpro.gateway.util.BatchException;
+import com.braritro.powerpro.monitorserver.util.BatchException;
 import com.braritro.powerpro.lan.mserver.FlowDescriptor;
 import com.braritro.powerpro.lan.mserver.FlowNetwork;
 

@@ -4,7 +4,7 @@ import com.braritro.framework.client.base.DTOSet;
 import com.braritro.powerpro.PowerProException;
 import com.braritro.powerpro.monitoring.client.dto.MonitoringDeviceMonitorDTO;
 import com.braritro.powerpro.monitoring.client.dto.MonitoringMonitorServersDTO;
-import com.braritro.powerpro.monitoring.mserver.reqeust.RequestPacket;
+import com.braritro.powerpro.monitoring.mserver.request.RequestPacket;
 
 import java.rmi.RemoteException;
 import java.util.ArrayList;

@@ -1,8 +1,0 @@
-package com.braritro.powerpro.agent.messaging;
-
-/**
- * Marks the beginning and end of processing.
- */
-public enum ProcessingStep {
-	BEGIN, END;
-}

@@ -1,9 +1,0 @@
-package com.braritro.powerpro.agent.pool;
-
-/**
- * Callback run with a task, used as stage initializer or finalizer.
- */
-public interface PoolTaskVoid<T> {
-	void call(T t);
-
-}

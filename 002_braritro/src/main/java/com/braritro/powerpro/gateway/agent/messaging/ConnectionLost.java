@@ -1,0 +1,7 @@
+package com.braritro.powerpro.gateway.agent.messaging;
+
+/**
+ * Event fired when the connection to the server is lost.
+ */
+public class ConnectionLost {
+}
