@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.jboss.serial.io.JBossObjectInputStream;
+import java.io.ObjectInputStream;
 
 public abstract class BaseRunnable implements Runnable {
 
@@ -83,7 +83,7 @@ public abstract class BaseRunnable implements Runnable {
             try {
                 final InputStream is = new ByteArrayInputStream(buffer);
                 Object object = null;
-                final JBossObjectInputStream ois = new JBossObjectInputStream(is);
+                final ObjectInputStream ois = new ObjectInputStream(is);
                 try {
                     object = ois.readObject();
                 } catch (ClassNotFoundException cnfe) {

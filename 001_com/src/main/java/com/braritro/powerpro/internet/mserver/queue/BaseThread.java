@@ -7,7 +7,7 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.jboss.serial.io.JBossObjectInputStream;
+import java.io.ObjectInputStream;
 
 public class BaseThread extends Thread {
 
@@ -82,7 +82,7 @@ public class BaseThread extends Thread {
             long start = System.currentTimeMillis();
             try {
                 final InputStream is = new ByteArrayInputStream(buffer);
-                final JBossObjectInputStream ois = new JBossObjectInputStream(is);
+                final ObjectInputStream ois = new ObjectInputStream(is);
                 Object object = null;
                 try {
                     object = ois.readObject();

@@ -10,7 +10,7 @@ import java.util.TreeSet;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.jboss.serial.io.JBossObjectOutputStream;
+import java.io.ObjectOutputStream;
 
 /**
  * In-memory message queue keyed by receiver id, with persistence work handed to one background
@@ -269,11 +269,11 @@ abstract public class MessageQueue
         // serialize the message
         final ByteArrayOutputStream byteArrayStream = new ByteArrayOutputStream();
 
-        // Serializes under the instance lock, so only one JBoss serialization stream is active at
+        // Serializes under the instance lock, so only one serialization stream is active at
         // a time.
         synchronized(this)
         {
-            JBossObjectOutputStream oos = new JBossObjectOutputStream(byteArrayStream);
+            ObjectOutputStream oos = new ObjectOutputStream(byteArrayStream);
             try
             {
                 oos.writeObject(message);

@@ -11,8 +11,8 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import org.jboss.serial.io.JBossObjectInputStream;
-import org.jboss.serial.io.JBossObjectOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 
 public class MessageQueueFile extends MessageQueue{
     private static final String FILE_SEPARATOR = "file.separator";
@@ -151,7 +151,7 @@ public class MessageQueueFile extends MessageQueue{
         public void runTask() throws IOException {
             FileInputStream fis=new FileInputStream(requestFile(queueObject.getId()));
             try{
-                JBossObjectInputStream ois=new JBossObjectInputStream(fis);
+                ObjectInputStream ois=new ObjectInputStream(fis);
                 try{
                     QueueObject qo=(QueueObject)ois.readObject();
                     // Only the payload is copied; the caller's id, priority and expiry are kept.
@@ -180,7 +180,7 @@ public class MessageQueueFile extends MessageQueue{
         public void runTask() throws IOException {
             FileOutputStream fos=new FileOutputStream(requestFile(queueObject.getId()));
             try{
-                JBossObjectOutputStream oos=new JBossObjectOutputStream(fos);
+                ObjectOutputStream oos=new ObjectOutputStream(fos);
                 try{
                     // QueueObject is Externalizable, so only the fields written by writeExternal
                     // reach the file; persisted is not among them.
@@ -215,7 +215,7 @@ public class MessageQueueFile extends MessageQueue{
                                 FileInputStream fis=new FileInputStream(queueFile);
                                 QueueObject qobject=null;
                                 try {
-                                    JBossObjectInputStream ois=new JBossObjectInputStream(fis);
+                                    ObjectInputStream ois=new ObjectInputStream(fis);
                                     try {
                                         qobject = (QueueObject) ois.readObject();
                                     } catch(ClassNotFoundException e){
