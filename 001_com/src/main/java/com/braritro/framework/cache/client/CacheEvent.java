@@ -13,7 +13,7 @@ public class CacheEvent extends BrariTroServerEvent {
      * Class.forName; a null type gives a null event name.
      */
     public CacheEvent(String event, Class<?> type, Object data, Integer requestUID) {
-        super(event, type!=null ? type.getName() : null, data, requestUID);
+        super(event, type!=null ? type.getName() : null, requestUID, data);
     }
 
     public boolean isResetCache() {

@@ -27,6 +27,15 @@ public class BrariTroException extends java.lang.Exception {
 		super(message);
 	}
 
+	protected BrariTroException(String message, Throwable t) {
+		this(message, t, null);
+	}
+
+	protected BrariTroException(Throwable t, Serializable[] parameters) {
+		this(t);
+		this.parameters = parameters;
+	}
+
 	Serializable[] parameters = null;
 	protected BrariTroException(String message, Serializable[] parameters) {
 		super(message);

@@ -6,7 +6,7 @@ package com.braritro.framework.client.exception;
 public class InvalidMacAddress extends BrariTroException {
 
 	public InvalidMacAddress(String macAddress) {
-		super(String.format("Invalid mac address %1$s", macAddress), null);
+		super(String.format("Invalid mac address %1$s", macAddress), (Throwable) null);
 	}
 
 

@@ -177,7 +177,7 @@ public abstract class DTOCacheOperation<T extends NumberIdDTO<PK>, PK extends Nu
 		if (waitForCacheLoaded(cacheClass)) {
 			// Keys are read only after loading completes, so objects registered by the background
 			// task are included.
-			return ClientDTOCache.<KEY>getCacheKeySetForType(cacheClass);
+			return ClientDTOCache.<T, KEY>getCacheKeySetForType(cacheClass);
 		}
 
 		return new HashSet<KEY>();
@@ -205,7 +205,7 @@ public abstract class DTOCacheOperation<T extends NumberIdDTO<PK>, PK extends Nu
 		Map<KEY, T> result = new HashMap<KEY, T>();
 		try {
 			if (waitForCacheLoaded(cacheClass)) {
-				Collection<KEY> pkSet = ClientDTOCache.<KEY>getCacheKeySetForType(cacheClass);
+				Collection<KEY> pkSet = ClientDTOCache.<T, KEY>getCacheKeySetForType(cacheClass);
 				for (KEY pk : pkSet) {
 					result.put(pk, DTOLoaderBase.getLoader().findByPrimaryKey(cacheClass, pk));
 				}

@@ -21,6 +21,10 @@ public abstract class ClientApplication {
 		return getCurrentInstance().sessionManager;
 	}
 
+	public static SessionManager getSessionManager() {
+		return sessionManager();
+	}
+
 	protected SessionManager getAppSessionManager() {
 		return this.sessionManager;
 	}

@@ -26,6 +26,8 @@ public interface SessionManager extends java.io.Serializable, Manager, SessionCa
 
 	public SessionState getSessionState();
 
+	public ClientContext getClientContext();
+
 	public boolean registerOperation(String constantId, Operation operation);
 
 	public void registerWorkArea(String constantId, ClientWorkArea workArea);

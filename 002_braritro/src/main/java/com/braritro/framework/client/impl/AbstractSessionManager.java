@@ -2,6 +2,7 @@ package com.braritro.framework.client.impl;
 
 import com.braritro.framework.client.ConnectionProperties;
 import com.braritro.framework.client.RemoteCallUtil;
+import com.braritro.framework.client.base.ClientContext;
 import com.braritro.framework.client.base.ClientModule;
 import com.braritro.framework.client.base.ClientWorkArea;
 import com.braritro.framework.client.base.InitializationException;
@@ -453,6 +454,11 @@ public abstract class AbstractSessionManager implements SessionManager {
 	@Override
 	public SessionState getSessionState() {
 		return sessionState;
+	}
+
+	@Override
+	public ClientContext getClientContext() {
+		return ClientContext.getClientContext();
 	}
 	
 	/**

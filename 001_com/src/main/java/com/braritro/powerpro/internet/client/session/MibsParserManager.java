@@ -2,7 +2,7 @@ package com.braritro.powerpro.internet.client.session;
 
 import com.braritro.framework.client.base.DTOList;
 import com.braritro.powerpro.client.PowerProException;
-import com.braritro.powerpro.internet.client.dto.InetMibObjectTreeDTO;
+import com.braritro.powerpro.internet.client.dto.InetMibobjecttreeDTO;
 import com.braritro.powerpro.internet.client.dto.MibUnitDto;
 import com.braritro.powerpro.internet.client.exception.MibParserException;
 
@@ -14,7 +14,7 @@ public interface MibsParserManager extends javax.ejb.EJBObject {
     Collection<MibUnitDto> getMibs()
             throws PowerProException, java.rmi.RemoteException;
 
-    List<InetMibObjectTreeDTO> getMibObjectTree()
+    List<InetMibobjecttreeDTO> getMibObjectTree()
             throws PowerProException, java.rmi.RemoteException;
 
     MibUnitDto putMib(byte[] mibContent, String[] imports)
@@ -23,7 +23,7 @@ public interface MibsParserManager extends javax.ejb.EJBObject {
     void makeMibs()
             throws PowerProException, java.rmi.RemoteException;
 
-    DTOList<InetMibObjectTreeDTO, Integer> getMibObjectsForDeviceClass(String className)
+    DTOList<InetMibobjecttreeDTO, Integer> getMibObjectsForDeviceClass(String className)
             throws PowerProException, java.rmi.RemoteException;
 
     boolean removeMib(MibUnitDto unit)

@@ -1,5 +1,6 @@
 package com.braritro.powerpro.internet.client.dto;
 
+import com.braritro.powerpro.internet.client.InetHostType;
 import com.braritro.powerpro.network.client.dto.NetDeviceRowsDto;
 import com.braritro.powerpro.network.client.dto.NetworkDeviceDto;
 
@@ -21,7 +22,7 @@ public class IPNetworkDeviceDto extends NetworkDeviceDto {
 
 	public IPNetworkDeviceDto() {
 		// New devices start as pseudo-static.
-		setHostType(PSEUDO_STATIC_HOST);
+		setHostType(InetHostType.PSEUDO_STATIC_HOST);
 	}
 
 	public HashMap<NetDeviceRowsDto, IPHostDto> getIPHostsCopy() {
@@ -120,7 +121,7 @@ public class IPNetworkDeviceDto extends NetworkDeviceDto {
 		return useHostNameAsDeviceName;
 	}
 
-	public int getHostType() {
+	public InetHostType getHostType() {
 		return hostType;
 	}
 	
@@ -133,7 +134,7 @@ public class IPNetworkDeviceDto extends NetworkDeviceDto {
 	}
 
 	private boolean useHostNameAsDeviceName = true;
-	private int hostType;
+	private InetHostType hostType;
 
 
 	public void setUseHostNameAsDeviceName(boolean value) {
@@ -143,7 +144,7 @@ public class IPNetworkDeviceDto extends NetworkDeviceDto {
 		this.useHostNameAsDeviceName = value;
 	}
 
-	public void setHostType(int hostType) {
+	public void setHostType(InetHostType hostType) {
 		setModified(this.hostType, hostType);
 		this.hostType = hostType;
 	}

@@ -1,12 +1,13 @@
 package com.braritro.powerpro.internet.client.dto;
 
-import com.braritro.framework.client.DTOLoaderFactory;
+import com.braritro.framework.client.annotation.ServerLoader;
 import com.braritro.framework.client.base.IntegerIdDTO;
 import com.braritro.framework.client.exception.DTOFindException;
 
 /**
  * Dynamic DNS forward zone bound to a provisioning server.
  */
+@ServerLoader("InetDDNSForwardZoneLoaderLocal")
 public class InetDDNSForwardZoneDTO extends IntegerIdDTO {
 	// field names
 	private static final String PROVSERVER = "provserver";
@@ -17,10 +18,6 @@ public class InetDDNSForwardZoneDTO extends IntegerIdDTO {
 	/*-- Constructors --*/
 	public InetDDNSForwardZoneDTO() {
 		registerProperty(InetProvisioningServerDTO.class, PROVSERVER, false);
-	}
-
-	static {
-		DTOLoaderFactory.getLoader().registerLoader(InetDDNSForwardZoneDTO.class, "InetDDNSForwardZoneLoaderLocal");
 	}
 
 	/*-- DTOForeignKey Getters --*/

@@ -1,13 +1,15 @@
 package com.braritro.powerpro.internet.client.dto;
 
-import com.braritro.framework.client.DTOLoaderFactory;
+import com.braritro.framework.client.annotation.ServerLoader;
 import com.braritro.framework.client.base.DTOList;
+import com.braritro.framework.client.base.DTOListImpl;
 import com.braritro.framework.client.base.IntegerIdDTO;
 import com.braritro.powerpro.network.client.dto.NetworkDeviceTypeRegisterDTO;
 
 /**
  * DHCP device class with its match clause and the device types it is supported for.
  */
+@ServerLoader("InetDHCPDeviceClassLoaderLocal")
 public class InetDHCPDeviceClassDTO extends IntegerIdDTO {
     // field names
     private String className;
@@ -17,7 +19,7 @@ public class InetDHCPDeviceClassDTO extends IntegerIdDTO {
     /**
      * Unlike the other lists here, this one is built with no parent and no third argument.
      */
-    private DTOList<NetworkDeviceTypeRegisterDTO, Integer> supportedForDevices = new DTOList<NetworkDeviceTypeRegisterDTO, Integer>(
+    private DTOList<NetworkDeviceTypeRegisterDTO, Integer> supportedForDevices = new DTOListImpl<NetworkDeviceTypeRegisterDTO, Integer>(
             NetworkDeviceTypeRegisterDTO.class);
 
     /*-- Getters --*/
@@ -60,12 +62,6 @@ public class InetDHCPDeviceClassDTO extends IntegerIdDTO {
     public void setDefaultClass(boolean defaultClass) {
         setModified(this.defaultClass, defaultClass);
         this.defaultClass = defaultClass;
-    }
-
-    /*-- Loader registrations --*/
-    static {
-        DTOLoaderFactory.getLoader().registerLoader(InetDHCPDeviceClassDTO.class,
-                "InetDHCPDeviceClassLoaderLocal");
     }
 
     /*-- toString --*/

@@ -1,12 +1,13 @@
 package com.braritro.powerpro.internet.client.dto;
 
-import com.braritro.framework.client.DTOLoaderFactory;
+import com.braritro.framework.client.annotation.ServerLoader;
 import com.braritro.framework.client.base.IntegerIdDTO;
 import com.braritro.powerpro.network.client.dto.NetworkDeviceDto;
 
 /**
  * One named DHCP option value, optionally linked to a network device.
  */
+@ServerLoader("DHCPOptionsLoaderLocal")
 public class InetDHCPOptionDTO extends IntegerIdDTO {
 	// field names
 	private String name;
@@ -59,12 +60,6 @@ public class InetDHCPOptionDTO extends IntegerIdDTO {
 
 	public void setLinkedDeviceId(Integer linkedDeviceId) {
 		putObjectValue(LINKDEVICE, linkedDeviceId);
-	}
-
-	/*-- Loader registrations --*/
-	static {
-		DTOLoaderFactory.getLoader().registerLoader(InetDHCPOptionDTO.class,
-				"DHCPOptionsLoaderLocal");
 	}
 
 	/*-- toString --*/

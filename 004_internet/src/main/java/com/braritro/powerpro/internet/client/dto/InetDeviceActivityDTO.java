@@ -3,7 +3,7 @@ package com.braritro.powerpro.internet.client.dto;
 import com.braritro.framework.client.base.BaseDTO;
 import com.braritro.framework.client.exception.DTOFindException;
 import com.braritro.powerpro.network.client.dto.NetworkDeviceDto;
-import com.braritro.powerpro.servicebase.client.TimeInterval;
+import com.braritro.framework.client.TimeInterval;
 import com.braritro.powerpro.servicebase.client.dto.BaseServiceDTO;
 
 /**

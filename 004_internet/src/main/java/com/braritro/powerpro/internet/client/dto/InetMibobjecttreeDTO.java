@@ -1,6 +1,6 @@
 package com.braritro.powerpro.internet.client.dto;
 
-import com.braritro.framework.client.DTOLoaderFactory;
+import com.braritro.framework.client.annotation.ServerLoader;
 import com.braritro.framework.client.base.HierarchicalItem;
 import com.braritro.framework.client.base.IntegerIdDTO;
 import com.braritro.framework.client.exception.DTOFindException;
@@ -9,6 +9,7 @@ import com.braritro.framework.client.exception.DTOFindException;
  * Node of the MIB object tree; its parent is a registered property of the same type, so the tree
  * is walked by loading parents one by one.
  */
+@ServerLoader("InetMibobjecttreeLoaderLocal")
 public class InetMibobjecttreeDTO extends IntegerIdDTO implements HierarchicalItem<InetMibobjecttreeDTO, Integer>, Comparable<InetMibobjecttreeDTO> {
 
     private String status;
@@ -32,7 +33,7 @@ public class InetMibobjecttreeDTO extends IntegerIdDTO implements HierarchicalIt
     }
 
     @Override
-    public InetMibobjecttreeDTO getParentItem() throws DTOFindException {
+    public InetMibobjecttreeDTO getParentItem() {
 	return (InetMibobjecttreeDTO) getPropertyValue(parentmibobject);
     }
 
@@ -134,7 +135,7 @@ public class InetMibobjecttreeDTO extends IntegerIdDTO implements HierarchicalIt
     /**
      * Returns only the node's own name, not a path built from its parents.
      */
-    public String getFullName() throws Exception {
+    public String getFullName() {
 	return name;
     }
 
@@ -159,10 +160,5 @@ public class InetMibobjecttreeDTO extends IntegerIdDTO implements HierarchicalIt
 	}
 	// a prefix OID sorts before its descendants
 	return oid1Parts.length - oid2Parts.length;
-    }
-
-    static {
-	// Runs once when the class loads and links this type to its named loader.
-	DTOLoaderFactory.getLoader().registerLoader(InetMibobjecttreeDTO.class, "InetMibobjecttreeLoaderLocal");
     }
 }

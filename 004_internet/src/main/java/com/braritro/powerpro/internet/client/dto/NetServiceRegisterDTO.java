@@ -1,16 +1,12 @@
 package com.braritro.powerpro.internet.client.dto;
 
-import com.braritro.framework.client.DTOLoaderFactory;
+import com.braritro.framework.client.annotation.ServerLoader;
 import com.braritro.framework.client.base.IntegerIdDTO;
 
 // Register object for network services.
+@ServerLoader("NetServiceLoaderLocal")
 public class NetServiceRegisterDTO extends IntegerIdDTO
 {
-
-	static
-	{
-		DTOLoaderFactory.getLoader().registerLoader(NetServiceRegisterDTO.class, "NetServiceLoaderLocal");
-	}
 
 	/**
 	 * These are the protocol codes that getProtocolAsString maps to text.

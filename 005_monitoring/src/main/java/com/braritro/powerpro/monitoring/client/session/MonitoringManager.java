@@ -1,7 +1,7 @@
 package com.braritro.powerpro.monitoring.client.session;
 
 import com.braritro.framework.client.base.DTOSet;
-import com.braritro.powerpro.PowerProException;
+import com.braritro.powerpro.client.PowerProException;
 import com.braritro.powerpro.monitoring.client.dto.MonitoringDeviceMonitorDTO;
 import com.braritro.powerpro.monitoring.client.dto.MonitoringMonitorServersDTO;
 import com.braritro.powerpro.monitoring.mserver.request.RequestPacket;
