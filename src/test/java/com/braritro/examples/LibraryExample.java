@@ -1,0 +1,201 @@
+package com.braritro.examples;
+
+import com.braritro.framework.ServerThreadRunner;
+import com.braritro.framework.ServerTimerTask;
+import com.braritro.framework.client.DTOLoaderBase;
+import com.braritro.framework.client.base.BaseDTO;
+import com.braritro.framework.client.base.ClientApplication;
+import com.braritro.framework.client.base.DTOList;
+import com.braritro.framework.client.base.DTOListImpl;
+import com.braritro.framework.client.base.DTOFinderListener;
+import com.braritro.framework.client.base.SerializableNode;
+import com.braritro.framework.client.cache.CacheMap;
+import com.braritro.framework.client.cache.CachePurgeThread;
+import com.braritro.framework.client.cache.InstanceCacheValue;
+import com.braritro.framework.client.history.HistoryPK;
+import com.braritro.framework.client.impl.DefaultSerializableContainer;
+import com.braritro.powerpro.address.client.AddressUtils;
+import com.braritro.powerpro.address.client.dto.AddressDTO;
+import com.braritro.powerpro.address.client.dto.CityDTO;
+import com.braritro.powerpro.address.client.dto.CountryDto;
+import com.braritro.powerpro.address.client.dto.MunicipalityDTO;
+import com.braritro.powerpro.address.client.dto.RegionDTO;
+import com.braritro.powerpro.address.client.dto.StreetDTO;
+import com.braritro.powerpro.crm.client.dto.PhysicalPersonDTO;
+import com.braritro.powerpro.internet.client.InetHostType;
+import com.braritro.powerpro.internet.client.dto.IPHostDto;
+
+import java.beans.PropertyVetoException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Timer;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Uses the client library as a client application would: it hands in its own DTO loader, then goes
+ * through the library's local jobs and prints what it sees. Run it with the README command.
+ */
+public class LibraryExample {
+
+	public static void main(String[] args) throws Exception {
+		MemoryLoaderFactory server = new MemoryLoaderFactory(false);
+		DTOLoaderBase.setLoaderFactory(server);
+		storeAddressBook(server);
+
+		System.out.println("F1 DTO model");
+		PhysicalPersonDTO person = new PhysicalPersonDTO();
+		AddressDTO home = new AddressDTO();
+		home.setCityId(10);
+		home.setStreetId(100);
+		home.setStreetNo("12");
+		person.setPersonConstAddress(home);
+		person.setPersonCountryId(1);
+		person.resetModified();
+		person.addPropertyChangeListener(e -> System.out.println("  change " + e.getPropertyName() + ": '" + e.getOldValue() + "' -> '" + e.getNewValue() + "'"));
+		person.setFirstName("Ivan");
+		home.resetModified();
+		person.resetModified();
+		home.setFloor("3");
+		System.out.println("  floor set on the owned address: address modified " + home.isModified() + ", person modified " + person.isModified());
+		System.out.println("  country loaded by id: " + person.getPersonCountry().getName() + "   loads " + server.loads);
+		PhysicalPersonDTO copy = BaseDTO.createCopy(person);
+		copy.getPersonConstAddress().setFloor("4");
+		System.out.println("  deep copy: copy floor " + copy.getPersonConstAddress().getFloor() + ", original floor " + home.getFloor());
+		person.setPersonCountryId(99);
+		try {
+			person.getPersonCountry();
+		} catch (RuntimeException ex) {
+			System.out.println("  missing country 99: " + ex.getCause().getMessage());
+		}
+
+		System.out.println("F2 DTO list by id");
+		server.loads.clear();
+		DTOList<CityDTO, Integer> cities = new DTOListImpl<CityDTO, Integer>(CityDTO.class);
+		cities.addAllId(Arrays.asList(11, 10));
+		System.out.println("  " + cities.size() + " ids held, loads " + server.loads);
+		System.out.println("  first city " + cities.get(0) + ", loads " + server.loads);
+		System.out.println("  in order " + cities.get(0) + ", " + cities.get(1) + "; starting with S: " + cities.findElements(new DTOFinderListener<CityDTO>() {
+			@Override
+			public boolean isValid(CityDTO city) {
+				return city.getName().startsWith("S");
+			}
+		}) + ", loads " + server.loads);
+
+		System.out.println("F3 history keys");
+		System.out.println("  current row (7) equals (7, expiring 0): " + new HistoryPK(7).equals(new HistoryPK(7, 0L))
+				+ ", equals (7, expiring 1700000000): " + new HistoryPK(7).equals(new HistoryPK(7, 1700000000L)));
+
+		System.out.println("F4 caches");
+		CacheMap cacheMap = new CacheMap();
+		cacheMap.putCacheValue("session", "kept", new InstanceCacheValue<String>("kept", InstanceCacheValue.CACHE_PERMANENT, 0));
+		cacheMap.putCacheValue("session", "used", new InstanceCacheValue<String>("used", InstanceCacheValue.CACHE_REMOVE_AFTER_N_MINUTES_IF_NOT_USED, 30));
+		cacheMap.putCacheValue("session", "idle", new InstanceCacheValue<String>("idle", InstanceCacheValue.CACHE_REMOVE_AFTER_N_MINUTES_IF_NOT_USED, 30) {
+			{
+				lastUsed -= 10 * 60000; // last read ten minutes ago
+			}
+		});
+		CachePurgeThread purge = new CachePurgeThread(cacheMap, 50);
+		purge.setTimeOut(5);
+		Thread.sleep(300);
+		purge.interrupt();
+		System.out.println("  after a purge of values idle over 5 minutes: " + cacheMap.getCacheKeys("session"));
+		ExampleApplication application = new ExampleApplication();
+		application.startApplication();
+		CityCache cityCache = new CityCache(server);
+		ClientApplication.sessionManager().registerOperation(CityCache.class.getName(), cityCache);
+		server.loads.clear();
+		cityCache.finalizeInitialization(null);
+		System.out.println("  cached cities " + cityCache.all() + ", loads " + server.loads);
+		CityDTO first = DTOLoaderBase.getLoader().findByPrimaryKey(CityDTO.class, 10);
+		System.out.println("  second load of city 10 is the cached object: " + (first == DTOLoaderBase.getLoader().findByPrimaryKey(CityDTO.class, 10)) + ", loads " + server.loads);
+		cityCache.clean();
+
+		System.out.println("F10 settings store");
+		System.setProperty("user.home", Files.createTempDirectory("powerpro-home").toString());
+		DefaultSerializableContainer settings = new DefaultSerializableContainer("powerpro", "settings.dat");
+		settings.read();
+		SerializableNode window = settings.createRootNode("window");
+		window.putValue("width", 800);
+		window.createChild("columns").putValue("order", "name,city");
+		settings.write();
+		DefaultSerializableContainer again = new DefaultSerializableContainer("powerpro", "settings.dat");
+		again.read();
+		System.out.println("  read back under " + System.getProperty("user.home") + ": width " + again.getRootNode("window").getValue("width")
+				+ ", columns " + again.getRootNode("window").getChild("columns").getValue("order"));
+
+		System.out.println("F12 validation");
+		CityDTO city = new CityDTO();
+		try {
+			city.setName("  ");
+		} catch (PropertyVetoException ex) {
+			System.out.println("  blank city name refused: " + ex.getMessage());
+		}
+		IPHostDto host = new IPHostDto();
+		host.setMac("001a.2b3c.4d5e");
+		host.setIp("10.0.0.7");
+		System.out.println("  MAC 001a.2b3c.4d5e stored as " + host.getMac() + ", host " + host);
+		try {
+			host.setMac("00:1a:2b:3c:4d:zz");
+		} catch (Exception ex) {
+			System.out.println("  bad MAC refused: " + ex.getMessage());
+		}
+		try {
+			host.setIp("10.0.0.300");
+		} catch (Exception ex) {
+			System.out.println("  bad IP refused: " + ex.getMessage());
+		}
+
+		System.out.println("F13 utilities");
+		System.out.println("  short address: " + AddressUtils.getShortAddressString(home));
+		System.out.println("  host types of set 5: " + Arrays.toString(InetHostType.fromSet(5)));
+
+		System.out.println("F14 server thread and timer task");
+		CountDownLatch ran = new CountDownLatch(2);
+		ServerThreadRunner thread = new ServerThreadRunner(ran::countDown, "example thread");
+		thread.start();
+		Timer timer = new Timer(true);
+		timer.schedule(new ServerTimerTask() {
+			@Override
+			protected void doRun() {
+				ran.countDown();
+			}
+		}, 10);
+		System.out.println("  both ran: " + ran.await(5, TimeUnit.SECONDS));
+		timer.cancel();
+	}
+
+	/** The server data the example and the tests read: one country, region, municipality, two cities, a street. */
+	public static void storeAddressBook(MemoryLoaderFactory server) throws PropertyVetoException {
+		CountryDto country = new CountryDto();
+		country.setId(1);
+		country.setName("Bulgaria");
+		server.store(country);
+		RegionDTO region = new RegionDTO();
+		region.setId(2);
+		region.setName("Sofia-city");
+		region.setCountryId(1);
+		server.store(region);
+		MunicipalityDTO municipality = new MunicipalityDTO();
+		municipality.setId(3);
+		municipality.setName("Stolichna");
+		municipality.setRegionId(2);
+		server.store(municipality);
+		server.store(city(10, "Sofia"));
+		server.store(city(11, "Plovdiv"));
+		StreetDTO street = new StreetDTO();
+		street.setId(100);
+		street.setName("Vitosha");
+		street.setStreetType("B");
+		street.setCityId(10);
+		server.store(street);
+	}
+
+	public static CityDTO city(int id, String name) throws PropertyVetoException {
+		CityDTO city = new CityDTO();
+		city.setId(id);
+		city.setName(name);
+		city.setMunicipalityId(3);
+		return city;
+	}
+}
