@@ -56,6 +56,9 @@ public class DtoModelTest {
 		assertFalse("the same value again is no change", person.isModified());
 		assertEquals(1, events.size());
 
+		home.addPropertyChangeListener(events::add);
+		home.setRoomNumber("7");
+		assertEquals("roomNumber", events.get(1).getPropertyName());
 		home.setFloor("3");
 		assertTrue(home.isModified());
 		assertTrue("the owner learns of its address's change", person.isModified());

@@ -52,7 +52,7 @@ public class AddressDTO extends HistoryDTO {
     }
 
     public void setRoomNumber(String room) {
-        setModified(roomNumber, room, "rootNumber");
+        setModified(roomNumber, room, "roomNumber");
         this.roomNumber = room;
     }
 
