@@ -85,7 +85,7 @@ public class SNMPMonitoringServer {
             DefaultPicoContainer container = new DefaultPicoContainer(new JavaEE5LifecycleStrategy(new NullComponentMonitor()), null);
             // CACHE makes each registration a single shared instance, so all dependents see the
             // same queue, properties and pools.
-            Characteristics chars = Characteristics.CACHE;
+            java.util.Properties chars = Characteristics.CACHE;
 
             // The container registers itself so that components can take it as a constructor
             // dependency.

@@ -1,11 +1,11 @@
 package com.braritro.powerpro.monitorserver.dto;
 
-import com.braritro.powerpro.agent.persistance.Entity;
+import com.braritro.powerpro.agent.persistence.Entity;
 
 /**
  * Ping response record; equality and hash cover id, start time, end time and device id.
  */
-public class DevicePingResponseDTO implements Entity
+public class DevicePingResponseDTO implements Entity<DevicePingResponseDTO, Integer>
 {
 	private static final long serialVersionUID = 1L;
 	private Integer id;
@@ -83,6 +83,20 @@ public class DevicePingResponseDTO implements Entity
 	public Object getPrimaryKey()
 	{
 		return this.id;
+	}
+
+	@Override
+	public Integer primaryKey()
+	{
+		return getId();
+	}
+
+	@Override
+	public void updateFields(DevicePingResponseDTO entity)
+	{
+		setStartTime(entity.getStartTime());
+		setEndTime(entity.getEndTime());
+		setDeviceId(entity.getDeviceId());
 	}
 
 	/**

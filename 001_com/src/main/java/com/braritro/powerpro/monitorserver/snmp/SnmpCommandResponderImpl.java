@@ -68,7 +68,7 @@ class SnmpCommandResponderImpl implements CommandResponder {
             System.out.print(""+ snmpPduTrap);
             TrapPacket trapPacket = new TrapPacket();
             Integer deviceId = MonitoringManager.getInstance ().getDeviceId (ipLong);
-            Collection<VariableBinding> bindings =  snmpPduTrap.getVariableBindings();
+            Collection<? extends VariableBinding> bindings =  snmpPduTrap.getVariableBindings();
             for (VariableBinding binding : bindings){
                 // Only the snmpTrapOID.0 binding names the trap; all other bindings are just
                 // passed on as parameters.

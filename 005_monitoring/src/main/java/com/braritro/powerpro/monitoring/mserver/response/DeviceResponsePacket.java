@@ -4,6 +4,8 @@ import com.braritro.powerpro.internet.mserver.ResponsePacket;
 
 public class DeviceResponsePacket extends ResponsePacket {
    private Integer deviceId;
+   private String mac;
+   private String ip;
 
    public DeviceResponsePacket() {
    }
@@ -15,6 +17,18 @@ public class DeviceResponsePacket extends ResponsePacket {
    public DeviceResponsePacket(DeviceResponsePacket packet) {
       super(packet);
       deviceId = packet.getDeviceId();
+      mac = packet.getMac();
+      ip = packet.getIp();
+   }
+
+   public DeviceResponsePacket(String marker) {
+      super(marker);
+   }
+
+   public DeviceResponsePacket(Integer deviceId, String mac, String ip) {
+      this.deviceId = deviceId;
+      this.mac = mac;
+      this.ip = ip;
    }
 
    public DeviceResponsePacket(Integer deviceId) {
@@ -27,5 +41,21 @@ public class DeviceResponsePacket extends ResponsePacket {
 
    public Integer getDeviceId() {
       return deviceId;
+   }
+
+   public String getMac() {
+      return mac;
+   }
+
+   public void setMac(String mac) {
+      this.mac = mac;
+   }
+
+   public String getIp() {
+      return ip;
+   }
+
+   public void setIp(String ip) {
+      this.ip = ip;
    }
 }
