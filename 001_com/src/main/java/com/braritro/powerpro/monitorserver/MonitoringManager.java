@@ -299,10 +299,12 @@ public class MonitoringManager {
 
     public void setDevicePingStatus(ServerProcessPingPacket processPacket) throws Exception {
         DeviceDTO deviceDto;
+        boolean found = false;
         try {
             // An unknown device is created from the packet, with its IP string converted to a
             // long.
             deviceDto = getPersistence().find(DeviceDTO.class, processPacket.getDeviceId());
+            found = true;
         } catch (FinderException fe) {
             deviceDto = new DeviceDTO();
             deviceDto.setId(processPacket.getDeviceId());
@@ -313,7 +315,11 @@ public class MonitoringManager {
         deviceDto.setMonitorDevSpecParams(processPacket.isMonitorDevSpecParams());
         deviceDto.setMonitorParamsTimeout(processPacket.getMonitorParamsTimeout());
         deviceDto.setMonitoringTimeout(processPacket.getProcessPingDeviceTimeout());
-        getPersistence().merge(deviceDto);
+        if (found) {
+            getPersistence().merge(deviceDto);
+        } else {
+            getPersistence().persist(deviceDto);
+        }
     }
 
     public DeviceOidParametersDTO setDeviceStatus(RequestStatusPacket packet) throws Exception {

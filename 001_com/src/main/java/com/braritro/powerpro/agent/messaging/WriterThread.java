@@ -63,7 +63,7 @@ public class WriterThread extends BaseThread {
 	 */
 	private void returnMessagesToQueue(Collection<QueueObject> messages) {
 		for (QueueObject object : messages) {
-			messageQueue.returnBackToQueue(object, null);
+			messageQueue.returnBackToQueue(object, 0);
 		}
 	}
 

@@ -1,10 +1,12 @@
 package com.braritro.powerpro.agent.persistence;
 
 import com.braritro.powerpro.agent.BaseServerProperties;
+import com.orientechnologies.orient.core.id.ORID;
 import com.orientechnologies.orient.core.sql.query.OSQLSynchQuery;
 import com.orientechnologies.orient.object.db.OObjectDatabaseTx;
 
 import java.io.File;
+import java.util.AbstractMap.SimpleEntry;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -98,6 +100,7 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 					// get and the idle timers.
 					synchronized (ThreadLocalDatabase.this) {
 						for (final DatabaseHash dbHash : new ArrayList<DatabaseHash>(lastUsed.keySet())) {
+							dbHash.getDb().activateOnCurrentThread();
 							dbHash.getDb().close();
 							lastUsed.remove(dbHash);
 						}
@@ -117,6 +120,7 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 					// remove() makes the next super.get() call initialValue again.
 					if (lastUsed.containsKey(dbHash)) {
 						lastUsed.put(dbHash, System.currentTimeMillis());
+						db.activateOnCurrentThread();
 						return db;
 					} else {
 						remove();
@@ -129,12 +133,12 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 		protected OObjectDatabaseTx initialValue() {
 			final String databasePath = getDatabaseDirectoryName();
 			final File dbFile = new File(databasePath);
-			OObjectDatabaseTx db = null;
+			final OObjectDatabaseTx db = new OObjectDatabaseTx("plocal:" + databasePath);
 			// Creates the database on first use, otherwise opens it with fixed credentials.
 			if (!dbFile.exists()) {
-				db = new OObjectDatabaseTx("local:" + databasePath).create();
+				db.create();
 			} else {
-				db = new OObjectDatabaseTx("local:" + databasePath).open("admin", "admin");
+				db.open("admin", "admin");
 			}
 			final DatabaseHash dbHash = new DatabaseHash(Thread.currentThread(), db);
 			// Null marks the connection as not yet used, so the timer will not close it before the
@@ -149,6 +153,7 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 					synchronized (ThreadLocalDatabase.this) {
 						if (lastUsed.get(dbHash) != null) {
 							if (System.currentTimeMillis() - lastUsed.get(dbHash) > 10000) {
+								dbHash.getDb().activateOnCurrentThread();
 								dbHash.getDb().close();
 								lastUsed.remove(dbHash);
 								cancel();
@@ -163,6 +168,25 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 	}
 
 	private ThreadLocalDatabase db = new ThreadLocalDatabase();
+
+	/**
+	 * Record id of each stored entity, by class and primary key. The entities kept in memory are
+	 * detached plain objects, usable on any thread; OrientDB proxies are bound to the thread that
+	 * loaded them.
+	 */
+	private Map<SimpleEntry<Class<?>, Object>, ORID> recordIds = new HashMap<>();
+
+	/**
+	 * Saves the entity as a new record and deletes the record it replaces.
+	 */
+	private synchronized void store(final Entity<?, ?> entity) {
+		final SimpleEntry<Class<?>, Object> key = new SimpleEntry<>(getEntityClass(entity), entity.primaryKey());
+		final ORID oldRid = recordIds.get(key);
+		recordIds.put(key, db.get().getIdentity(db.get().save(entity)).copy());
+		if (oldRid != null) {
+			db.get().delete(oldRid);
+		}
+	}
 
 	public NoSQLDatabasePersistence(final BaseServerProperties serverProperties) {
 		super(serverProperties);
@@ -184,9 +208,8 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 	 */
 	@Override
 	public <E extends Entity<?, ?>> E persist(E entity) throws PersistenceException {
-		// Saved to the database first; the object returned by save, not the argument, is kept in
-		// memory.
-		entity = db.get().save(entity);
+		// Saved to the database first; the argument itself is kept in memory.
+		store(entity);
 		return super.persist(entity);
 	}
 
@@ -211,7 +234,9 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 		final List<Entity<?, ?>> entities = db
 		        .get().query(new OSQLSynchQuery<E>(String.format("select * from %1$s", tableClass.getSimpleName())));
 		for (final Entity<?, ?> entity : entities) {
-			registerEntity(entity);
+			final Entity<?, ?> detached = db.get().detachAll(entity, true);
+			recordIds.put(new SimpleEntry<>(tableClass, detached.primaryKey()), db.get().getIdentity(entity).copy());
+			registerEntity(detached);
 		}
 	}
 
@@ -227,7 +252,10 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 	@Override
 	public void removeEntity(final Entity<?, ?> entity) throws PersistenceException {
 		super.removeEntity(entity);
-		db.get().delete(entity);
+		final ORID rid = recordIds.remove(new SimpleEntry<>(getEntityClass(entity), entity.primaryKey()));
+		if (rid != null) {
+			db.get().delete(rid);
+		}
 	}
 
 	/**
@@ -242,15 +270,12 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 	 */
 	@Override
 	public <E extends Entity<?, ?>> E merge(E entity) throws PersistenceException {
-		// A proxy class name means the object came from the database already; otherwise the stored
-		// copy is found and updated so save acts on the managed instance.
-		if (!entity.getClass().getSimpleName().contains("javassist")) {
-			// Throws FinderException if no entity with this key is in memory.
-			final Entity dbEntity = find(entity.getClass(), entity.primaryKey());
-			dbEntity.updateFields(entity);
-			entity = (E) dbEntity;
-		}
-		entity = db.get().save(entity);
+		// The stored copy is found and updated, then saved in place of its record.
+		// Throws FinderException if no entity with this key is in memory.
+		final Entity dbEntity = find(entity.getClass(), entity.primaryKey());
+		dbEntity.updateFields(entity);
+		entity = (E) dbEntity;
+		store(entity);
 		return super.merge(entity);
 	}
 

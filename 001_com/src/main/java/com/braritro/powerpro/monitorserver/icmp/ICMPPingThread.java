@@ -163,6 +163,8 @@ public class ICMPPingThread extends PoolTaskThread
     {
         try
         {
+            // The task expires its timeout (7 minutes) after the start, not at its creation.
+            incrementThreadExpiring(getTimeout());
             ServerPingPacket pingPacket = (ServerPingPacket) getPacket();
             Process process = pingAddress(pingPacket);
             if (process == null)

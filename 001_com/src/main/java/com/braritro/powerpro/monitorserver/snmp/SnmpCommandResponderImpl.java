@@ -123,7 +123,7 @@ class SnmpCommandResponderImpl implements CommandResponder {
                 PDUv1 pduV1 = (PDUv1) pdu;
                 // v1 traps use the agent address carried in the PDU, not the UDP sender, so
                 // relayed traps keep their origin.
-                trapPacket = processV1Trap (pduV1.getAgentAddress ().getInetAddress ().getCanonicalHostName (), pduV1);
+                trapPacket = processV1Trap (pduV1.getAgentAddress ().getInetAddress ().getHostAddress (), pduV1);
             } else if (pdu.getType () == PDU.TRAP) {
                 // v2 traps have no agent field, so the peer address is used and non-IP transports
                 // are ignored.
@@ -131,7 +131,7 @@ class SnmpCommandResponderImpl implements CommandResponder {
                     return;
                 }
                 IpAddress ipAddress = (IpAddress) e.getPeerAddress();
-                trapPacket = processV2Trap(ipAddress.getInetAddress().getCanonicalHostName(), pdu);
+                trapPacket = processV2Trap(ipAddress.getInetAddress().getHostAddress(), pdu);
             } else if (pdu.getType () == PDU.REPORT) {
                 // REPORT PDUs are only printed
                 System.out.println (pdu);

@@ -234,6 +234,12 @@ public class MessageQueueFile extends MessageQueue{
                                     // used on disk stay the same.
                                     appendMessage(qobject.getId(), qobject.getSerializedObject(), qobject.getPriority(),
                                             qobject.getReceiverId(), qobject.expires, true);
+                                    // The file and its slot are recorded so the message's delete
+                                    // removes this file and new messages do not take the slot.
+                                    int slot = Integer.parseInt(parentDir.getName()) * 32 + Integer.parseInt(queueFile.getName().substring(0, 2));
+                                    while (usedFiles.size() <= slot) usedFiles.add(null);
+                                    usedFiles.set(slot, qobject.getId());
+                                    fileNameMap.put(qobject.getId(), queueFile.getPath());
                                     if(maxId<qobject.getId()) maxId=qobject.getId();
                                 }
                             } catch (IOException ex) {
