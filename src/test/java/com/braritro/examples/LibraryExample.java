@@ -9,11 +9,14 @@ import com.braritro.framework.client.base.DTOList;
 import com.braritro.framework.client.base.DTOListImpl;
 import com.braritro.framework.client.base.DTOFinderListener;
 import com.braritro.framework.client.base.SerializableNode;
+import com.braritro.framework.client.base.SessionManager;
 import com.braritro.framework.client.cache.CacheMap;
 import com.braritro.framework.client.cache.CachePurgeThread;
 import com.braritro.framework.client.cache.InstanceCacheValue;
 import com.braritro.framework.client.history.HistoryPK;
 import com.braritro.framework.client.impl.DefaultSerializableContainer;
+import com.braritro.framework.enterprise.client.session.RoleManager;
+import com.braritro.framework.enterprise.client.session.RoleManagerHome;
 import com.braritro.powerpro.address.client.AddressUtils;
 import com.braritro.powerpro.address.client.dto.AddressDTO;
 import com.braritro.powerpro.address.client.dto.CityDTO;
@@ -31,6 +34,10 @@ import java.util.Arrays;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.naming.NamingException;
+
+import stubs.jboss.JBossServer;
 
 /**
  * Uses the client library as a client application would: it hands in its own DTO loader, then goes
@@ -163,6 +170,24 @@ public class LibraryExample {
 		}, 10);
 		System.out.println("  both ran: " + ran.await(5, TimeUnit.SECONDS));
 		timer.cancel();
+
+		System.out.println("F5 session manager and remote managers");
+		JBossServer jboss = new JBossServer(0);
+		SessionManager session = ClientApplication.sessionManager();
+		session.getConnectionProperties().setConnectionURL(jboss.getProviderURL());
+		System.out.println("  application server stand-in at " + jboss.getProviderURL());
+		Object rolesWindow = new Object();
+		RoleManager roleManager = session.getManager(RoleManagerHome.JNDI, rolesWindow);
+		System.out.println("  roles from RoleManager: " + roleManager.getAllRoles());
+		session.releaseManagers(rolesWindow);
+		try {
+			session.getManager("NoSuchManager", rolesWindow);
+		} catch (NamingException ex) {
+			System.out.println("  unknown manager: " + ex);
+		}
+		System.out.println("  server saw: " + jboss.events);
+		jboss.events.clear();
+		jboss.stop();
 	}
 
 	/** The server data the example and the tests read: one country, region, municipality, two cities, a street. */

@@ -1,0 +1,302 @@
+package stubs.jboss;
+
+import com.braritro.framework.enterprise.client.dto.RoleDTO;
+import com.braritro.framework.enterprise.client.session.RoleManager;
+import com.braritro.framework.enterprise.client.session.RoleManagerHome;
+
+import java.io.Serializable;
+import java.rmi.NoSuchObjectException;
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+import java.rmi.server.UnicastRemoteObject;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import javax.ejb.EJBHome;
+import javax.ejb.EJBMetaData;
+import javax.ejb.EJBObject;
+import javax.ejb.Handle;
+import javax.ejb.HomeHandle;
+import javax.ejb.RemoveException;
+import javax.naming.CompositeName;
+import javax.naming.NamingException;
+import javax.transaction.RollbackException;
+import javax.transaction.Status;
+import javax.transaction.SystemException;
+import javax.transaction.UserTransaction;
+
+import org.jnp.server.Main;
+import org.jnp.server.NamingServer;
+
+/**
+ * STAND-IN for the JBoss application server the client framework talks to (not in this tree). It runs
+ * the real JNP naming server (jnpserver, the version of jbossall-client's client side) on 127.0.0.1,
+ * reached through the framework's own settings (org.jboss.naming.NamingContextFactory with the
+ * provider URL {@link #getProviderURL()}), and binds:
+ * <ul>
+ * <li>"RoleManager": the EJB2 home of a stateful RoleManager session bean; create() gives a bean,
+ * the bean's remove() ends it;</li>
+ * <li>"UserTransaction": the client transaction, which asks this server to begin, commit and roll back.</li>
+ * </ul>
+ * What the server is asked to do is kept in {@link #events}, in order.
+ */
+public class JBossServer {
+
+	public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	private final Main naming = new Main();
+	private final NamingServer names;
+	private final List<Remote> exported = new ArrayList<Remote>();
+	private int beans;
+	private int transactions;
+
+	/** port 0: any free port. */
+	public JBossServer(int port) throws Exception {
+		System.setProperty("java.rmi.server.hostname", "127.0.0.1");
+		names = new NamingServer();
+		naming.setNamingInfo(() -> names);
+		naming.setBindAddress("127.0.0.1");
+		naming.setRmiBindAddress("127.0.0.1");
+		naming.setPort(port);
+		naming.start();
+		bind("RoleManager", export(new RoleManagerHomeBean()));
+		bind("UserTransaction", new ServerUserTransaction(export(new TransactionsBean())));
+	}
+
+	public String getProviderURL() {
+		return "jnp://127.0.0.1:" + naming.getPort();
+	}
+
+	public void bind(String name, Object object) throws NamingException {
+		CompositeName path = new CompositeName(name);
+		for (int i = 1; i < path.size(); i++) {
+			try {
+				names.lookup(path.getPrefix(i));
+			} catch (NamingException ex) {
+				names.createSubcontext(path.getPrefix(i));
+			}
+		}
+		names.rebind(path, object, object.getClass().getName());
+	}
+
+	public <T extends Remote> T export(T object) throws RemoteException {
+		exported.add(object);
+		UnicastRemoteObject.exportObject(object, 0);
+		return object;
+	}
+
+	public void stop() {
+		naming.stop();
+		for (Remote object : exported) {
+			try {
+				UnicastRemoteObject.unexportObject(object, true);
+			} catch (NoSuchObjectException ex) {
+				// already removed
+			}
+		}
+	}
+
+	private class RoleManagerHomeBean implements RoleManagerHome {
+
+		@Override
+		public RoleManager create() throws RemoteException {
+			RoleManagerBean bean = export(new RoleManagerBean(++beans, this));
+			events.add("create RoleManager#" + bean.number);
+			return bean;
+		}
+
+		@Override
+		public EJBMetaData getEJBMetaData() {
+			return new MetaData(this, false);
+		}
+
+		@Override
+		public HomeHandle getHomeHandle() throws RemoteException {
+			throw new RemoteException("no home handles in the stand-in");
+		}
+
+		@Override
+		public void remove(Handle handle) throws RemoveException {
+			throw new RemoveException("no handles in the stand-in");
+		}
+
+		@Override
+		public void remove(Object primaryKey) throws RemoveException {
+			throw new RemoveException("session beans have no primary key");
+		}
+	}
+
+	private class RoleManagerBean implements RoleManager {
+		final int number;
+		final RoleManagerHome home;
+
+		RoleManagerBean(int number, RoleManagerHome home) {
+			this.number = number;
+			this.home = home;
+		}
+
+		@Override
+		public Set<RoleDTO> getAllRoles() {
+			events.add("RoleManager#" + number + ".getAllRoles");
+			Set<RoleDTO> roles = new LinkedHashSet<RoleDTO>();
+			for (String name : new String[] {"billing", "network"}) {
+				RoleDTO role = new RoleDTO();
+				try {
+					role.setName(name);
+				} catch (java.beans.PropertyVetoException ex) {
+					throw new IllegalStateException(ex);
+				}
+				roles.add(role);
+			}
+			return roles;
+		}
+
+		@Override
+		public RoleDTO modifyRole(RoleDTO role) {
+			events.add("RoleManager#" + number + ".modifyRole " + role);
+			return role;
+		}
+
+		@Override
+		public EJBHome getEJBHome() {
+			return home;
+		}
+
+		@Override
+		public void remove() throws RemoteException {
+			events.add("remove RoleManager#" + number);
+			UnicastRemoteObject.unexportObject(this, true);
+		}
+
+		@Override
+		public Object getPrimaryKey() throws RemoteException {
+			throw new RemoteException("session beans have no primary key");
+		}
+
+		@Override
+		public Handle getHandle() throws RemoteException {
+			throw new RemoteException("no handles in the stand-in");
+		}
+
+		@Override
+		public boolean isIdentical(EJBObject other) {
+			return false;
+		}
+	}
+
+	private static class MetaData implements EJBMetaData, Serializable {
+		private final EJBHome home;
+		private final boolean stateless;
+
+		MetaData(EJBHome home, boolean stateless) {
+			this.home = home;
+			this.stateless = stateless;
+		}
+
+		public EJBHome getEJBHome() {
+			return home;
+		}
+
+		public Class<?> getHomeInterfaceClass() {
+			return RoleManagerHome.class;
+		}
+
+		public Class<?> getRemoteInterfaceClass() {
+			return RoleManager.class;
+		}
+
+		public Class<?> getPrimaryKeyClass() {
+			return null;
+		}
+
+		public boolean isSession() {
+			return true;
+		}
+
+		public boolean isStatelessSession() {
+			return stateless;
+		}
+	}
+
+	/** The server side of the client transactions: numbers them and records how each one ends. */
+	public interface Transactions extends Remote {
+		int begin(int timeout) throws RemoteException;
+
+		void end(int id, boolean commit) throws RemoteException;
+	}
+
+	private class TransactionsBean implements Transactions {
+		@Override
+		public synchronized int begin(int timeout) {
+			events.add("begin tx" + ++transactions + (timeout > 0 ? " timeout " + timeout : ""));
+			return transactions;
+		}
+
+		@Override
+		public void end(int id, boolean commit) {
+			events.add((commit ? "commit" : "rollback") + " tx" + id);
+		}
+	}
+
+	/** The UserTransaction a client gets by lookup (one copy per client thread). */
+	private static class ServerUserTransaction implements UserTransaction, Serializable {
+		private final Transactions server;
+		private int status = Status.STATUS_NO_TRANSACTION;
+		private int id;
+		private int timeout;
+
+		ServerUserTransaction(Transactions server) {
+			this.server = server;
+		}
+
+		public void begin() throws SystemException {
+			if (status != Status.STATUS_NO_TRANSACTION) {
+				throw new IllegalStateException("a transaction is already active");
+			}
+			try {
+				id = server.begin(timeout);
+			} catch (RemoteException ex) {
+				throw (SystemException) new SystemException(ex.toString()).initCause(ex);
+			}
+			status = Status.STATUS_ACTIVE;
+		}
+
+		public void commit() throws RollbackException, SystemException {
+			boolean rollbackOnly = status == Status.STATUS_MARKED_ROLLBACK;
+			end(!rollbackOnly);
+			if (rollbackOnly) {
+				throw new RollbackException("transaction was marked for rollback");
+			}
+		}
+
+		public void rollback() throws SystemException {
+			end(false);
+		}
+
+		private void end(boolean commit) throws SystemException {
+			if (status == Status.STATUS_NO_TRANSACTION) {
+				throw new IllegalStateException("no transaction");
+			}
+			status = Status.STATUS_NO_TRANSACTION;
+			try {
+				server.end(id, commit);
+			} catch (RemoteException ex) {
+				throw (SystemException) new SystemException(ex.toString()).initCause(ex);
+			}
+		}
+
+		public void setRollbackOnly() {
+			status = Status.STATUS_MARKED_ROLLBACK;
+		}
+
+		public int getStatus() {
+			return status;
+		}
+
+		public void setTransactionTimeout(int seconds) {
+			timeout = seconds;
+		}
+	}
+}
