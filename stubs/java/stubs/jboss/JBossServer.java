@@ -49,8 +49,6 @@ public class JBossServer {
 	private final Main naming = new Main();
 	private final NamingServer names;
 	private final List<Remote> exported = new ArrayList<Remote>();
-	private int beans;
-	private int transactions;
 
 	/** port 0: any free port. */
 	public JBossServer(int port) throws Exception {
@@ -63,6 +61,19 @@ public class JBossServer {
 		naming.start();
 		bind("RoleManager", export(new RoleManagerHomeBean()));
 		bind("UserTransaction", new ServerUserTransaction(export(new TransactionsBean())));
+	}
+
+	private static JBossServer shared;
+
+	/**
+	 * One server for the whole JVM, on a free port: the client framework keeps each thread's
+	 * UserTransaction for good, so every client in a JVM must talk to the same server.
+	 */
+	public static synchronized JBossServer shared() throws Exception {
+		if (shared == null) {
+			shared = new JBossServer(0);
+		}
+		return shared;
 	}
 
 	public String getProviderURL() {
@@ -102,9 +113,8 @@ public class JBossServer {
 
 		@Override
 		public RoleManager create() throws RemoteException {
-			RoleManagerBean bean = export(new RoleManagerBean(++beans, this));
-			events.add("create RoleManager#" + bean.number);
-			return bean;
+			events.add("create RoleManager");
+			return export(new RoleManagerBean(this));
 		}
 
 		@Override
@@ -129,17 +139,15 @@ public class JBossServer {
 	}
 
 	private class RoleManagerBean implements RoleManager {
-		final int number;
 		final RoleManagerHome home;
 
-		RoleManagerBean(int number, RoleManagerHome home) {
-			this.number = number;
+		RoleManagerBean(RoleManagerHome home) {
 			this.home = home;
 		}
 
 		@Override
 		public Set<RoleDTO> getAllRoles() {
-			events.add("RoleManager#" + number + ".getAllRoles");
+			events.add("RoleManager.getAllRoles");
 			Set<RoleDTO> roles = new LinkedHashSet<RoleDTO>();
 			for (String name : new String[] {"billing", "network"}) {
 				RoleDTO role = new RoleDTO();
@@ -155,7 +163,7 @@ public class JBossServer {
 
 		@Override
 		public RoleDTO modifyRole(RoleDTO role) {
-			events.add("RoleManager#" + number + ".modifyRole " + role);
+			events.add("RoleManager.modifyRole " + role);
 			return role;
 		}
 
@@ -166,7 +174,7 @@ public class JBossServer {
 
 		@Override
 		public void remove() throws RemoteException {
-			events.add("remove RoleManager#" + number);
+			events.add("remove RoleManager");
 			UnicastRemoteObject.unexportObject(this, true);
 		}
 
@@ -220,23 +228,22 @@ public class JBossServer {
 		}
 	}
 
-	/** The server side of the client transactions: numbers them and records how each one ends. */
+	/** The server side of the client transactions: records how each one begins and ends. */
 	public interface Transactions extends Remote {
-		int begin(int timeout) throws RemoteException;
+		void begin(int timeout) throws RemoteException;
 
-		void end(int id, boolean commit) throws RemoteException;
+		void end(boolean commit) throws RemoteException;
 	}
 
 	private class TransactionsBean implements Transactions {
 		@Override
-		public synchronized int begin(int timeout) {
-			events.add("begin tx" + ++transactions + (timeout > 0 ? " timeout " + timeout : ""));
-			return transactions;
+		public void begin(int timeout) {
+			events.add("begin" + (timeout > 0 ? " timeout " + timeout : ""));
 		}
 
 		@Override
-		public void end(int id, boolean commit) {
-			events.add((commit ? "commit" : "rollback") + " tx" + id);
+		public void end(boolean commit) {
+			events.add(commit ? "commit" : "rollback");
 		}
 	}
 
@@ -244,7 +251,6 @@ public class JBossServer {
 	private static class ServerUserTransaction implements UserTransaction, Serializable {
 		private final Transactions server;
 		private int status = Status.STATUS_NO_TRANSACTION;
-		private int id;
 		private int timeout;
 
 		ServerUserTransaction(Transactions server) {
@@ -256,7 +262,7 @@ public class JBossServer {
 				throw new IllegalStateException("a transaction is already active");
 			}
 			try {
-				id = server.begin(timeout);
+				server.begin(timeout);
 			} catch (RemoteException ex) {
 				throw (SystemException) new SystemException(ex.toString()).initCause(ex);
 			}
@@ -281,7 +287,7 @@ public class JBossServer {
 			}
 			status = Status.STATUS_NO_TRANSACTION;
 			try {
-				server.end(id, commit);
+				server.end(commit);
 			} catch (RemoteException ex) {
 				throw (SystemException) new SystemException(ex.toString()).initCause(ex);
 			}

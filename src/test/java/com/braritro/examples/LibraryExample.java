@@ -8,13 +8,19 @@ import com.braritro.framework.client.base.ClientApplication;
 import com.braritro.framework.client.base.DTOList;
 import com.braritro.framework.client.base.DTOListImpl;
 import com.braritro.framework.client.base.DTOFinderListener;
+import com.braritro.framework.client.base.Operation;
+import com.braritro.framework.client.base.OperationListenerAdapter;
+import com.braritro.framework.client.base.PerformResult;
 import com.braritro.framework.client.base.SerializableNode;
 import com.braritro.framework.client.base.SessionManager;
 import com.braritro.framework.client.cache.CacheMap;
 import com.braritro.framework.client.cache.CachePurgeThread;
 import com.braritro.framework.client.cache.InstanceCacheValue;
 import com.braritro.framework.client.history.HistoryPK;
+import com.braritro.framework.client.exception.PerformRollbackException;
+import com.braritro.framework.client.impl.ClientTransactionManager;
 import com.braritro.framework.client.impl.DefaultSerializableContainer;
+import com.braritro.framework.client.impl.OperationAdapter;
 import com.braritro.framework.enterprise.client.session.RoleManager;
 import com.braritro.framework.enterprise.client.session.RoleManagerHome;
 import com.braritro.powerpro.address.client.AddressUtils;
@@ -36,6 +42,8 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import javax.naming.NamingException;
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
 
 import stubs.jboss.JBossServer;
 
@@ -187,6 +195,38 @@ public class LibraryExample {
 		}
 		System.out.println("  server saw: " + jboss.events);
 		jboss.events.clear();
+
+		System.out.println("F6 operation in a client transaction");
+		OperationAdapter readRoles = new OperationAdapter() {
+			@Override
+			protected Object execute(Object value) throws Exception {
+				beginTransaction(value, true);
+				ClientApplication.sessionManager().<RoleManager>getManager(RoleManagerHome.JNDI, this).getAllRoles();
+				ClientApplication.sessionManager().releaseManagers(this);
+				return value;
+			}
+		};
+		readRoles.addOperationListener(new OperationListenerAdapter() {
+			@Override
+			public void operationPerformed(Operation operation, PerformResult result) throws PerformRollbackException {
+				System.out.println("  listener: performed " + result.getResult() + ", server saw " + jboss.events);
+				if ("refuse".equals(result.getResult())) {
+					throw new PerformRollbackException();
+				}
+			}
+		});
+		ClientTransactionManager.getTransaction().registerSynchronization(new Synchronization() {
+			public void beforeCompletion() {
+			}
+
+			public void afterCompletion(int status) {
+				System.out.println("  synchronization: " + (status == Status.STATUS_COMMITTED ? "committed" : "rolled back") + ", server saw " + jboss.events);
+			}
+		});
+		for (String input : new String[] {"roles", "refuse"}) {
+			System.out.println("  perform(" + input + ") successful: " + readRoles.perform(input).isSuccessful() + ", server saw " + jboss.events);
+			jboss.events.clear();
+		}
 		jboss.stop();
 	}
 

@@ -27,7 +27,8 @@ public class SessionManagerTest {
 
 	@Before
 	public void startServer() throws Exception {
-		server = new JBossServer(0);
+		server = JBossServer.shared();
+		server.events.clear();
 		new ExampleApplication().startApplication();
 		ClientApplication.sessionManager().getConnectionProperties().setConnectionURL(server.getProviderURL());
 	}
@@ -35,7 +36,6 @@ public class SessionManagerTest {
 	@After
 	public void stopServer() throws Exception {
 		ClientApplication.sessionManager().close();
-		server.stop();
 	}
 
 	@Test
@@ -47,9 +47,9 @@ public class SessionManagerTest {
 		assertSame(roles, session.getManager(RoleManagerHome.JNDI, dialog));
 		assertEquals(2, roles.getAllRoles().size());
 		session.releaseManagers(window);
-		assertEquals(Arrays.asList("create RoleManager#1", "RoleManager#1.getAllRoles"), server.events);
+		assertEquals(Arrays.asList("create RoleManager", "RoleManager.getAllRoles"), server.events);
 		session.releaseManagers(dialog);
-		assertEquals("remove RoleManager#1", server.events.get(2));
+		assertEquals("remove RoleManager", server.events.get(2));
 		try {
 			session.getManager("NoSuchManager", window);
 			fail("unknown manager handed out");

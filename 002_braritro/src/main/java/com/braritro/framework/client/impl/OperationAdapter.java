@@ -302,7 +302,7 @@ public abstract class OperationAdapter implements Operation {
 		//Exception in exceptionThrown
 		exceptionThrown(ex);
 	    }
-            if (e instanceof PerformRollbackException && e.getCause() != e) {
+            if (e instanceof PerformRollbackException && e.getCause() != null) {
                 exceptionThrown(e.getCause());
             }
 	    // Failures are never rethrown. The caller gets the result built in this block.
