@@ -8,12 +8,21 @@ import com.braritro.framework.client.base.ClientApplication;
 import com.braritro.framework.client.base.DTOList;
 import com.braritro.framework.client.base.DTOListImpl;
 import com.braritro.framework.client.base.DTOFinderListener;
+import com.braritro.framework.client.base.Operation;
+import com.braritro.framework.client.base.OperationListenerAdapter;
+import com.braritro.framework.client.base.PerformResult;
 import com.braritro.framework.client.base.SerializableNode;
+import com.braritro.framework.client.base.SessionManager;
 import com.braritro.framework.client.cache.CacheMap;
 import com.braritro.framework.client.cache.CachePurgeThread;
 import com.braritro.framework.client.cache.InstanceCacheValue;
 import com.braritro.framework.client.history.HistoryPK;
+import com.braritro.framework.client.exception.PerformRollbackException;
+import com.braritro.framework.client.impl.ClientTransactionManager;
 import com.braritro.framework.client.impl.DefaultSerializableContainer;
+import com.braritro.framework.client.impl.OperationAdapter;
+import com.braritro.framework.enterprise.client.session.RoleManager;
+import com.braritro.framework.enterprise.client.session.RoleManagerHome;
 import com.braritro.powerpro.address.client.AddressUtils;
 import com.braritro.powerpro.address.client.dto.AddressDTO;
 import com.braritro.powerpro.address.client.dto.CityDTO;
@@ -31,6 +40,12 @@ import java.util.Arrays;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+
+import javax.naming.NamingException;
+import javax.transaction.Status;
+import javax.transaction.Synchronization;
+
+import stubs.jboss.JBossServer;
 
 /**
  * Uses the client library as a client application would: it hands in its own DTO loader, then goes
@@ -163,6 +178,56 @@ public class LibraryExample {
 		}, 10);
 		System.out.println("  both ran: " + ran.await(5, TimeUnit.SECONDS));
 		timer.cancel();
+
+		System.out.println("F5 session manager and remote managers");
+		JBossServer jboss = new JBossServer(0);
+		SessionManager session = ClientApplication.sessionManager();
+		session.getConnectionProperties().setConnectionURL(jboss.getProviderURL());
+		System.out.println("  application server stand-in at " + jboss.getProviderURL());
+		Object rolesWindow = new Object();
+		RoleManager roleManager = session.getManager(RoleManagerHome.JNDI, rolesWindow);
+		System.out.println("  roles from RoleManager: " + roleManager.getAllRoles());
+		session.releaseManagers(rolesWindow);
+		try {
+			session.getManager("NoSuchManager", rolesWindow);
+		} catch (NamingException ex) {
+			System.out.println("  unknown manager: " + ex);
+		}
+		System.out.println("  server saw: " + jboss.events);
+		jboss.events.clear();
+
+		System.out.println("F6 operation in a client transaction");
+		OperationAdapter readRoles = new OperationAdapter() {
+			@Override
+			protected Object execute(Object value) throws Exception {
+				beginTransaction(value, true);
+				ClientApplication.sessionManager().<RoleManager>getManager(RoleManagerHome.JNDI, this).getAllRoles();
+				ClientApplication.sessionManager().releaseManagers(this);
+				return value;
+			}
+		};
+		readRoles.addOperationListener(new OperationListenerAdapter() {
+			@Override
+			public void operationPerformed(Operation operation, PerformResult result) throws PerformRollbackException {
+				System.out.println("  listener: performed " + result.getResult() + ", server saw " + jboss.events);
+				if ("refuse".equals(result.getResult())) {
+					throw new PerformRollbackException();
+				}
+			}
+		});
+		ClientTransactionManager.getTransaction().registerSynchronization(new Synchronization() {
+			public void beforeCompletion() {
+			}
+
+			public void afterCompletion(int status) {
+				System.out.println("  synchronization: " + (status == Status.STATUS_COMMITTED ? "committed" : "rolled back") + ", server saw " + jboss.events);
+			}
+		});
+		for (String input : new String[] {"roles", "refuse"}) {
+			System.out.println("  perform(" + input + ") successful: " + readRoles.perform(input).isSuccessful() + ", server saw " + jboss.events);
+			jboss.events.clear();
+		}
+		jboss.stop();
 	}
 
 	/** The server data the example and the tests read: one country, region, municipality, two cities, a street. */
