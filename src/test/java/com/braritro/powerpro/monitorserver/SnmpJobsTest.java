@@ -1,0 +1,120 @@
+package com.braritro.powerpro.monitorserver;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.snmp4j.smi.OID;
+import org.snmp4j.smi.OctetString;
+import org.snmp4j.smi.VariableBinding;
+
+import com.braritro.powerpro.monitoring.mserver.OIDParameterVariable;
+import com.braritro.powerpro.monitoring.mserver.request.DeviceOIDParameterPacket;
+import com.braritro.powerpro.monitoring.mserver.response.OIDResponsePacket;
+
+import stubs.central.CentralServer;
+
+/**
+ * The monitoring server's SNMP jobs (README "Monitoring server"), from the program's start against
+ * Debian's snmpd on a loopback port and the central-server stand-in.
+ */
+public class SnmpJobsTest {
+    static final String P = "com.braritro.powerpro.monitoring.mserver.request.";
+    static final String SYS_DESCR = "1.3.6.1.2.1.1.1.0";
+
+    @ClassRule
+    public static TemporaryFolder tmp = new TemporaryFolder();
+    static Process snmpd;
+    static int snmpPort;
+    static CentralServer central;
+    static ServerProcess server;
+
+    /** snmpd serving this machine's system group and ifTable; public reads, private writes. */
+    static Process snmpd(File dir, String address, int port, String... extraConfig) throws Exception {
+        File conf = new File(dir, "snmpd-" + port + ".conf");
+        List<String> lines = new java.util.ArrayList<>(Arrays.asList("[snmp] persistentDir " + dir,
+                "rocommunity public 127.0.0.0/8", "rwcommunity private 127.0.0.0/8"));
+        lines.addAll(Arrays.asList(extraConfig));
+        Files.write(conf.toPath(), lines);
+        Process p = new ProcessBuilder("snmpd", "-f", "-Lf", new File(dir, "snmpd-" + port + ".log").getPath(), "-C", "-c", conf.getPath(),
+                "udp:" + address + ":" + port).redirectErrorStream(true).redirectOutput(new File(dir, "snmpd-" + port + ".out")).start();
+        Thread.sleep(500);
+        return p;
+    }
+
+    @BeforeClass
+    public static void start() throws Exception {
+        File dir = tmp.newFolder();
+        snmpPort = ServerProcess.freeUdpPort();
+        snmpd = snmpd(dir, "127.0.0.1", snmpPort);
+        int port = ServerProcess.freePort();
+        central = new CentralServer(port);
+        server = new ServerProcess(dir).start(port);
+        central.awaitAgent(30000);
+        central.command(P + "ServerSNMPConfigPacket id=1 port=" + snmpPort + " readCommunity=public writeCommunity=private snmpVersion=2c timeout=1000 retries=1");
+        central.command(P + "RegisterDevicePacket deviceId=1 ipAddress=127.0.0.1 deviceTypeName=SNMPNetworkDeviceDto configId=1 mac=00:11:22:33:44:01");
+    }
+
+    @AfterClass
+    public static void stop() throws Exception {
+        server.stop();
+        central.close();
+        snmpd.destroy();
+        snmpd.waitFor();
+    }
+
+    static <T extends OIDResponsePacket> T awaitResponse(Class<T> type, int queueId, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        T p;
+        while ((p = central.await(type, end - System.currentTimeMillis())) != null)
+            if (p.getQueueId() != null && p.getQueueId() == queueId)
+                return p;
+        return null;
+    }
+
+    static OIDResponsePacket request(int queueId, int type, VariableBinding... bindings) throws Exception {
+        DeviceOIDParameterPacket packet = new DeviceOIDParameterPacket();
+        packet.setDeviceId(1);
+        packet.setQueueId(queueId);
+        packet.setOidRequestType(type);
+        packet.setMaxRepetitions(3);
+        packet.setOidParameters(Arrays.asList(bindings));
+        central.send(packet);
+        OIDResponsePacket response = awaitResponse(OIDResponsePacket.class, queueId, 10000);
+        assertNotNull("response to request type " + type, response);
+        return response;
+    }
+
+    static VariableBinding value(OIDResponsePacket response, String oid) {
+        OIDParameterVariable var = response.getOidParameters().get(oid);
+        assertNotNull(oid + " in " + response.getOidParameters().keySet(), var);
+        return var.getVariableBinding();
+    }
+
+    /** M6: one-shot GET, GETNEXT, SET and GETBULK; a missing OID comes back as noSuchObject. */
+    @Test
+    public void oneShotRequests() throws Exception {
+        assertTrue(value(request(101, DeviceOIDParameterPacket.GET_OID, new VariableBinding(new OID(SYS_DESCR))), SYS_DESCR)
+                .getVariable().toString().startsWith("Linux"));
+        assertTrue(request(102, DeviceOIDParameterPacket.GETNEXT_OID, new VariableBinding(new OID("1.3.6.1.2.1.1.1")))
+                .getOidParameters().containsKey(SYS_DESCR));
+        request(103, DeviceOIDParameterPacket.SET_OID, new VariableBinding(new OID("1.3.6.1.2.1.1.4.0"), new OctetString("noc@example.net")));
+        assertEquals("noc@example.net", value(request(104, DeviceOIDParameterPacket.GET_OID, new VariableBinding(new OID("1.3.6.1.2.1.1.4.0"))),
+                "1.3.6.1.2.1.1.4.0").getVariable().toString());
+        assertEquals(3, request(105, DeviceOIDParameterPacket.GETBULK_OID, new VariableBinding(new OID("1.3.6.1.2.1.2.2.1.2")))
+                .getOidParameters().size());
+
+        VariableBinding missing = value(request(106, DeviceOIDParameterPacket.GET_OID, new VariableBinding(new OID("1.3.6.1.2.1.1.99.0"))), "1.3.6.1.2.1.1.99.0");
+        assertEquals(128, missing.getSyntax());
+    }
+}
