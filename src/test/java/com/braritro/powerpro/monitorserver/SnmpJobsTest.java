@@ -21,6 +21,7 @@ import org.snmp4j.smi.VariableBinding;
 import com.braritro.powerpro.monitoring.mserver.OIDParameterVariable;
 import com.braritro.powerpro.monitoring.mserver.request.DeviceOIDParameterPacket;
 import com.braritro.powerpro.monitoring.mserver.response.OIDResponsePacket;
+import com.braritro.powerpro.monitoring.mserver.response.ResponseStatusPacket;
 
 import stubs.central.CentralServer;
 
@@ -37,6 +38,7 @@ public class SnmpJobsTest {
     static Process snmpd;
     static int snmpPort;
     static CentralServer central;
+    static int centralPort;
     static ServerProcess server;
 
     /** snmpd serving this machine's system group and ifTable; public reads, private writes. */
@@ -57,9 +59,9 @@ public class SnmpJobsTest {
         File dir = tmp.newFolder();
         snmpPort = ServerProcess.freeUdpPort();
         snmpd = snmpd(dir, "127.0.0.1", snmpPort);
-        int port = ServerProcess.freePort();
-        central = new CentralServer(port);
-        server = new ServerProcess(dir).start(port);
+        centralPort = ServerProcess.freePort();
+        central = new CentralServer(centralPort);
+        server = new ServerProcess(dir).start(centralPort);
         central.awaitAgent(30000);
         central.command(P + "ServerSNMPConfigPacket id=1 port=" + snmpPort + " readCommunity=public writeCommunity=private snmpVersion=2c timeout=1000 retries=1");
         central.command(P + "RegisterDevicePacket deviceId=1 ipAddress=127.0.0.1 deviceTypeName=SNMPNetworkDeviceDto configId=1 mac=00:11:22:33:44:01");
@@ -116,5 +118,39 @@ public class SnmpJobsTest {
 
         VariableBinding missing = value(request(106, DeviceOIDParameterPacket.GET_OID, new VariableBinding(new OID("1.3.6.1.2.1.1.99.0"))), "1.3.6.1.2.1.1.99.0");
         assertEquals(128, missing.getSyntax());
+    }
+
+    /** The next periodic poll result for the OID without a queue id (persistent polling), sent after the given time. */
+    static OIDResponsePacket awaitPoll(String oid, long after) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        OIDResponsePacket p;
+        while ((p = central.await(OIDResponsePacket.class, end - System.currentTimeMillis())) != null)
+            if (p.getQueueId() == null && p.getTimeStamp() > after && p.getOidParameters().containsKey(oid))
+                return p;
+        return null;
+    }
+
+    /** M7: persistent OID polling, restored after a restart, and transient polling for a queue. */
+    @Test
+    public void oidPolling() throws Exception {
+        String upTime = "1.3.6.1.2.1.1.3.0";
+        long start = System.currentTimeMillis();
+        central.command(P + "RequestStatusPacket deviceId=1 oidParameters=" + upTime + " timeout=1000 deviceMonitoringActive=true");
+        assertNotNull(central.await(ResponseStatusPacket.class, 10000));
+        OIDResponsePacket first = awaitPoll(upTime, start);
+        assertNotNull(first);
+        assertNotNull("polled again", awaitPoll(upTime, first.getTimeStamp()));
+
+        central.command(P + "RequestStatusPacket deviceId=1 oidParameters=1.3.6.1.2.1.1.5.0 timeout=1000 deviceMonitoringActive=true queueId=201");
+        assertTrue(awaitResponse(OIDResponsePacket.class, 201, 10000).getOidParameters().containsKey("1.3.6.1.2.1.1.5.0"));
+        assertNotNull("polled again", awaitResponse(OIDResponsePacket.class, 201, 10000));
+
+        server.stop();
+        Thread.sleep(1000);
+        long restart = System.currentTimeMillis();
+        server.start(centralPort);
+        central.awaitAgent(30000);
+        assertNotNull("persistent polling is restored at start", awaitPoll(upTime, restart));
+        central.command(P + "RequestStatusPacket deviceId=1 oidParameters=" + upTime + " timeout=1000 deviceMonitoringActive=false");
     }
 }

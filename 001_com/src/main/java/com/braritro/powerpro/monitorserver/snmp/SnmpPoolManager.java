@@ -300,6 +300,12 @@ public class SnmpPoolManager {
             // list from the request throws here and is only logged.
             DeviceOIDParameterPacket packet = constructDeviceOIDParameterPacket(statusPacket.getDeviceId(), statusPacket.getQueueId(), statusPacket.getMarker());
 
+            // The OIDs are set before the thread is built, since its id is made from them.
+            List<VariableBinding> list = new ArrayList<VariableBinding>();
+            for (String oid : statusPacket.getOidParameters()) {
+                list.add(new VariableBinding(new OID(oid)));
+            }
+            packet.setOidParameters(list);
             PoolTask thread;
             // Interface status requests fall through to the SNMP thread id, so their expiry is not
             // extended here.
@@ -308,11 +314,6 @@ public class SnmpPoolManager {
             } else {
                 thread = new SNMPMonitoringThread(packet, statusPacket.getTimeout());
             }
-            List<VariableBinding> list = new ArrayList<VariableBinding>();
-            for (String oid : statusPacket.getOidParameters()) {
-                list.add(new VariableBinding(new OID(oid)));
-            }
-            packet.setOidParameters(list);
             thread = pool.getTaskById(thread.getThreadId());
             if (thread != null) {
                 // Adds 300000 ms, which is five minutes, to the running task's expiry.
