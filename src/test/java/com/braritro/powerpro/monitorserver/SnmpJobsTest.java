@@ -153,4 +153,17 @@ public class SnmpJobsTest {
         assertNotNull("persistent polling is restored at start", awaitPoll(upTime, restart));
         central.command(P + "RequestStatusPacket deviceId=1 oidParameters=" + upTime + " timeout=1000 deviceMonitoringActive=false");
     }
+
+    /** M8: ifTable polling: columns 1-6 once, then the counters each round, marked IF_TABLE. */
+    @Test
+    public void ifTablePolling() throws Exception {
+        central.command(P + "IFTableStatusPacket deviceId=1 timeout=1000 deviceMonitoringActive=true queueId=301");
+        OIDResponsePacket first = awaitResponse(OIDResponsePacket.class, 301, 10000);
+        assertEquals("IF_TABLE", first.getMarker());
+        assertEquals("lo", value(first, "1.3.6.1.2.1.2.2.1.2.1").getVariable().toString());
+        OIDResponsePacket round = awaitResponse(OIDResponsePacket.class, 301, 10000);
+        assertEquals("IF_TABLE", round.getMarker());
+        value(round, "1.3.6.1.2.1.2.2.1.10.1");
+        central.command(P + "IFTableStatusPacket deviceId=1 timeout=1000 deviceMonitoringActive=false queueId=301");
+    }
 }
