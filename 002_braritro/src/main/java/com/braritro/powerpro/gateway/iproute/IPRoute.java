@@ -304,7 +304,15 @@ public class IPRoute {
 
 	private Map<FlowNetwork, IPRouteItem> listTableRoutes(String tableName) throws IOException {
 		Map<FlowNetwork, IPRouteItem> routeList = new HashMap<>();
-		List<String> commandOutput = executeIp(String.format(" ro l t %1$s", tableName));
+		List<String> commandOutput;
+		try {
+			commandOutput = executeIp(String.format(" ro l t %1$s", tableName));
+		} catch (IOException e) {
+			// the kernel reports a table without routes as missing
+			if (e.getMessage() == null || !e.getMessage().contains("FIB table does not exist"))
+				throw e;
+			return routeList;
+		}
 
 		for (String ipRouteLine : commandOutput) {
 			// 192.168.253.0/24 via 192.168.1.254 dev eth1 realm 10

@@ -126,7 +126,7 @@ public class IPSetMacFilter extends IPSetBase implements Filter {
 						network.getMaskBits()));
 			}
 			executeIpTables(String
-					.format("-A MAC-FILTER -t raw -m set --set %1$s src -i %2$s -j ACCEPT", setName, intfName));
+					.format("-A MAC-FILTER -t raw -m set --match-set %1$s src -i %2$s -j ACCEPT", setName, intfName));
 
 		}
 
@@ -157,10 +157,10 @@ public class IPSetMacFilter extends IPSetBase implements Filter {
 		networkSetsMap.put(network, ipsetIdx - 1);
 		if (includeMac) {
 			runIpTablesBatch(String
-					.format("-A MAC-FILTER -t raw -m set --set %1$s src,src -i %2$s -j ACCEPT", setName, intfName));
+					.format("-A MAC-FILTER -t raw -m set --match-set %1$s src,src -i %2$s -j ACCEPT", setName, intfName));
 		} else {
 			runIpTablesBatch(String
-					.format("-I MAC-FILTER 1 -t raw -m set --set %1$s src -i %2$s -j ACCEPT", setName, intfName));
+					.format("-I MAC-FILTER 1 -t raw -m set --match-set %1$s src -i %2$s -j ACCEPT", setName, intfName));
 		}
 	}
 

@@ -1,0 +1,6 @@
+package com.braritro.powerpro.gateway.tc.model;
+
+public interface TCObjectRemoveListener {
+
+	void objectRemoved(TCObject object);
+}
