@@ -40,7 +40,8 @@ import com.braritro.powerpro.internet.mserver.queue.BaseRunnable;
  *   PAUSE | RESUME | PING                       sent as a text frame
  *   sleep 1500                                  wait that many milliseconds
  *   wait com.x.SomePacket                       wait (up to 60 s) until the agent sent an object of that class
- *   com.x.SomePacket field=value field=value    a packet: no-argument constructor, then each field set
+ *   com.x.SomePacket field=value field=value    a packet: no-argument constructor (or none, as deserialization
+ *                                               does), then each field set
  * </pre>
  * Field values are converted to the field's type (text, numbers, booleans, enums); a collection takes
  * comma-separated values (OIDs for a collection of VariableBinding); "xml:FILE" reads the value with
@@ -65,6 +66,10 @@ public class CentralServer extends BaseRunnable implements AutoCloseable {
 
     public void setPrint(boolean print) {
         this.print = print;
+    }
+
+    public int getPort() {
+        return serverSocket.getLocalPort();
     }
 
     public String getAgentId() {
@@ -171,7 +176,14 @@ public class CentralServer extends BaseRunnable implements AutoCloseable {
 
     /** Builds a packet from "class field=value ...". */
     public static Serializable build(String... words) throws Exception {
-        Constructor<?> constructor = Class.forName(words[0]).getDeclaredConstructor();
+        Class<?> type = Class.forName(words[0]);
+        Constructor<?> constructor;
+        try {
+            constructor = type.getDeclaredConstructor();
+        } catch (NoSuchMethodException e) {
+            // no no-argument constructor: made the way deserialization makes it, fields unset
+            constructor = sun.reflect.ReflectionFactory.getReflectionFactory().newConstructorForSerialization(type);
+        }
         constructor.setAccessible(true);
         Object packet = constructor.newInstance();
         for (int i = 1; i < words.length; i++) {

@@ -1111,7 +1111,7 @@ public class LeaseManager {
                 registerLease(lease.getMac(), lease.getIp(), remainingTimeout, 
                         leaseChange.getRowIdentifier(), 
                         leaseChange.getServiceId() != null ? 
-                                new Long(leaseChange.getServiceId()) : null,
+                                new Long(leaseChange.getServiceId()) : lease.getServiceId(),
                         leaseChange.getNewLeaseId(), 
                         lease.isStaticLease(), null, lease.getRouteNetworks(), 
                         lease.getIfName());
