@@ -1,0 +1,99 @@
+package com.braritro.powerpro.gateway;
+
+import static org.junit.Assume.assumeTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import stubs.central.CentralServer;
+
+/**
+ * Test harness: the gateway started by the README's script (stubs/gateway/start-gateway) in namespaces
+ * of its own, its central server the in-process stand-in (joined through a Unix socket, as the gateway
+ * cannot reach this machine's loopback), and commands run inside the namespaces. Root only.
+ */
+class GatewayNamespace implements AutoCloseable {
+
+    final String name;
+    final File dir;
+    final CentralServer central;
+    private final Process bridge;
+    private Process script;
+
+    /** A fresh run: namespace gwtest-SUFFIX-PID and an empty data folder. */
+    GatewayNamespace(String suffix) throws Exception {
+        assumeTrue("network namespaces need root", "root".equals(System.getProperty("user.name")));
+        name = "gwtest-" + suffix + "-" + ProcessHandle.current().pid();
+        dir = new File("target/gateway/" + name);
+        run("rm", "-rf", dir.getPath());
+        central = new CentralServer(0);
+        central.setPrint(false);
+        File socket = new File("target/gateway/" + name + ".sock");
+        socket.getParentFile().mkdirs();
+        socket.delete();
+        bridge = new ProcessBuilder("socat", "UNIX-LISTEN:" + socket.getAbsolutePath() + ",fork",
+                "TCP:127.0.0.1:" + central.getPort()).redirectErrorStream(true).redirectOutput(new File(socket + ".log")).start();
+        while (!socket.exists() && bridge.isAlive())
+            Thread.sleep(20);
+    }
+
+    /** Starts the gateway with the script's options plus these. */
+    GatewayNamespace start(String... options) throws IOException {
+        List<String> command = new java.util.ArrayList<>(List.of("stubs/gateway/start-gateway", name));
+        command.addAll(List.of(options));
+        ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true)
+                .redirectOutput(new File("target/gateway/" + name + ".script.log"));
+        pb.environment().put("CENTRAL", "unix:" + new File("target/gateway/" + name + ".sock").getAbsolutePath());
+        script = pb.start();
+        return this;
+    }
+
+    /** Waits until the gateway (and with it the script) has ended; true if it did in time. */
+    boolean awaitEnd(long seconds) throws InterruptedException {
+        return script.waitFor(seconds, TimeUnit.SECONDS);
+    }
+
+    String output() throws IOException {
+        File out = new File(dir, "gateway.out");
+        return out.exists() ? Files.readString(out.toPath()) : "";
+    }
+
+    /** Runs a command in the gateway's namespace (ns "") or in NAME-sub / NAME-up; returns its output. */
+    String in(String ns, String... command) throws Exception {
+        String[] full = new String[command.length + 4];
+        full[0] = "ip"; full[1] = "netns"; full[2] = "exec"; full[3] = name + ns;
+        System.arraycopy(command, 0, full, 4, command.length);
+        return run(full);
+    }
+
+    /** Sends one syslog line to the gateway's syslog port (10514) inside its namespace. */
+    void syslog(String line) throws Exception {
+        in("", "bash", "-c", "printf '%s' \"$0\" > /dev/udp/127.0.0.1/10514", line);
+    }
+
+    static String run(String... command) throws Exception {
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        p.waitFor();
+        return out;
+    }
+
+    /** Stops the gateway (the script removes the namespaces), the bridge and the central server. */
+    void stop() throws Exception {
+        if (script != null && script.isAlive()) {
+            script.destroy();
+            script.waitFor(30, TimeUnit.SECONDS);
+        }
+    }
+
+    @Override
+    public void close() throws Exception {
+        stop();
+        bridge.destroy();
+        central.close();
+    }
+}
