@@ -70,6 +70,18 @@ class GatewayNamespace implements AutoCloseable {
         return run(full);
     }
 
+    /** Runs the tc stand-in on the gateway's tc record (show, set-counter); returns its output. */
+    String tc(String... args) throws Exception {
+        String[] full = new String[args.length + 2];
+        full[0] = "env";
+        full[1] = "TC_STATE=" + new File(dir, "tc-state.json").getAbsolutePath();
+        String[] command = new String[full.length + 1];
+        System.arraycopy(full, 0, command, 0, 2);
+        command[2] = "stubs/gateway/tc";
+        System.arraycopy(args, 0, command, 3, args.length);
+        return run(command);
+    }
+
     /** Sends one syslog line to the gateway's syslog port (10514) inside its namespace. */
     void syslog(String line) throws Exception {
         in("", "bash", "-c", "printf '%s' \"$0\" > /dev/udp/127.0.0.1/10514", line);

@@ -1,0 +1,115 @@
+package com.braritro.powerpro.gateway;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.beans.XMLDecoder;
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.braritro.powerpro.lan.mserver.FlowDescriptor;
+import com.braritro.powerpro.lan.mserver.FlowRequest;
+import com.braritro.powerpro.lan.mserver.GatewayFlowsList;
+import com.braritro.powerpro.lan.mserver.LeaseActivatedNotification;
+import com.braritro.powerpro.lan.mserver.LeaseDetails;
+import com.braritro.powerpro.lan.mserver.LeaseUpdateRequest;
+
+import stubs.central.CentralServer;
+
+/**
+ * Job G7 of one gateway with the tc MAC filter (the default) and "-sm pass", on the tc
+ * stand-in: what the gateway built is read back with `tc show` from the stand-in's record.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class GatewayTcTest {
+
+    private static GatewayNamespace gw;
+    private static CentralServer central;
+
+    @BeforeClass
+    public static void startGateway() throws Exception {
+        gw = new GatewayNamespace("tc");
+        central = gw.central;
+        gw.start("-a", "gw4", "-sm", "pass");
+        central.awaitAgent(60000);
+        central.await(FlowRequest.class, 30000);
+        central.await(LeaseUpdateRequest.class, 30000);
+        central.send(flows(2));
+        central.command("com.braritro.powerpro.lan.mserver.StaticLeaseUpdate leaseId=20 staticIp=192.168.10.20"
+                + " mac=02:00:00:00:00:20 serviceId=1 rowIdentifier=row20");
+        activation("02:00:00:00:00:20");
+    }
+
+    @AfterClass
+    public static void stopGateway() throws Exception {
+        if (gw != null)
+            gw.close();
+    }
+
+    /** The first n flows of stubs/gateway/flows.xml (local, internet). */
+    @SuppressWarnings("unchecked")
+    private static GatewayFlowsList flows(int n) throws Exception {
+        GatewayFlowsList list = new GatewayFlowsList();
+        try (XMLDecoder decoder = new XMLDecoder(new FileInputStream("stubs/gateway/flows.xml"))) {
+            list.setFlowsList(new ArrayList<>(((List<FlowDescriptor>) decoder.readObject()).subList(0, n)));
+        }
+        return list;
+    }
+
+    private static LeaseActivatedNotification activation(String mac) throws Exception {
+        for (LeaseActivatedNotification n; (n = central.await(LeaseActivatedNotification.class, 20000)) != null;)
+            if (n.getMac().equals(mac))
+                return n;
+        return null;
+    }
+
+    /**
+     * G7: the flows' tc tree (CBQ classes picked by route realms, an HFSC queue per flow and direction with
+     * u32 hash filters, fw filters for small packets) and the lease's classes in each flow; flows are saved
+     * and restored at the next start; a flow the next list leaves out is taken down.
+     */
+    @Test
+    public void g7TrafficShapingByFlow() throws Exception {
+        assertTrue(gw.tc("qdisc", "show").contains("qdisc cbq 1: dev ifb0 root"));
+        String ifb = gw.tc("filter", "show", "dev", "ifb0", "parent", "1:");
+        for (String realms : new String[] { "from 10 to 10", "from 10 to 20", "from 20 to 10" })
+            assertTrue(ifb, ifb.contains("route chain 0 fh 0x" + String.format("%04x%04x", Integer.parseInt(realms.split(" ")[1]),
+                    Integer.parseInt(realms.split(" ")[3])) + " " + realms));
+        assertTrue(gw.tc("filter", "show", "dev", "lan0", "parent", "2:").contains("pref 3 fw chain 0 handle 0xa classid 2:"));
+        String classes = gw.tc("class", "show", "dev", "ifb0");
+        // flow classes with the flows' speeds, lease classes with service 1's speeds (upload on ifb0)
+        assertTrue(classes, classes.contains("rate 100mbit (bounded)"));
+        assertTrue(classes, classes.contains("rate 50mbit (bounded)"));
+        assertTrue(classes, classes.contains("sc m1 0bit d 0us m2 1kbit ul m1 0bit d 0us m2 10mbit"));
+        assertTrue(classes, classes.contains("sc m1 0bit d 0us m2 1kbit ul m1 0bit d 0us m2 2mbit"));
+        assertTrue(gw.tc("class", "show", "dev", "lan0").contains("sc m1 0bit d 0us m2 1kbit ul m1 0bit d 0us m2 20mbit"));
+        assertTrue(gw.tc("filter", "show", "dev", "ifb0").contains("match c0a80a14/ffffffff at 12"));
+        assertTrue(new File(gw.dir, "db/flows/flow_1").exists());
+        assertTrue(new File(gw.dir, "db/flows/flow_2").exists());
+
+        central.send(flows(1));
+        for (int i = 0; i < 100 && ifb.contains("from 10 to 20"); i++, Thread.sleep(100))
+            ifb = gw.tc("filter", "show", "dev", "ifb0", "parent", "1:");
+        assertFalse(ifb, ifb.contains("from 10 to 20"));
+        assertFalse(ifb, ifb.contains("from 20 to 10"));
+        assertTrue(ifb, ifb.contains("from 10 to 10"));
+        assertFalse(gw.tc("class", "show", "dev", "ifb0").contains("rate 50mbit (bounded)"));
+
+        gw.stop();
+        gw.start("-a", "gw4", "-sm", "pass");
+        assertNotNull(central.await(FlowRequest.class, 60000));
+        ifb = gw.tc("filter", "show", "dev", "ifb0", "parent", "1:");
+        assertTrue(ifb, ifb.contains("from 10 to 10"));
+    }
+}
