@@ -28,7 +28,7 @@ import com.braritro.powerpro.lan.mserver.LeaseUpdateRequest;
 import stubs.central.CentralServer;
 
 /**
- * Job G7 of one gateway with the tc MAC filter (the default) and "-sm pass", on the tc
+ * Jobs G6 and G7 of one gateway with the tc MAC filter (the default) and "-sm pass", on the tc
  * stand-in: what the gateway built is read back with `tc show` from the stand-in's record.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -72,6 +72,30 @@ public class GatewayTcTest {
             if (n.getMac().equals(mac))
                 return n;
         return null;
+    }
+
+    /** G6: ingress u32 filters drop every address of the internal network; a lease lets its MAC through. */
+    @Test
+    public void g6TcMacFilterPassesTheLeasedMacOnly() throws Exception {
+        assertTrue(gw.tc("qdisc", "show", "dev", "lan0").contains("qdisc ingress ffff: dev lan0"));
+        String filters = gw.tc("filter", "show", "dev", "lan0", "parent", "ffff:");
+        assertTrue(filters, filters.matches("(?s).*key ht 800 bkt 0 link \\w+: match c0a80a00/ffffff00 at 12 hash mask 000000ff at 12.*"));
+        assertTrue(filters, filters.contains("pref 6 u32 chain 0 fh 800::800 order 2048 key ht 800 bkt 0 match 00000000/00000000 at 12"
+                + " police 0x1 rate 0bit burst 0b mtu 1 action drop"));
+        // the leased address: its MAC passes, everything else from it is dropped; other addresses: dropped
+        assertTrue(filters, filters.matches("(?s).*bkt 14 match c0a80a14/ffffffff at 12 match 00000800/0000ffff at -4"
+                + " match 00200000/ffff0000 at -4 match 02000000/ffffffff at -8 police 0x1 rate 1000mbit.*"));
+        assertTrue(filters, filters.matches("(?s).*bkt 15 match c0a80a15/ffffffff at 12 police 0x1 rate 0bit burst 0b mtu 1 action drop.*"));
+
+        central.command("com.braritro.powerpro.lan.mserver.StaticLeaseUpdate leaseId=21 staticIp=192.168.10.21"
+                + " mac=02:00:00:00:00:21 serviceId=1 rowIdentifier=row21");
+        activation("02:00:00:00:00:21");
+        assertTrue(gw.tc("filter", "show", "dev", "lan0", "parent", "ffff:").contains("match 00210000/ffff0000 at -4"));
+        central.command("com.braritro.powerpro.lan.mserver.LeaseStopPacket leaseId=21 stop=true");
+        for (int i = 0; i < 100 && filters.contains("match 00210000/ffff0000 at -4"); i++, Thread.sleep(100))
+            filters = gw.tc("filter", "show", "dev", "lan0", "parent", "ffff:");
+        assertFalse(filters, filters.contains("match 00210000/ffff0000 at -4"));
+        assertTrue(filters, filters.matches("(?s).*bkt 15 match c0a80a15/ffffffff at 12 police 0x1 rate 0bit burst 0b mtu 1 action drop.*"));
     }
 
     /**
