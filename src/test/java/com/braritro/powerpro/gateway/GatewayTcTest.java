@@ -28,7 +28,7 @@ import com.braritro.powerpro.lan.mserver.LeaseUpdateRequest;
 import stubs.central.CentralServer;
 
 /**
- * Jobs G6 and G7 of one gateway with the tc MAC filter (the default) and "-sm pass", on the tc
+ * Jobs G4, G6 and G7 of one gateway with the tc MAC filter (the default) and "-sm pass", on the tc
  * stand-in: what the gateway built is read back with `tc show` from the stand-in's record.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -72,6 +72,24 @@ public class GatewayTcTest {
             if (n.getMac().equals(mac))
                 return n;
         return null;
+    }
+
+    /** G4: a PPPoE lease line by syslog plus its radattr file activates a lease with the file's service. */
+    @Test
+    public void g4PppoeLeaseLineAndRadattrFileActivateALease() throws Exception {
+        File radattr = new File(gw.dir, "run/radattr.ppp0");
+        Files.writeString(radattr.toPath(), "Calling-Station-Id 02:00:00:00:00:50\nBrariTro-Row-Identifier rowP\n"
+                + "BrariTro-Service-Identifier 1\nBrariTro-Lease-Identifier 50\n");
+        try {
+            gw.syslog("<30>Dec 12 13:50:00 pppoe pppd: LEASE: pppoe user: u1 ip: 192.168.10.50 ifname: ppp0 lease-time: 600 x");
+            assertNotNull(activation("02:00:00:00:00:50"));
+            LeaseUpdateRequest update;
+            while ((update = central.await(LeaseUpdateRequest.class, 5000)).getLeaseList().get(0).getLeaseId() != 50)
+                ;
+            assertEquals(List.of(new LeaseDetails(50L, "rowP", "02:00:00:00:00:50", "192.168.10.50", 1)), update.getLeaseList());
+        } finally {
+            radattr.delete();
+        }
     }
 
     /** G6: ingress u32 filters drop every address of the internal network; a lease lets its MAC through. */
