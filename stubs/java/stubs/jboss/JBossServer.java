@@ -5,6 +5,9 @@ import com.braritro.framework.enterprise.client.session.RoleManager;
 import com.braritro.framework.enterprise.client.session.RoleManagerHome;
 
 import java.io.Serializable;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.rmi.NoSuchObjectException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -21,13 +24,26 @@ import javax.ejb.EJBObject;
 import javax.ejb.Handle;
 import javax.ejb.HomeHandle;
 import javax.ejb.RemoveException;
-import javax.naming.CompositeName;
+import javax.jms.Connection;
+import javax.jms.Destination;
+import javax.jms.JMSContext;
+import javax.jms.JMSException;
+import javax.jms.ConnectionFactory;
+import javax.jms.Session;
+import javax.naming.Name;
 import javax.naming.NamingException;
 import javax.transaction.RollbackException;
 import javax.transaction.Status;
 import javax.transaction.SystemException;
 import javax.transaction.UserTransaction;
 
+import org.apache.activemq.ActiveMQConnection;
+import org.apache.activemq.ActiveMQConnectionFactory;
+import org.apache.activemq.broker.BrokerService;
+import org.apache.activemq.broker.TransportConnector;
+import org.apache.activemq.command.ActiveMQTopic;
+import org.apache.activemq.command.KeepAliveInfo;
+import org.jnp.interfaces.NamingParser;
 import org.jnp.server.Main;
 import org.jnp.server.NamingServer;
 
@@ -39,7 +55,8 @@ import org.jnp.server.NamingServer;
  * <ul>
  * <li>"RoleManager": the EJB2 home of a stateful RoleManager session bean; create() gives a bean,
  * the bean's remove() ends it;</li>
- * <li>"UserTransaction": the client transaction, which asks this server to begin, commit and roll back.</li>
+ * <li>"UserTransaction": the client transaction, which asks this server to begin, commit and roll back;</li>
+ * <li>once {@link #startBroker()} ran, the JMS "ConnectionFactory" and "topic/EventProcessTopic".</li>
  * </ul>
  * What the server is asked to do is kept in {@link #events}, in order.
  */
@@ -49,6 +66,8 @@ public class JBossServer {
 	private final Main naming = new Main();
 	private final NamingServer names;
 	private final List<Remote> exported = new ArrayList<Remote>();
+	private BrokerService broker;
+	private int brokerPort;
 
 	/** port 0: any free port. */
 	public JBossServer(int port) throws Exception {
@@ -81,7 +100,7 @@ public class JBossServer {
 	}
 
 	public void bind(String name, Object object) throws NamingException {
-		CompositeName path = new CompositeName(name);
+		Name path = new NamingParser().parse(name);
 		for (int i = 1; i < path.size(); i++) {
 			try {
 				names.lookup(path.getPrefix(i));
@@ -98,7 +117,46 @@ public class JBossServer {
 		return object;
 	}
 
-	public void stop() {
+	/**
+	 * Starts the JMS broker (embedded ActiveMQ, on 127.0.0.1) and binds "ConnectionFactory" and
+	 * "topic/EventProcessTopic"; after {@link #stopBroker()} it starts again on the same port.
+	 */
+	public synchronized void startBroker() throws Exception {
+		if (broker != null && broker.isStarted()) {
+			return;
+		}
+		broker = new BrokerService();
+		broker.setBrokerName("jboss");
+		broker.setPersistent(false);
+		broker.setUseJmx(false);
+		TransportConnector connector = broker.addConnector("tcp://127.0.0.1:" + brokerPort);
+		broker.start();
+		broker.waitUntilStarted();
+		brokerPort = connector.getConnectUri().getPort();
+		bind("ConnectionFactory", new JBossMQConnectionFactory("tcp://127.0.0.1:" + brokerPort));
+		bind("topic/EventProcessTopic", new ActiveMQTopic("EventProcessTopic"));
+	}
+
+	public synchronized void stopBroker() throws Exception {
+		broker.stop();
+		broker.waitUntilStopped();
+	}
+
+	/** Publishes an object message, as the server's beans do, to a topic bound by name. */
+	public void publish(String topic, Serializable event) throws Exception {
+		Connection connection = new JBossMQConnectionFactory("tcp://127.0.0.1:" + brokerPort).createConnection();
+		try {
+			Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+			session.createProducer((Destination) names.lookup(new NamingParser().parse(topic))).send(session.createObjectMessage(event));
+		} finally {
+			connection.close();
+		}
+	}
+
+	public void stop() throws Exception {
+		if (broker != null) {
+			stopBroker();
+		}
 		naming.stop();
 		for (Remote object : exported) {
 			try {
@@ -225,6 +283,73 @@ public class JBossServer {
 
 		public boolean isStatelessSession() {
 			return stateless;
+		}
+	}
+
+	/**
+	 * The JMS connection factory the client looks up, on the broker, behaving as JBoss's JMS client
+	 * where the code relies on it: it takes any serializable object message (ActiveMQ does so only
+	 * when told) and a session's recover() asks the server, so it fails once the connection is lost
+	 * (JMSResourceBase reconnects on that; ActiveMQ's own recover() does not ask the server).
+	 */
+	public static class JBossMQConnectionFactory implements ConnectionFactory, Serializable {
+		private final String brokerURL;
+
+		JBossMQConnectionFactory(String brokerURL) {
+			this.brokerURL = brokerURL;
+		}
+
+		private ActiveMQConnectionFactory broker() {
+			ActiveMQConnectionFactory factory = new ActiveMQConnectionFactory(brokerURL);
+			factory.setTrustAllPackages(true);
+			return factory;
+		}
+
+		public Connection createConnection() throws JMSException {
+			return wrap((ActiveMQConnection) broker().createConnection());
+		}
+
+		public Connection createConnection(String user, String password) throws JMSException {
+			return wrap((ActiveMQConnection) broker().createConnection(user, password));
+		}
+
+		public JMSContext createContext() {
+			return broker().createContext();
+		}
+
+		public JMSContext createContext(String user, String password) {
+			return broker().createContext(user, password);
+		}
+
+		public JMSContext createContext(String user, String password, int sessionMode) {
+			return broker().createContext(user, password, sessionMode);
+		}
+
+		public JMSContext createContext(int sessionMode) {
+			return broker().createContext(sessionMode);
+		}
+
+		private static Connection wrap(ActiveMQConnection connection) {
+			return (Connection) Proxy.newProxyInstance(JBossServer.class.getClassLoader(), new Class<?>[] {Connection.class}, (proxy, method, args) -> {
+				Object result = call(connection, method, args);
+				if (!method.getName().equals("createSession")) {
+					return result;
+				}
+				return Proxy.newProxyInstance(JBossServer.class.getClassLoader(), new Class<?>[] {Session.class}, (session, sessionMethod, sessionArgs) -> {
+					if (sessionMethod.getName().equals("recover")) {
+						connection.syncSendPacket(new KeepAliveInfo());
+					}
+					return call(result, sessionMethod, sessionArgs);
+				});
+			});
+		}
+
+		private static Object call(Object target, Method method, Object[] args) throws Throwable {
+			try {
+				return method.invoke(target, args);
+			} catch (InvocationTargetException ex) {
+				throw ex.getCause();
+			}
 		}
 	}
 

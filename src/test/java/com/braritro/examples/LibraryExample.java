@@ -13,11 +13,15 @@ import com.braritro.framework.client.base.OperationListenerAdapter;
 import com.braritro.framework.client.base.PerformResult;
 import com.braritro.framework.client.base.SerializableNode;
 import com.braritro.framework.client.base.SessionManager;
+import com.braritro.framework.client.cache.AbstractCacheValue;
+import com.braritro.framework.client.cache.CacheEvent;
+import com.braritro.framework.client.cache.CacheEventsProcessor;
 import com.braritro.framework.client.cache.CacheMap;
 import com.braritro.framework.client.cache.CachePurgeThread;
 import com.braritro.framework.client.cache.InstanceCacheValue;
 import com.braritro.framework.client.history.HistoryPK;
 import com.braritro.framework.client.exception.PerformRollbackException;
+import com.braritro.framework.client.impl.AbstractSessionManager;
 import com.braritro.framework.client.impl.ClientTransactionManager;
 import com.braritro.framework.client.impl.DefaultSerializableContainer;
 import com.braritro.framework.client.impl.OperationAdapter;
@@ -36,7 +40,10 @@ import com.braritro.powerpro.internet.client.dto.IPHostDto;
 
 import java.beans.PropertyVetoException;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -227,7 +234,41 @@ public class LibraryExample {
 			System.out.println("  perform(" + input + ") successful: " + readRoles.perform(input).isSuccessful() + ", server saw " + jboss.events);
 			jboss.events.clear();
 		}
+
+		System.out.println("F7 cache events from the server");
+		jboss.startBroker();
+		AbstractSessionManager sessionCache = (AbstractSessionManager) session;
+		for (int id : new int[] {10, 11}) {
+			sessionCache.putCacheValue(CityDTO.class.getName(), id, city(id, "city " + id), InstanceCacheValue.CACHE_PERMANENT, 0);
+		}
+		CacheEventsProcessor cacheEvents = new CacheEventsProcessor(sessionCache.getCacheMap(), session.getNamingContext());
+		cacheEvents.open();
+		System.out.println("  cached cities " + cachedIds(sessionCache, CityDTO.class));
+		jboss.publish("topic/EventProcessTopic", new CacheEvent(CacheEvent.MODIFY_BEAN, CityDTO.class, city(10, "Sofia"), 0));
+		Thread.sleep(500);
+		System.out.println("  after modifyBean of city 10: " + cachedIds(sessionCache, CityDTO.class));
+		jboss.stopBroker();
+		jboss.startBroker();
+		System.out.println("  broker restarted; the listener reconnects after 2 s");
+		Thread.sleep(3000);
+		jboss.publish("topic/EventProcessTopic", new CacheEvent(CacheEvent.REMOVE_BEAN, CityDTO.class, city(11, "Plovdiv"), 0));
+		Thread.sleep(500);
+		System.out.println("  after removeBean of city 11: " + cachedIds(sessionCache, CityDTO.class));
+		cacheEvents.detachFromEventTopic();
 		jboss.stop();
+		// the listener's reconnect thread and RMI would keep the JVM running
+		System.exit(0);
+	}
+
+	/** The ids of a type that have a value in the session cache. */
+	private static List<Object> cachedIds(AbstractSessionManager session, Class<?> type) {
+		List<Object> ids = new ArrayList<Object>();
+		for (Map.Entry<Object, AbstractCacheValue<?>> entry : session.getCacheMap().getValueMap(type.getName()).entrySet()) {
+			if (entry.getValue() != null) {
+				ids.add(entry.getKey());
+			}
+		}
+		return ids;
 	}
 
 	/** The server data the example and the tests read: one country, region, municipality, two cities, a street. */
