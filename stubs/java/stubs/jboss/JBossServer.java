@@ -5,6 +5,7 @@ import com.braritro.framework.enterprise.client.session.RoleManager;
 import com.braritro.framework.enterprise.client.session.RoleManagerHome;
 
 import java.io.Serializable;
+import java.lang.management.ManagementFactory;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -16,7 +17,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.sql.Statement;
 import java.util.Set;
+import java.util.logging.LogRecord;
 
 import javax.ejb.EJBHome;
 import javax.ejb.EJBMetaData;
@@ -30,6 +33,11 @@ import javax.jms.JMSContext;
 import javax.jms.JMSException;
 import javax.jms.ConnectionFactory;
 import javax.jms.Session;
+import javax.management.MBeanServer;
+import javax.management.ObjectName;
+import javax.management.StandardMBean;
+import javax.naming.Context;
+import javax.naming.InitialContext;
 import javax.naming.Name;
 import javax.naming.NamingException;
 import javax.transaction.RollbackException;
@@ -43,9 +51,13 @@ import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.broker.TransportConnector;
 import org.apache.activemq.command.ActiveMQTopic;
 import org.apache.activemq.command.KeepAliveInfo;
+import org.h2.jdbcx.JdbcDataSource;
+import org.jboss.mx.util.MBeanServerLocator;
 import org.jnp.interfaces.NamingParser;
 import org.jnp.server.Main;
 import org.jnp.server.NamingServer;
+
+import stubs.naming.MemoryContextFactory;
 
 /**
  * STAND-IN for the JBoss application server the client framework talks to (not in this tree). It runs
@@ -58,11 +70,13 @@ import org.jnp.server.NamingServer;
  * <li>"UserTransaction": the client transaction, which asks this server to begin, commit and roll back;</li>
  * <li>once {@link #startBroker()} ran, the JMS "ConnectionFactory" and "topic/EventProcessTopic".</li>
  * </ul>
+ * {@link #startLogger()} hosts the server-side logger (LoggerService MBean, java:/LoggerDS).
  * What the server is asked to do is kept in {@link #events}, in order.
  */
 public class JBossServer {
 
 	public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
+	public final List<LogRecord> loggedRecords = Collections.synchronizedList(new ArrayList<LogRecord>());
 	private final Main naming = new Main();
 	private final NamingServer names;
 	private final List<Remote> exported = new ArrayList<Remote>();
@@ -151,6 +165,36 @@ public class JBossServer {
 		} finally {
 			connection.close();
 		}
+	}
+
+	/**
+	 * Hosts the server-side logger: the LoggerService MBean (it keeps what it gets in
+	 * {@link #loggedRecords}) on the platform MBean server, which is made the one MBeanServerLocator
+	 * gives (as JBoss does when it runs on the platform MBean server), and an H2 in-memory database
+	 * with logger_schema.sql under java:/LoggerDS in the naming stand-in of java:/ names. Returns a
+	 * connection to fill the database.
+	 */
+	public java.sql.Connection startLogger() throws Exception {
+		MBeanServer mbeans = ManagementFactory.getPlatformMBeanServer();
+		MBeanServerLocator.setJBoss(mbeans);
+		ObjectName name = new ObjectName("com.braritro.framework:service=LoggerService");
+		if (!mbeans.isRegistered(name)) {
+			mbeans.registerMBean(new StandardMBean((LoggerServiceMBean) record -> loggedRecords.add(record), LoggerServiceMBean.class), name);
+		}
+		System.setProperty(Context.INITIAL_CONTEXT_FACTORY, MemoryContextFactory.class.getName());
+		JdbcDataSource ds = new JdbcDataSource();
+		ds.setURL("jdbc:h2:mem:logger;DB_CLOSE_DELAY=-1");
+		java.sql.Connection connection = ds.getConnection();
+		try (Statement st = connection.createStatement()) {
+			st.execute("drop all objects");
+			st.execute("runscript from 'classpath:/logger_schema.sql'");
+		}
+		new InitialContext().rebind("java:/LoggerDS", ds);
+		return connection;
+	}
+
+	public interface LoggerServiceMBean {
+		void logMessage(LogRecord record);
 	}
 
 	public void stop() throws Exception {

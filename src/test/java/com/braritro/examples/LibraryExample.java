@@ -27,6 +27,9 @@ import com.braritro.framework.client.impl.DefaultSerializableContainer;
 import com.braritro.framework.client.impl.OperationAdapter;
 import com.braritro.framework.enterprise.client.session.RoleManager;
 import com.braritro.framework.enterprise.client.session.RoleManagerHome;
+import com.braritro.framework.logger.client.LogUtilClient;
+import com.braritro.framework.logger.client.Logger;
+import com.braritro.framework.logger.jboss.LoggerConfigurator;
 import com.braritro.powerpro.address.client.AddressUtils;
 import com.braritro.powerpro.address.client.dto.AddressDTO;
 import com.braritro.powerpro.address.client.dto.CityDTO;
@@ -40,6 +43,7 @@ import com.braritro.powerpro.internet.client.dto.IPHostDto;
 
 import java.beans.PropertyVetoException;
 import java.nio.file.Files;
+import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -47,6 +51,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.logging.LogRecord;
 
 import javax.naming.NamingException;
 import javax.transaction.Status;
@@ -255,6 +260,20 @@ public class LibraryExample {
 		Thread.sleep(500);
 		System.out.println("  after removeBean of city 11: " + cachedIds(sessionCache, CityDTO.class));
 		cacheEvents.detachFromEventTopic();
+
+		System.out.println("F9 log client and server logger");
+		try (java.sql.Connection db = jboss.startLogger(); Statement st = db.createStatement()) {
+			st.execute("insert into LOGGER_FILTER values (1, 'com.braritro.examples', 1, 0, 30000)");
+		}
+		LoggerConfigurator.configure();
+		System.out.println("  level of com.braritro.examples from LOGGER_FILTER (log4j WARN, 30000): "
+				+ java.util.logging.Logger.getLogger("com.braritro.examples").getLevel());
+		Logger log = LogUtilClient.getLogger(LibraryExample.class);
+		LogUtilClient.debug(log, "a debug line");
+		LogUtilClient.error(log, "an error line");
+		for (LogRecord record : jboss.loggedRecords) {
+			System.out.println("  LoggerService MBean got " + record.getLevel() + " " + record.getLoggerName() + ": " + record.getMessage());
+		}
 		jboss.stop();
 		// the listener's reconnect thread and RMI would keep the JVM running
 		System.exit(0);
