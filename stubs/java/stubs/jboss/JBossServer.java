@@ -1,11 +1,17 @@
 package stubs.jboss;
 
+import com.braritro.framework.client.EJB3ClientContextInterceptor;
+import com.braritro.framework.client.EJBServerClientContextInterceptor;
+import com.braritro.framework.client.context.ClientContext;
+import com.braritro.framework.client.context.ClientContextFactory;
 import com.braritro.framework.enterprise.client.dto.RoleDTO;
 import com.braritro.framework.enterprise.client.session.RoleManager;
 import com.braritro.framework.enterprise.client.session.RoleManagerHome;
+import com.braritro.framework.logger.client.session.LoggerManagerRemote;
 
 import java.io.Serializable;
 import java.lang.management.ManagementFactory;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -52,6 +58,10 @@ import org.apache.activemq.broker.TransportConnector;
 import org.apache.activemq.command.ActiveMQTopic;
 import org.apache.activemq.command.KeepAliveInfo;
 import org.h2.jdbcx.JdbcDataSource;
+import org.jboss.aop.advice.Interceptor;
+import org.jboss.aop.joinpoint.Invocation;
+import org.jboss.aop.joinpoint.MethodInvocation;
+import org.jboss.aop.metadata.SimpleMetaData;
 import org.jboss.mx.util.MBeanServerLocator;
 import org.jnp.interfaces.NamingParser;
 import org.jnp.server.Main;
@@ -68,6 +78,9 @@ import stubs.naming.MemoryContextFactory;
  * <li>"RoleManager": the EJB2 home of a stateful RoleManager session bean; create() gives a bean,
  * the bean's remove() ends it;</li>
  * <li>"UserTransaction": the client transaction, which asks this server to begin, commit and roll back;</li>
+ * <li>"PowerPro/LoggerManager/remote": an EJB3 LoggerManager bean, with the framework's client and
+ * server interceptors (EJB3ClientContextInterceptor, EJBServerClientContextInterceptor) around its
+ * calls;</li>
  * <li>once {@link #startBroker()} ran, the JMS "ConnectionFactory" and "topic/EventProcessTopic".</li>
  * </ul>
  * {@link #startLogger()} hosts the server-side logger (LoggerService MBean, java:/LoggerDS).
@@ -94,6 +107,75 @@ public class JBossServer {
 		naming.start();
 		bind("RoleManager", export(new RoleManagerHomeBean()));
 		bind("UserTransaction", new ServerUserTransaction(export(new TransactionsBean())));
+		bind(LoggerManagerRemote.JNDI, Proxy.newProxyInstance(JBossServer.class.getClassLoader(), new Class<?>[] {LoggerManagerRemote.class},
+				new Ejb3Proxy(export(new Ejb3Container(LoggerManagerRemote.class, loggerManager())))));
+	}
+
+	/**
+	 * The LoggerManager EJB3 bean: records each call with the client context it runs in and gives
+	 * empty answers.
+	 */
+	private LoggerManagerRemote loggerManager() {
+		return (LoggerManagerRemote) Proxy.newProxyInstance(JBossServer.class.getClassLoader(), new Class<?>[] {LoggerManagerRemote.class}, (bean, method, args) -> {
+			ClientContext context = ClientContextFactory.getClientContext();
+			events.add("LoggerManager." + method.getName() + " as account " + context.getAccount() + ", locale " + context.getLocale()
+					+ ", report queue " + ((com.braritro.framework.client.base.ClientContext) context).getContextValue("REPORT_QUEUE"));
+			return method.getReturnType() == List.class ? new ArrayList<Object>() : null;
+		});
+	}
+
+	/** The server end of an EJB3 bean: runs the server's interceptors, then the bean. */
+	public interface Ejb3Server extends Remote {
+		Object invoke(String method, Class<?>[] types, Object[] args, SimpleMetaData metadata) throws Throwable;
+	}
+
+	private static class Ejb3Container implements Ejb3Server {
+		private final Class<?> remote;
+		private final Object bean;
+
+		Ejb3Container(Class<?> remote, Object bean) {
+			this.remote = remote;
+			this.bean = bean;
+		}
+
+		@Override
+		public Object invoke(String name, Class<?>[] types, Object[] args, SimpleMetaData metadata) throws Throwable {
+			Method method = remote.getMethod(name, types);
+			MethodInvocation invocation = new MethodInvocation(new Interceptor[] {new EJBServerClientContextInterceptor()}, 0, method, method, null);
+			invocation.setMetaData(metadata);
+			invocation.setArguments(args);
+			invocation.setTargetObject(bean);
+			return invocation.invokeNext();
+		}
+	}
+
+	/**
+	 * The client end of an EJB3 bean, as the client gets it by lookup: each call runs the client's
+	 * interceptors, then goes with the invocation's metadata to the server.
+	 */
+	private static class Ejb3Proxy implements InvocationHandler, Serializable {
+		private final Ejb3Server server;
+
+		Ejb3Proxy(Ejb3Server server) {
+			this.server = server;
+		}
+
+		@Override
+		public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+			if (method.getDeclaringClass() == Object.class) {
+				return method.invoke(this, args);
+			}
+			Interceptor send = new Interceptor() {
+				public String getName() {
+					return "send";
+				}
+
+				public Object invoke(Invocation invocation) throws Throwable {
+					return server.invoke(method.getName(), method.getParameterTypes(), args, invocation.getMetaData());
+				}
+			};
+			return new MethodInvocation(new Interceptor[] {new EJB3ClientContextInterceptor(), send}, 0, method, method, null).invokeNext();
+		}
 	}
 
 	private static JBossServer shared;

@@ -20,6 +20,9 @@ import com.braritro.framework.client.cache.CacheMap;
 import com.braritro.framework.client.cache.CachePurgeThread;
 import com.braritro.framework.client.cache.InstanceCacheValue;
 import com.braritro.framework.client.history.HistoryPK;
+import com.braritro.framework.client.context.ClientContextFactory;
+import com.braritro.framework.client.context.ClientContextImpl;
+import com.braritro.framework.client.context.ThreadedClientContextFactory;
 import com.braritro.framework.client.exception.PerformRollbackException;
 import com.braritro.framework.client.impl.AbstractSessionManager;
 import com.braritro.framework.client.impl.ClientTransactionManager;
@@ -29,6 +32,7 @@ import com.braritro.framework.enterprise.client.session.RoleManager;
 import com.braritro.framework.enterprise.client.session.RoleManagerHome;
 import com.braritro.framework.logger.client.LogUtilClient;
 import com.braritro.framework.logger.client.Logger;
+import com.braritro.framework.logger.client.session.LoggerManagerRemote;
 import com.braritro.framework.logger.jboss.LoggerConfigurator;
 import com.braritro.powerpro.address.client.AddressUtils;
 import com.braritro.powerpro.address.client.dto.AddressDTO;
@@ -47,6 +51,7 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Timer;
 import java.util.concurrent.CountDownLatch;
@@ -260,6 +265,20 @@ public class LibraryExample {
 		Thread.sleep(500);
 		System.out.println("  after removeBean of city 11: " + cachedIds(sessionCache, CityDTO.class));
 		cacheEvents.detachFromEventTopic();
+
+		System.out.println("F8 client context with each call");
+		ClientContextFactory.setClientContextFactory(new ThreadedClientContextFactory(Locale.ENGLISH));
+		ClientContextImpl context = new ClientContextImpl();
+		context.setAccount(7);
+		context.setLocale(Locale.GERMANY);
+		ClientContextFactory.activateContext(context);
+		session.openCallbackQueue(message -> System.out.println("  report: " + message));
+		System.out.println("  this thread: account 7, locale de_DE, report queue " + context.getContextValue("REPORT_QUEUE"));
+		Object loggerWindow = new Object();
+		session.<LoggerManagerRemote>getManager(LoggerManagerRemote.JNDI, loggerWindow).getLoggedClassNames();
+		session.releaseManagers(loggerWindow);
+		session.closeCallbackQueue();
+		System.out.println("  server saw: " + jboss.events);
 
 		System.out.println("F9 log client and server logger");
 		try (java.sql.Connection db = jboss.startLogger(); Statement st = db.createStatement()) {
