@@ -43,6 +43,9 @@ public class CacheEventsTest {
 			server.startBroker();
 			assertTrue(publishUntil(server, new CacheEvent(CacheEvent.REMOVE_BEAN, CityDTO.class, LibraryExample.city(11, "gone"), 0),
 					() -> session.getCacheMap().getCacheValue(cities, 11) == null));
+			session.putCacheValue(cities, 12, LibraryExample.city(12, "city 12"), InstanceCacheValue.CACHE_PERMANENT, 0);
+			assertTrue(publishUntil(server, new CacheEvent(CacheEvent.RESET_CACHE, CityDTO.class, null, 0),
+					() -> session.getCacheMap().getCacheValue(cities, 12) == null));
 			assertNotNull(session.getCacheValue("settings", "width"));
 			assertTrue(publishUntil(server, new CacheEvent(CacheEvent.RESET_CACHE, null, null, 0),
 					() -> session.getCacheMap().getCacheValue("settings", "width") == null));
