@@ -20,6 +20,8 @@ import org.snmp4j.smi.VariableBinding;
 
 import com.braritro.powerpro.monitoring.mserver.OIDParameterVariable;
 import com.braritro.powerpro.monitoring.mserver.request.DeviceOIDParameterPacket;
+import com.braritro.powerpro.monitoring.mserver.response.InterfaceDetails;
+import com.braritro.powerpro.monitoring.mserver.response.InterfaceStatusPacket;
 import com.braritro.powerpro.monitoring.mserver.response.OIDResponsePacket;
 import com.braritro.powerpro.monitoring.mserver.response.ResponseStatusPacket;
 
@@ -165,5 +167,22 @@ public class SnmpJobsTest {
         assertEquals("IF_TABLE", round.getMarker());
         value(round, "1.3.6.1.2.1.2.2.1.10.1");
         central.command(P + "IFTableStatusPacket deviceId=1 timeout=1000 deviceMonitoringActive=false queueId=301");
+    }
+
+    /** M9: interface status snapshot, one entry per interface. */
+    @Test
+    public void interfaceStatus() throws Exception {
+        central.command(P + "RequestInterfaceStatusPacket deviceId=1 timeout=1000 deviceMonitoringActive=true queueId=401");
+        InterfaceStatusPacket status = central.await(InterfaceStatusPacket.class, 10000);
+        assertEquals(Integer.valueOf(401), status.getQueueId());
+        assertEquals(Integer.valueOf(1), status.getDeviceId());
+        InterfaceDetails lo = status.getInterfaceDetails().get(0);
+        assertEquals(1, lo.getIndex());
+        assertEquals("lo", lo.getDescription());
+        assertEquals(24, lo.getType());
+        assertEquals(1, lo.getOperationalStatus());
+        assertTrue(lo.getInOctets() > 0);
+        assertEquals(status.getInterfaceDetails().size(),
+                status.getInterfaceDetails().stream().mapToInt(InterfaceDetails::getIndex).distinct().count());
     }
 }
