@@ -185,4 +185,26 @@ public class SnmpJobsTest {
         assertEquals(status.getInterfaceDetails().size(),
                 status.getInterfaceDetails().stream().mapToInt(InterfaceDetails::getIndex).distinct().count());
     }
+
+    /** M10: traffic counters of an SNMPNetworkDeviceDto device every period, with the iteration number. */
+    @Test
+    public void trafficMonitoring() throws Exception {
+        central.command(P + "ServerProcessPingPacket deviceId=1 processPingDevice=false pingType=0 monitorDevSpecParams=true monitorParamsTimeout=1000");
+        OIDResponsePacket first = awaitTraffic(null);
+        assertNotNull(first);
+        assertTrue(first.getOidParameters().keySet().toString(),
+                first.getOidParameters().keySet().stream().anyMatch(oid -> oid.startsWith("1.3.6.1.2.1.2.2.1.10.")));
+        OIDResponsePacket next = awaitTraffic(first.getMonitorIteration());
+        assertEquals(first.getMonitorIteration() + 1, (int) next.getMonitorIteration());
+        central.command(P + "ServerProcessPingPacket deviceId=1 processPingDevice=false pingType=0 monitorDevSpecParams=false");
+    }
+
+    static OIDResponsePacket awaitTraffic(Integer after) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        OIDResponsePacket p;
+        while ((p = central.await(OIDResponsePacket.class, end - System.currentTimeMillis())) != null)
+            if (p.getMonitorIteration() != null && (after == null || p.getMonitorIteration() > after))
+                return p;
+        return null;
+    }
 }
