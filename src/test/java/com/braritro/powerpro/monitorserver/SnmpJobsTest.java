@@ -23,6 +23,8 @@ import com.braritro.powerpro.monitoring.mserver.request.DeviceOIDParameterPacket
 import com.braritro.powerpro.monitoring.mserver.response.InterfaceDetails;
 import com.braritro.powerpro.monitoring.mserver.response.InterfaceStatusPacket;
 import com.braritro.powerpro.monitoring.mserver.response.OIDResponsePacket;
+import com.braritro.powerpro.monitoring.mserver.response.PingResponsePacket;
+import com.braritro.powerpro.monitoring.mserver.response.PingStatusPacket;
 import com.braritro.powerpro.monitoring.mserver.response.ResponseStatusPacket;
 
 import stubs.central.CentralServer;
@@ -206,5 +208,41 @@ public class SnmpJobsTest {
             if (p.getMonitorIteration() != null && (after == null || p.getMonitorIteration() > after))
                 return p;
         return null;
+    }
+
+    static PingStatusPacket awaitStatus(int deviceId, String status) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        PingStatusPacket p;
+        while ((p = central.await(PingStatusPacket.class, end - System.currentTimeMillis())) != null)
+            if (p.getDeviceId() == deviceId && status.equals(p.getDeviceStatus()))
+                return p;
+        return null;
+    }
+
+    /**
+     * M4 and M5 by SNMP: availability is up for the agent and down with a wrong community (the agent
+     * does not answer); the interactive SNMP ping of an SNMP device (IP devices are pinged by ICMP) streams the agent's sysDescr.
+     */
+    @Test
+    public void availabilityAndPingBySnmp() throws Exception {
+        central.command(P + "ServerSNMPConfigPacket id=2 port=" + snmpPort + " readCommunity=wrong snmpVersion=2c timeout=200 retries=0");
+        central.command(P + "RegisterDevicePacket deviceId=11 ipAddress=127.0.0.1 deviceTypeName=IPNetworkDeviceDto configId=1 mac=00:11:22:33:44:11");
+        central.command(P + "RegisterDevicePacket deviceId=12 ipAddress=127.0.0.1 deviceTypeName=IPNetworkDeviceDto configId=2 mac=00:11:22:33:44:12");
+        central.command(P + "ServerProcessPingPacket deviceId=11 processPingDevice=true pingType=1 processPingDeviceTimeout=1000");
+        // the period is well above the probe time, as the status rules expect (down needs the last
+        // answer within the previous period)
+        central.command(P + "ServerProcessPingPacket deviceId=12 processPingDevice=true pingType=1 processPingDeviceTimeout=2000");
+        assertNotNull("up", awaitStatus(11, "1.3.6.1.6.3.1.1.5.1004"));
+        assertNotNull("down", awaitStatus(12, "1.3.6.1.6.3.1.1.5.1003"));
+        central.command(P + "ServerProcessPingPacket deviceId=11 processPingDevice=false pingType=1");
+        central.command(P + "ServerProcessPingPacket deviceId=12 processPingDevice=false pingType=1");
+
+        central.command(P + "ServerPingPacket deviceId=1 ipAddress=127.0.0.1 pingType=2 timeout=500 minWaitTime=500 processPing=true queueId=501");
+        for (int i = 0; i < 2; i++) {
+            PingResponsePacket reply = central.await(PingResponsePacket.class, 10000);
+            assertEquals(Integer.valueOf(501), reply.getQueueId());
+            assertTrue(reply.getPingResponse(), reply.getPingResponse().startsWith("Linux"));
+        }
+        central.command(P + "ServerPingPacket deviceId=1 ipAddress=127.0.0.1 pingType=2 timeout=500 minWaitTime=500 processPing=false queueId=501");
     }
 }
