@@ -18,6 +18,11 @@ import org.snmp4j.smi.OID;
 import org.snmp4j.smi.OctetString;
 import org.snmp4j.smi.VariableBinding;
 
+import com.braritro.powerpro.cablemodem.mserver.CMTSMonitorInfo;
+import com.braritro.powerpro.cablemodem.mserver.ChannelMonitoringInfo;
+import com.braritro.powerpro.cablemodem.mserver.CmStatus;
+import com.braritro.powerpro.cablemodem.mserver.DOCSIS;
+import com.braritro.powerpro.cablemodem.mserver.ModemMonitoringData;
 import com.braritro.powerpro.monitoring.mserver.OIDParameterVariable;
 import com.braritro.powerpro.monitoring.mserver.request.DeviceOIDParameterPacket;
 import com.braritro.powerpro.monitoring.mserver.response.InterfaceDetails;
@@ -39,30 +44,29 @@ public class SnmpJobsTest {
 
     @ClassRule
     public static TemporaryFolder tmp = new TemporaryFolder();
-    static Process snmpd;
+    static List<Process> agents = new java.util.ArrayList<>();
     static int snmpPort;
+    static File dir;
     static CentralServer central;
     static int centralPort;
     static ServerProcess server;
 
-    /** snmpd serving this machine's system group and ifTable; public reads, private writes. */
-    static Process snmpd(File dir, String address, int port, String... extraConfig) throws Exception {
-        File conf = new File(dir, "snmpd-" + port + ".conf");
-        List<String> lines = new java.util.ArrayList<>(Arrays.asList("[snmp] persistentDir " + dir,
-                "rocommunity public 127.0.0.0/8", "rwcommunity private 127.0.0.0/8"));
-        lines.addAll(Arrays.asList(extraConfig));
-        Files.write(conf.toPath(), lines);
-        Process p = new ProcessBuilder("snmpd", "-f", "-Lf", new File(dir, "snmpd-" + port + ".log").getPath(), "-C", "-c", conf.getPath(),
-                "udp:" + address + ":" + port).redirectErrorStream(true).redirectOutput(new File(dir, "snmpd-" + port + ".out")).start();
+    /** An SNMP device stand-in (stubs/snmp/start-agent): snmpd, with the DOCSIS tables of the data file if one is given. */
+    static Process agent(File dir, String address, int port, String... data) throws Exception {
+        List<String> command = new java.util.ArrayList<>(Arrays.asList(new File("stubs/snmp/start-agent").getAbsolutePath(), address + ":" + port));
+        for (String file : data)
+            command.add(new File("stubs/snmp/" + file).getAbsolutePath());
+        Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(new File(dir, "agent-" + address + "-" + port + ".log")).start();
+        agents.add(p);
         Thread.sleep(500);
         return p;
     }
 
     @BeforeClass
     public static void start() throws Exception {
-        File dir = tmp.newFolder();
+        dir = tmp.newFolder();
         snmpPort = ServerProcess.freeUdpPort();
-        snmpd = snmpd(dir, "127.0.0.1", snmpPort);
+        agent(dir, "127.0.0.1", snmpPort);
         centralPort = ServerProcess.freePort();
         central = new CentralServer(centralPort);
         server = new ServerProcess(dir).start(centralPort);
@@ -75,8 +79,10 @@ public class SnmpJobsTest {
     public static void stop() throws Exception {
         server.stop();
         central.close();
-        snmpd.destroy();
-        snmpd.waitFor();
+        for (Process agent : agents) {
+            agent.destroy();
+            agent.waitFor();
+        }
     }
 
     static <T extends OIDResponsePacket> T awaitResponse(Class<T> type, int queueId, long millis) throws Exception {
@@ -244,5 +250,59 @@ public class SnmpJobsTest {
             assertTrue(reply.getPingResponse(), reply.getPingResponse().startsWith("Linux"));
         }
         central.command(P + "ServerPingPacket deviceId=1 ipAddress=127.0.0.1 pingType=2 timeout=500 minWaitTime=500 processPing=false queueId=501");
+    }
+
+    static boolean cmtsStarted;
+
+    /**
+     * The CMTS (device 20, stubs/snmp/cmts.data) and its two modems (devices 21 and 22 at 127.0.0.2
+     * and 127.0.0.3, modem-1.data and modem-2.data), registered with CMTS monitoring on.
+     */
+    static synchronized void cmts() throws Exception {
+        if (cmtsStarted)
+            return;
+        cmtsStarted = true;
+        int cmtsPort = ServerProcess.freeUdpPort(), modemPort = ServerProcess.freeUdpPort();
+        agent(dir, "127.0.0.1", cmtsPort, "cmts.data");
+        agent(dir, "127.0.0.2", modemPort, "modem-1.data");
+        agent(dir, "127.0.0.3", modemPort, "modem-2.data");
+        central.command(P + "ServerSNMPConfigPacket id=3 port=" + cmtsPort + " readCommunity=public snmpVersion=2c timeout=1000 retries=1");
+        central.command(P + "ServerSNMPConfigPacket id=4 port=" + modemPort + " readCommunity=public snmpVersion=2c timeout=1000 retries=1");
+        central.command(P + "RegisterDevicePacket deviceId=20 ipAddress=127.0.0.1 deviceTypeName=CmtsDto configId=3 mac=00:11:22:33:44:20");
+        central.command(P + "RegisterDevicePacket deviceId=21 ipAddress=127.0.0.2 deviceTypeName=CableModemDto configId=4 mac=00:11:22:33:44:A1");
+        central.command(P + "RegisterDevicePacket deviceId=22 ipAddress=127.0.0.3 deviceTypeName=CableModemDto configId=4 mac=00:11:22:33:44:A2");
+        central.command(P + "ServerProcessPingPacket deviceId=20 processPingDevice=false pingType=0 monitorDevSpecParams=true monitorParamsTimeout=3000");
+    }
+
+    /** M11: CMTS monitoring (modems per channel, their list, upstream SNR) and, per registered modem, its own readings. */
+    @Test
+    public void cmtsAndModemMonitoring() throws Exception {
+        cmts();
+        CMTSMonitorInfo info = central.await(CMTSMonitorInfo.class, 20000);
+        assertNotNull(info);
+        assertEquals(Integer.valueOf(20), info.getDeviceId());
+        assertEquals(2, info.getActiveModems());
+        assertEquals(Integer.valueOf(2), info.getUpstreamActivityMap().get(4));
+        assertEquals(Integer.valueOf(2), info.getDownstreamActivityMap().get(3));
+        assertEquals(2, info.getModemInfoList().size());
+        assertEquals(CmStatus.registrationComplete, info.getModemInfoList().get(0).getStatus());
+        assertEquals(330, value(info, "1.3.6.1.2.1.10.127.1.1.4.1.5.4").getVariable().toInt());
+
+        for (int i = 0; i < 2; i++) {
+            ModemMonitoringData modem = central.await(ModemMonitoringData.class, 20000);
+            assertNotNull(modem);
+            int n = modem.getDeviceId() - 20;
+            assertEquals("00:11:22:33:44:a" + n, modem.getMac());
+            assertEquals(DOCSIS.DOCSIS2_0, modem.getDocsis());
+            ChannelMonitoringInfo down = modem.getDownstreamMonitoringInfo().get(0);
+            assertEquals(602000000L, down.getFrequency());
+            assertEquals(30 + n, down.getPowerLevel());
+            assertEquals(350 + n, down.getSnr());
+            assertEquals(8000000L, down.getWidth());
+            ChannelMonitoringInfo up = modem.getUpstreamMonitoringInfo().get(0);
+            assertEquals(410 + n, up.getTransmitLevel());
+            assertEquals("receive power at the CMTS", n == 1 ? 10 : -15, up.getPowerLevel());
+            assertEquals(n == 1 ? 340 : 310, up.getSnr());
+        }
     }
 }
