@@ -22,6 +22,7 @@ import com.braritro.powerpro.cablemodem.mserver.CMTSMonitorInfo;
 import com.braritro.powerpro.cablemodem.mserver.ChannelMonitoringInfo;
 import com.braritro.powerpro.cablemodem.mserver.CmStatus;
 import com.braritro.powerpro.cablemodem.mserver.DOCSIS;
+import com.braritro.powerpro.cablemodem.mserver.FindModemResponse;
 import com.braritro.powerpro.cablemodem.mserver.ModemMonitoringData;
 import com.braritro.powerpro.monitoring.mserver.OIDParameterVariable;
 import com.braritro.powerpro.monitoring.mserver.request.DeviceOIDParameterPacket;
@@ -304,5 +305,32 @@ public class SnmpJobsTest {
             assertEquals("receive power at the CMTS", n == 1 ? 10 : -15, up.getPowerLevel());
             assertEquals(n == 1 ? 340 : 310, up.getSnr());
         }
+    }
+
+    /** M12: a modem found on all CMTSs by MAC and by IP; an unknown MAC gives an empty answer. */
+    @Test
+    public void findModem() throws Exception {
+        cmts();
+        String find = "com.braritro.powerpro.cablemodem.mserver.FindModemRequest queueName=CableModemDto ";
+        central.command(find + "mac=00:11:22:33:44:A2 queueId=601 marker=find-1");
+        FindModemResponse byMac = awaitResponse(FindModemResponse.class, 601, 20000);
+        assertEquals("find-1", byMac.getMarker());
+        assertEquals("127.0.0.1", byMac.getCmtsIp());
+        assertEquals(20, byMac.getCmtsDeviceId());
+        assertEquals(2, byMac.getModemIndex());
+        assertEquals("127.0.0.3", byMac.getModemIp());
+        assertEquals(CmStatus.registrationComplete, byMac.getModemStatus());
+        assertEquals(602000000L, byMac.getDownstreamInterfaceInfo().get(0).getFrequency());
+        assertEquals(-15, byMac.getUpstreamInterfaceInfo().get(0).getPowerLevel());
+
+        central.command(find + "ipAddress=127.0.0.2 queueId=602");
+        FindModemResponse byIp = awaitResponse(FindModemResponse.class, 602, 20000);
+        assertEquals(1, byIp.getModemIndex());
+        assertEquals("00:11:22:33:44:a1", byIp.getModemMac());
+
+        central.command(find + "mac=00:11:22:33:44:FF queueId=603");
+        FindModemResponse unknown = awaitResponse(FindModemResponse.class, 603, 20000);
+        assertEquals(null, unknown.getCmtsIp());
+        assertEquals(null, unknown.getModemStatus());
     }
 }
