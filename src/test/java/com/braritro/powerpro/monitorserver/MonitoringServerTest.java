@@ -104,6 +104,11 @@ public class MonitoringServerTest {
             assertEquals(Trap.linkDown, trap.getTrap());
             assertEquals("127.0.0.1", trap.getIpAddress());
             assertEquals("the sender is the registered device", Integer.valueOf(3), trap.getDeviceId());
+            // SNMPv1: generic trap 2 (linkDown) from the agent address in the PDU
+            ServerProcess.run("snmptrap", "-v", "1", "-c", "public", "127.0.0.1:" + server.trapPort, "", "127.0.0.1", "2", "0", "");
+            TrapPacket v1 = central.await(TrapPacket.class, 10000);
+            assertEquals(Trap.linkDown, v1.getTrap());
+            assertEquals(Integer.valueOf(3), v1.getDeviceId());
 
             server.syslog("dhcpd", "LEASE: [modem] ip: 10.0.0.5 mac: 00:11:22:33:44:66 end");
             Map<?, ?> lease = central.await(Map.class, 10000);
