@@ -20,7 +20,7 @@ class GatewayNamespace implements AutoCloseable {
 
     final String name;
     final File dir;
-    final CentralServer central;
+    CentralServer central;
     private final Process bridge;
     private Process script;
 
@@ -39,6 +39,16 @@ class GatewayNamespace implements AutoCloseable {
                 "TCP:127.0.0.1:" + central.getPort()).redirectErrorStream(true).redirectOutput(new File(socket + ".log")).start();
         while (!socket.exists() && bridge.isAlive())
             Thread.sleep(20);
+    }
+
+    /** Takes the central server away (the gateway loses its connection) and brings it back on its port. */
+    void centralAway() throws Exception {
+        central.close();
+    }
+
+    void centralBack() throws Exception {
+        central = new CentralServer(central.getPort());
+        central.setPrint(false);
     }
 
     /** Starts the gateway with the script's options plus these. */
