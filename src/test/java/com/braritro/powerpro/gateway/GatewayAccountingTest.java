@@ -46,16 +46,14 @@ public class GatewayAccountingTest {
             assertNotNull(gw.central.await(LeaseActivatedNotification.class, 20000));
 
             // the lease's upload classes (one per flow, on ifb0) have sent 5000 bytes
-            Pattern flowid = Pattern.compile("flowid (\\S+)");
-            int set = 0;
-            for (String line : gw.tc("filter", "show", "dev", "ifb0").split("\n")) {
-                Matcher m = flowid.matcher(line);
-                if (line.contains("match c0a80a14/ffffffff at 12") && m.find()) {
-                    gw.tc("set-counter", "dev", "ifb0", "classid", m.group(1), "5000", "9");
-                    set++;
-                }
-            }
-            assertEquals(2, set);
+            Matcher m = Pattern.compile("flowid (\\S+) match c0a80a14/ffffffff at 12").matcher("");
+            List<String> classes = new ArrayList<>();
+            m.reset(GatewayNamespace.until("c0a80a14/ffffffff at 16", () -> gw.tc("filter", "show", "dev", "ifb0")));
+            while (m.find())
+                classes.add(m.group(1));
+            assertEquals(2, classes.size());
+            for (String classid : classes)
+                gw.tc("set-counter", "dev", "ifb0", "classid", classid, "5000", "9");
 
             gw.centralAway();
             File queue = new File(gw.dir, "db/messaging");

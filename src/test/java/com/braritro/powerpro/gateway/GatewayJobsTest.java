@@ -49,6 +49,8 @@ public class GatewayJobsTest {
         central.command("com.braritro.powerpro.lan.mserver.GatewayFlowsList flowsList=xml:stubs/gateway/flows.xml");
         // the subscriber host's lease (192.168.10.20, 02:00:00:00:00:20 in the namespace NAME-sub)
         staticLease(20, "192.168.10.20", "02:00:00:00:00:20");
+        GatewayNamespace.until("192.168.10.20,02:00:00:00:00:20", GatewayJobsTest::ipsetMembers);
+        GatewayNamespace.until("c0a80a14/ffffffff at 16", () -> gw.tc("filter", "show", "dev", "ifb0"));
     }
 
     @AfterClass
@@ -117,7 +119,7 @@ public class GatewayJobsTest {
             routes = gw.in("", "ip", "route", "show", "table", "powerpro");
         assertTrue(routes, routes.contains("10.21.0.0/30 via 192.168.10.21 dev lan0"));
 
-        assertTrue(ipsetMembers().contains("192.168.10.22,02:00:00:00:00:22"));
+        assertTrue(GatewayNamespace.until("192.168.10.22,", GatewayJobsTest::ipsetMembers).contains("192.168.10.22,02:00:00:00:00:22"));
         central.command("com.braritro.powerpro.lan.mserver.LeaseStopPacket leaseId=23 stop=true");
         String members = ipsetMembers();
         for (int i = 0; i < 100 && members.contains("192.168.10.22"); i++, Thread.sleep(100))
@@ -134,7 +136,8 @@ public class GatewayJobsTest {
     public void g3SyslogDhcpLeaseLineActivatesALease() throws Exception {
         gw.syslog("<30>Dec 12 13:50:00 dhcp dhcpd: LEASE: dhcp mac: 02:00:00:00:00:33 ip: 192.168.10.33 lease-time: 600 x");
         assertNotNull(activation("02:00:00:00:00:33"));
-        assertTrue(ipsetMembers().contains("192.168.10.33,02:00:00:00:00:33"));
+        assertTrue(GatewayNamespace.until("192.168.10.33,02:00:00:00:00:33", GatewayJobsTest::ipsetMembers)
+                .contains("192.168.10.33,02:00:00:00:00:33"));
     }
 
     /** G5: with the ipset filter the leased MAC passes; another MAC with that IP is dropped. */

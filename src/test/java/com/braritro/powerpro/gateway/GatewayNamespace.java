@@ -97,6 +97,17 @@ class GatewayNamespace implements AutoCloseable {
         in("", "bash", "-c", "printf '%s' \"$0\" > /dev/udp/127.0.0.1/10514", line);
     }
 
+    /**
+     * The output of the command once it contains text (the gateway tells the server of a lease before
+     * all its filters are in place), or after 10 s the last output.
+     */
+    static String until(String text, java.util.concurrent.Callable<String> command) throws Exception {
+        String out = command.call();
+        for (int i = 0; i < 100 && !out.contains(text); i++, Thread.sleep(100))
+            out = command.call();
+        return out;
+    }
+
     static String run(String... command) throws Exception {
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);

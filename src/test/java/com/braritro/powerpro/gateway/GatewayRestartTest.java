@@ -52,7 +52,7 @@ public class GatewayRestartTest {
         LeaseUpdateRequest update = gw.central.await(LeaseUpdateRequest.class, 60000);
         assertEquals(new LeaseDetails(20L, "row20", "02:00:00:00:00:20", "192.168.10.20", 1), update.getLeaseList().get(0));
         assertEquals("row20", gw.central.await(LeaseActivatedNotification.class, 20000).getRowIdentifier());
-        assertTrue(gw.in("", "ipset", "list").contains("192.168.10.20,02:00:00:00:00:20"));
+        assertTrue(GatewayNamespace.until("192.168.10.20,", () -> gw.in("", "ipset", "list")).contains("192.168.10.20,02:00:00:00:00:20"));
     }
 
     @Test

@@ -49,6 +49,8 @@ public class GatewayTcTest {
         central.command("com.braritro.powerpro.lan.mserver.StaticLeaseUpdate leaseId=20 staticIp=192.168.10.20"
                 + " mac=02:00:00:00:00:20 serviceId=1 rowIdentifier=row20");
         activation("02:00:00:00:00:20");
+        GatewayNamespace.until("match 00200000/ffff0000 at -4", () -> gw.tc("filter", "show", "dev", "lan0", "parent", "ffff:"));
+        GatewayNamespace.until("c0a80a14/ffffffff at 16", () -> gw.tc("filter", "show", "dev", "ifb0"));
     }
 
     @AfterClass
@@ -108,7 +110,8 @@ public class GatewayTcTest {
         central.command("com.braritro.powerpro.lan.mserver.StaticLeaseUpdate leaseId=21 staticIp=192.168.10.21"
                 + " mac=02:00:00:00:00:21 serviceId=1 rowIdentifier=row21");
         activation("02:00:00:00:00:21");
-        assertTrue(gw.tc("filter", "show", "dev", "lan0", "parent", "ffff:").contains("match 00210000/ffff0000 at -4"));
+        assertTrue(GatewayNamespace.until("match 00210000/ffff0000 at -4", () -> gw.tc("filter", "show", "dev", "lan0", "parent", "ffff:"))
+                .contains("match 00210000/ffff0000 at -4"));
         central.command("com.braritro.powerpro.lan.mserver.LeaseStopPacket leaseId=21 stop=true");
         for (int i = 0; i < 100 && filters.contains("match 00210000/ffff0000 at -4"); i++, Thread.sleep(100))
             filters = gw.tc("filter", "show", "dev", "lan0", "parent", "ffff:");
