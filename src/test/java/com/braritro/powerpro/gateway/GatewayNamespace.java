@@ -20,7 +20,7 @@ class GatewayNamespace implements AutoCloseable {
 
     final String name;
     final File dir;
-    final CentralServer central;
+    CentralServer central;
     private final Process bridge;
     private Process script;
 
@@ -39,6 +39,16 @@ class GatewayNamespace implements AutoCloseable {
                 "TCP:127.0.0.1:" + central.getPort()).redirectErrorStream(true).redirectOutput(new File(socket + ".log")).start();
         while (!socket.exists() && bridge.isAlive())
             Thread.sleep(20);
+    }
+
+    /** Takes the central server away (the gateway loses its connection) and brings it back on its port. */
+    void centralAway() throws Exception {
+        central.close();
+    }
+
+    void centralBack() throws Exception {
+        central = new CentralServer(central.getPort());
+        central.setPrint(false);
     }
 
     /** Starts the gateway with the script's options plus these. */
@@ -85,6 +95,17 @@ class GatewayNamespace implements AutoCloseable {
     /** Sends one syslog line to the gateway's syslog port (10514) inside its namespace. */
     void syslog(String line) throws Exception {
         in("", "bash", "-c", "printf '%s' \"$0\" > /dev/udp/127.0.0.1/10514", line);
+    }
+
+    /**
+     * The output of the command once it contains text (the gateway tells the server of a lease before
+     * all its filters are in place), or after 10 s the last output.
+     */
+    static String until(String text, java.util.concurrent.Callable<String> command) throws Exception {
+        String out = command.call();
+        for (int i = 0; i < 100 && !out.contains(text); i++, Thread.sleep(100))
+            out = command.call();
+        return out;
     }
 
     static String run(String... command) throws Exception {
