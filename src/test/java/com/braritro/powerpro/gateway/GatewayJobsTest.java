@@ -2,6 +2,7 @@ package com.braritro.powerpro.gateway;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -131,13 +132,15 @@ public class GatewayJobsTest {
         return gw.in("", "ipset", "list");
     }
 
-    /** G3: a DHCP lease line by syslog activates a lease. */
+    /** G3: a DHCP lease line by syslog activates a lease, once. */
     @Test
     public void g3SyslogDhcpLeaseLineActivatesALease() throws Exception {
         gw.syslog("<30>Dec 12 13:50:00 dhcp dhcpd: LEASE: dhcp mac: 02:00:00:00:00:33 ip: 192.168.10.33 lease-time: 600 x");
         assertNotNull(activation("02:00:00:00:00:33"));
         assertTrue(GatewayNamespace.until("192.168.10.33,02:00:00:00:00:33", GatewayJobsTest::ipsetMembers)
                 .contains("192.168.10.33,02:00:00:00:00:33"));
+        for (LeaseActivatedNotification n; (n = central.await(LeaseActivatedNotification.class, 2000)) != null;)
+            assertNotEquals("one activation per lease line", "02:00:00:00:00:33", n.getMac());
     }
 
     /** G5: with the ipset filter the leased MAC passes; another MAC with that IP is dropped. */

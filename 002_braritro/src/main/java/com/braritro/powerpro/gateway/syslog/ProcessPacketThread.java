@@ -88,7 +88,7 @@ public class ProcessPacketThread implements Runnable {
 						processThread.start();
 				}
 
-				private void processMessage(@Observes MessagePacket message)
+				private void processMessage(MessagePacket message)
 												throws UnsupportedEncodingException {
 						Map<String, Object> propertyMap = SyslogMessageParser
 														.parseMessage(message);
