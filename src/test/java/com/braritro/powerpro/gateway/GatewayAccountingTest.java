@@ -3,9 +3,7 @@ package com.braritro.powerpro.gateway;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import java.beans.XMLDecoder;
 import java.io.File;
-import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -15,9 +13,7 @@ import java.util.regex.Pattern;
 import org.junit.Test;
 
 import com.braritro.powerpro.gateway.tc.model.TrafficDirection;
-import com.braritro.powerpro.lan.mserver.FlowDescriptor;
 import com.braritro.powerpro.lan.mserver.FlowStatsKey;
-import com.braritro.powerpro.lan.mserver.GatewayFlowsList;
 import com.braritro.powerpro.lan.mserver.LanStatsResponse;
 import com.braritro.powerpro.lan.mserver.LeaseActivatedNotification;
 import com.braritro.powerpro.lan.mserver.LeaseUpdateRequest;
@@ -30,17 +26,12 @@ import com.braritro.powerpro.lan.mserver.LeaseUpdateRequest;
 public class GatewayAccountingTest {
 
     @Test
-    @SuppressWarnings("unchecked")
     public void g9TrafficReportPerFlowDirectionAndLeaseKeptWhileTheServerIsAway() throws Exception {
         try (GatewayNamespace gw = new GatewayNamespace("stats")) {
             gw.start("-a", "gw5", "-f", "ipset");
             gw.central.awaitAgent(60000);
             gw.central.await(LeaseUpdateRequest.class, 30000);
-            GatewayFlowsList flows = new GatewayFlowsList();
-            try (XMLDecoder decoder = new XMLDecoder(new FileInputStream("stubs/gateway/flows.xml"))) {
-                flows.setFlowsList(new ArrayList<>((List<FlowDescriptor>) decoder.readObject()));
-            }
-            gw.central.send(flows);
+            gw.central.send(GatewayNamespace.flows(2));
             gw.central.command("com.braritro.powerpro.lan.mserver.StaticLeaseUpdate leaseId=20 staticIp=192.168.10.20"
                     + " mac=02:00:00:00:00:20 serviceId=1 rowIdentifier=row20");
             assertNotNull(gw.central.await(LeaseActivatedNotification.class, 20000));

@@ -64,7 +64,7 @@ public class GatewayJobsTest {
     private static LeaseActivatedNotification staticLease(long id, String ip, String mac) throws Exception {
         central.command("com.braritro.powerpro.lan.mserver.StaticLeaseUpdate leaseId=" + id + " staticIp=" + ip + " mac=" + mac
                 + " serviceId=1 rowIdentifier=row" + id);
-        return activation(mac);
+        return gw.activation(mac);
     }
 
     /** The next LeaseUpdateRequest that reports that lease id. */
@@ -72,14 +72,6 @@ public class GatewayJobsTest {
         for (LeaseUpdateRequest u; (u = central.await(LeaseUpdateRequest.class, 20000)) != null;)
             if (u.getLeaseList().stream().anyMatch(d -> d.getLeaseId() == leaseId))
                 return u;
-        return null;
-    }
-
-    /** The next LeaseActivatedNotification for that MAC. */
-    private static LeaseActivatedNotification activation(String mac) throws Exception {
-        for (LeaseActivatedNotification n; (n = central.await(LeaseActivatedNotification.class, 20000)) != null;)
-            if (n.getMac().equals(mac))
-                return n;
         return null;
     }
 
@@ -102,10 +94,10 @@ public class GatewayJobsTest {
 
         central.command("com.braritro.powerpro.lan.mserver.DynamicLeaseUpdate leaseId=22 ipAddress=192.168.10.22"
                 + " mac=02:00:00:00:00:22 serviceId=1 rowIdentifier=row22 timeOut=600");
-        assertNotNull(activation("02:00:00:00:00:22"));
+        assertNotNull(gw.activation("02:00:00:00:00:22"));
 
         central.command("com.braritro.powerpro.lan.mserver.LeaseChangePacket originalId=22 newLeaseId=23 rowIdentifier=row23");
-        assertEquals("row23", activation("02:00:00:00:00:22").getRowIdentifier());
+        assertEquals("row23", gw.activation("02:00:00:00:00:22").getRowIdentifier());
         update = update(23);
         assertEquals(List.of(new LeaseDetails(23L, "row23", "02:00:00:00:00:22", "192.168.10.22", 1)), update.getLeaseList());
 
@@ -136,7 +128,7 @@ public class GatewayJobsTest {
     @Test
     public void g3SyslogDhcpLeaseLineActivatesALease() throws Exception {
         gw.syslog("<30>Dec 12 13:50:00 dhcp dhcpd: LEASE: dhcp mac: 02:00:00:00:00:33 ip: 192.168.10.33 lease-time: 600 x");
-        assertNotNull(activation("02:00:00:00:00:33"));
+        assertNotNull(gw.activation("02:00:00:00:00:33"));
         assertTrue(GatewayNamespace.until("192.168.10.33,02:00:00:00:00:33", GatewayJobsTest::ipsetMembers)
                 .contains("192.168.10.33,02:00:00:00:00:33"));
         for (LeaseActivatedNotification n; (n = central.await(LeaseActivatedNotification.class, 2000)) != null;)

@@ -2,12 +2,19 @@ package com.braritro.powerpro.gateway;
 
 import static org.junit.Assume.assumeTrue;
 
+import java.beans.XMLDecoder;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import com.braritro.powerpro.lan.mserver.FlowDescriptor;
+import com.braritro.powerpro.lan.mserver.GatewayFlowsList;
+import com.braritro.powerpro.lan.mserver.LeaseActivatedNotification;
 
 import stubs.central.CentralServer;
 
@@ -53,7 +60,7 @@ class GatewayNamespace implements AutoCloseable {
 
     /** Starts the gateway with the script's options plus these. */
     GatewayNamespace start(String... options) throws IOException {
-        List<String> command = new java.util.ArrayList<>(List.of("stubs/gateway/start-gateway", name));
+        List<String> command = new ArrayList<>(List.of("stubs/gateway/start-gateway", name));
         command.addAll(List.of(options));
         ProcessBuilder pb = new ProcessBuilder(command).redirectErrorStream(true)
                 .redirectOutput(new File("target/gateway/" + name + ".script.log"));
@@ -82,11 +89,9 @@ class GatewayNamespace implements AutoCloseable {
 
     /** Runs the tc stand-in on the gateway's tc record (show, set-counter); returns its output. */
     String tc(String... args) throws Exception {
-        String[] full = new String[args.length + 2];
-        full[0] = "env";
-        full[1] = "TC_STATE=" + new File(dir, "tc-state.json").getAbsolutePath();
-        String[] command = new String[full.length + 1];
-        System.arraycopy(full, 0, command, 0, 2);
+        String[] command = new String[args.length + 3];
+        command[0] = "env";
+        command[1] = "TC_STATE=" + new File(dir, "tc-state.json").getAbsolutePath();
         command[2] = "stubs/gateway/tc";
         System.arraycopy(args, 0, command, 3, args.length);
         return run(command);
@@ -95,6 +100,24 @@ class GatewayNamespace implements AutoCloseable {
     /** Sends one syslog line to the gateway's syslog port (10514) inside its namespace. */
     void syslog(String line) throws Exception {
         in("", "bash", "-c", "printf '%s' \"$0\" > /dev/udp/127.0.0.1/10514", line);
+    }
+
+    /** The next LeaseActivatedNotification for that MAC that reaches the central server. */
+    LeaseActivatedNotification activation(String mac) throws Exception {
+        for (LeaseActivatedNotification n; (n = central.await(LeaseActivatedNotification.class, 20000)) != null;)
+            if (n.getMac().equals(mac))
+                return n;
+        return null;
+    }
+
+    /** The first n flows of stubs/gateway/flows.xml (local, internet). */
+    @SuppressWarnings("unchecked")
+    static GatewayFlowsList flows(int n) throws Exception {
+        GatewayFlowsList list = new GatewayFlowsList();
+        try (XMLDecoder decoder = new XMLDecoder(new FileInputStream("stubs/gateway/flows.xml"))) {
+            list.setFlowsList(new ArrayList<>(((List<FlowDescriptor>) decoder.readObject()).subList(0, n)));
+        }
+        return list;
     }
 
     /**

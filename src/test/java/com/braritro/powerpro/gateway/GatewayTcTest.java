@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import java.beans.XMLDecoder;
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.AfterClass;
@@ -18,10 +15,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-import com.braritro.powerpro.lan.mserver.FlowDescriptor;
 import com.braritro.powerpro.lan.mserver.FlowRequest;
-import com.braritro.powerpro.lan.mserver.GatewayFlowsList;
-import com.braritro.powerpro.lan.mserver.LeaseActivatedNotification;
 import com.braritro.powerpro.lan.mserver.LeaseDetails;
 import com.braritro.powerpro.lan.mserver.LeaseUpdateRequest;
 
@@ -45,10 +39,10 @@ public class GatewayTcTest {
         central.awaitAgent(60000);
         central.await(FlowRequest.class, 30000);
         central.await(LeaseUpdateRequest.class, 30000);
-        central.send(flows(2));
+        central.send(GatewayNamespace.flows(2));
         central.command("com.braritro.powerpro.lan.mserver.StaticLeaseUpdate leaseId=20 staticIp=192.168.10.20"
                 + " mac=02:00:00:00:00:20 serviceId=1 rowIdentifier=row20");
-        activation("02:00:00:00:00:20");
+        gw.activation("02:00:00:00:00:20");
         GatewayNamespace.until("match 00200000/ffff0000 at -4", () -> gw.tc("filter", "show", "dev", "lan0", "parent", "ffff:"));
         GatewayNamespace.until("c0a80a14/ffffffff at 16", () -> gw.tc("filter", "show", "dev", "ifb0"));
     }
@@ -59,23 +53,6 @@ public class GatewayTcTest {
             gw.close();
     }
 
-    /** The first n flows of stubs/gateway/flows.xml (local, internet). */
-    @SuppressWarnings("unchecked")
-    private static GatewayFlowsList flows(int n) throws Exception {
-        GatewayFlowsList list = new GatewayFlowsList();
-        try (XMLDecoder decoder = new XMLDecoder(new FileInputStream("stubs/gateway/flows.xml"))) {
-            list.setFlowsList(new ArrayList<>(((List<FlowDescriptor>) decoder.readObject()).subList(0, n)));
-        }
-        return list;
-    }
-
-    private static LeaseActivatedNotification activation(String mac) throws Exception {
-        for (LeaseActivatedNotification n; (n = central.await(LeaseActivatedNotification.class, 20000)) != null;)
-            if (n.getMac().equals(mac))
-                return n;
-        return null;
-    }
-
     /** G4: a PPPoE lease line by syslog plus its radattr file activates a lease with the file's service. */
     @Test
     public void g4PppoeLeaseLineAndRadattrFileActivateALease() throws Exception {
@@ -84,7 +61,7 @@ public class GatewayTcTest {
                 + "BrariTro-Service-Identifier 1\nBrariTro-Lease-Identifier 50\n");
         try {
             gw.syslog("<30>Dec 12 13:50:00 pppoe pppd: LEASE: pppoe user: u1 ip: 192.168.10.50 ifname: ppp0 lease-time: 600 x");
-            assertNotNull(activation("02:00:00:00:00:50"));
+            assertNotNull(gw.activation("02:00:00:00:00:50"));
             LeaseUpdateRequest update;
             while ((update = central.await(LeaseUpdateRequest.class, 5000)).getLeaseList().get(0).getLeaseId() != 50)
                 ;
@@ -109,7 +86,7 @@ public class GatewayTcTest {
 
         central.command("com.braritro.powerpro.lan.mserver.StaticLeaseUpdate leaseId=21 staticIp=192.168.10.21"
                 + " mac=02:00:00:00:00:21 serviceId=1 rowIdentifier=row21");
-        activation("02:00:00:00:00:21");
+        gw.activation("02:00:00:00:00:21");
         assertTrue(GatewayNamespace.until("match 00210000/ffff0000 at -4", () -> gw.tc("filter", "show", "dev", "lan0", "parent", "ffff:"))
                 .contains("match 00210000/ffff0000 at -4"));
         central.command("com.braritro.powerpro.lan.mserver.LeaseStopPacket leaseId=21 stop=true");
@@ -143,7 +120,7 @@ public class GatewayTcTest {
         assertTrue(new File(gw.dir, "db/flows/flow_1").exists());
         assertTrue(new File(gw.dir, "db/flows/flow_2").exists());
 
-        central.send(flows(1));
+        central.send(GatewayNamespace.flows(1));
         for (int i = 0; i < 100 && ifb.contains("from 10 to 20"); i++, Thread.sleep(100))
             ifb = gw.tc("filter", "show", "dev", "ifb0", "parent", "1:");
         assertFalse(ifb, ifb.contains("from 10 to 20"));
