@@ -47,8 +47,7 @@ public abstract class TCQueue extends TCObject {
 
 	@Override
 	public String generateTCParams() {
-		return " dev " + intfName + (getParentObject() == null ? " root" : " parent " + getParentObject().getHandleAsString())
-				+ " handle " + getHandleAsString() + " " + type;
+		return generateTCRemoveParams() + " " + type;
 	}
 
 	@Override
