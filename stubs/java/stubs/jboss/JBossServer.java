@@ -22,8 +22,10 @@ import java.rmi.server.UnicastRemoteObject;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.logging.LogRecord;
 
@@ -76,7 +78,7 @@ import stubs.naming.MemoryContextFactory;
  * provider URL {@link #getProviderURL()}), and binds:
  * <ul>
  * <li>"RoleManager": the EJB2 home of a stateful RoleManager session bean; create() gives a bean,
- * the bean's remove() ends it;</li>
+ * the bean's remove() ends it; the roles given to modifyRole are what getAllRoles returns;</li>
  * <li>"UserTransaction": the client transaction, which asks this server to begin, commit and roll back;</li>
  * <li>"PowerPro/LoggerManager/remote": an EJB3 LoggerManager bean, with the framework's client and
  * server interceptors (EJB3ClientContextInterceptor, EJBServerClientContextInterceptor) around its
@@ -90,6 +92,8 @@ public class JBossServer {
 
 	public final List<String> events = Collections.synchronizedList(new ArrayList<String>());
 	public final List<LogRecord> loggedRecords = Collections.synchronizedList(new ArrayList<LogRecord>());
+	/** The roles RoleManager beans were given through modifyRole, by name. */
+	private final Map<String, RoleDTO> roles = new LinkedHashMap<String, RoleDTO>();
 	private final Main naming = new Main();
 	private final NamingServer names;
 	private final List<Remote> exported = new ArrayList<Remote>();
@@ -332,22 +336,17 @@ public class JBossServer {
 		@Override
 		public Set<RoleDTO> getAllRoles() {
 			events.add("RoleManager.getAllRoles");
-			Set<RoleDTO> roles = new LinkedHashSet<RoleDTO>();
-			for (String name : new String[] {"billing", "network"}) {
-				RoleDTO role = new RoleDTO();
-				try {
-					role.setName(name);
-				} catch (java.beans.PropertyVetoException ex) {
-					throw new IllegalStateException(ex);
-				}
-				roles.add(role);
+			synchronized (roles) {
+				return new LinkedHashSet<RoleDTO>(roles.values());
 			}
-			return roles;
 		}
 
 		@Override
 		public RoleDTO modifyRole(RoleDTO role) {
 			events.add("RoleManager.modifyRole " + role);
+			synchronized (roles) {
+				roles.put(role.getName(), role);
+			}
 			return role;
 		}
 

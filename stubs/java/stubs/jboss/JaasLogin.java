@@ -1,6 +1,8 @@
 package stubs.jboss;
 
 import java.io.File;
+import java.io.FileReader;
+import java.io.Reader;
 import java.security.Principal;
 import java.security.URIParameter;
 import java.security.acl.Group;
@@ -20,6 +22,7 @@ import javax.security.auth.login.LoginContext;
 import javax.security.auth.login.LoginException;
 
 import org.h2.jdbcx.JdbcDataSource;
+import org.h2.tools.RunScript;
 
 import stubs.naming.MemoryContextFactory;
 
@@ -64,8 +67,8 @@ public class JaasLogin {
     }
 
     public static void main(String[] args) throws Exception {
-        try (Connection conn = database(); Statement st = conn.createStatement()) {
-            st.execute("runscript from '" + args[0] + "'");
+        try (Connection conn = database(); Reader script = new FileReader(args[0])) {
+            RunScript.execute(conn, script);
         }
         try {
             for (Principal p : login(args[1], args[2]).getPrincipals()) {

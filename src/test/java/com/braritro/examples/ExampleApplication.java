@@ -10,8 +10,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * The smallest client application: it installs itself and keeps a session manager that is used
- * here only for its session cache and operation registry (no server is contacted).
+ * The smallest client application: it installs itself and keeps a session manager with no login;
+ * the server it talks to is set through its connection properties.
  */
 public class ExampleApplication extends ClientApplication {
 

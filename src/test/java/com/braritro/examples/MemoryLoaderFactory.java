@@ -6,7 +6,13 @@ import com.braritro.framework.client.SingleLoaderFactory;
 import com.braritro.framework.client.base.BaseDTO;
 import com.braritro.framework.client.base.NumberIdDTO;
 import com.braritro.framework.client.exception.DTOFindException;
+import com.braritro.powerpro.address.client.dto.CityDTO;
+import com.braritro.powerpro.address.client.dto.CountryDto;
+import com.braritro.powerpro.address.client.dto.MunicipalityDTO;
+import com.braritro.powerpro.address.client.dto.RegionDTO;
+import com.braritro.powerpro.address.client.dto.StreetDTO;
 
+import java.beans.PropertyVetoException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,6 +49,40 @@ public class MemoryLoaderFactory extends SingleLoaderFactory {
 		}
 		byId.put(dto.getNumberId(), dto);
 		return dto;
+	}
+
+	/** The server data the example and the tests read: one country, region, municipality, two cities, a street. */
+	public void storeAddressBook() throws PropertyVetoException {
+		CountryDto country = new CountryDto();
+		country.setId(1);
+		country.setName("Bulgaria");
+		store(country);
+		RegionDTO region = new RegionDTO();
+		region.setId(2);
+		region.setName("Sofia-city");
+		region.setCountryId(1);
+		store(region);
+		MunicipalityDTO municipality = new MunicipalityDTO();
+		municipality.setId(3);
+		municipality.setName("Stolichna");
+		municipality.setRegionId(2);
+		store(municipality);
+		store(city(10, "Sofia"));
+		store(city(11, "Plovdiv"));
+		StreetDTO street = new StreetDTO();
+		street.setId(100);
+		street.setName("Vitosha");
+		street.setStreetType("B");
+		street.setCityId(10);
+		store(street);
+	}
+
+	public static CityDTO city(int id, String name) throws PropertyVetoException {
+		CityDTO city = new CityDTO();
+		city.setId(id);
+		city.setName(name);
+		city.setMunicipalityId(3);
+		return city;
 	}
 
 	/** One "server call": a copy of the stored DTO. */

@@ -12,7 +12,6 @@ import java.util.List;
 
 import org.junit.Test;
 
-import com.braritro.examples.LibraryExample;
 import com.braritro.examples.MemoryLoaderFactory;
 import com.braritro.framework.client.DTOLoaderBase;
 import com.braritro.framework.client.TimeInterval;
@@ -44,7 +43,7 @@ public class BusinessUtilitiesTest {
 	public void addressesAreWrittenOutAndSortedByStreetAndNumber() throws Exception {
 		MemoryLoaderFactory server = new MemoryLoaderFactory(false);
 		DTOLoaderBase.setLoaderFactory(server);
-		LibraryExample.storeAddressBook(server);
+		server.storeAddressBook();
 		AddressDTO home = address(100, "12", "5");
 		home.setFloor("3");
 		assertEquals("City Sofia blvd.Vitosha No 12, bl.5, fl. 3, ", AddressUtils.getShortAddressString(home));

@@ -15,7 +15,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 
-import com.braritro.examples.LibraryExample;
 import com.braritro.examples.MemoryLoaderFactory;
 import com.braritro.framework.client.DTOLoaderBase;
 import com.braritro.framework.client.exception.DTOFindException;
@@ -35,7 +34,7 @@ public class DtoModelTest {
 	public void handInTheLoader() throws Exception {
 		server = new MemoryLoaderFactory(false);
 		DTOLoaderBase.setLoaderFactory(server);
-		LibraryExample.storeAddressBook(server);
+		server.storeAddressBook();
 		person = new PhysicalPersonDTO();
 		home = new AddressDTO();
 		person.setPersonConstAddress(home);

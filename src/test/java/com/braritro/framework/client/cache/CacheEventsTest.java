@@ -4,7 +4,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.braritro.examples.ExampleApplication;
-import com.braritro.examples.LibraryExample;
+import com.braritro.examples.MemoryLoaderFactory;
 import com.braritro.framework.client.base.ClientApplication;
 import com.braritro.framework.client.impl.AbstractSessionManager;
 import com.braritro.powerpro.address.client.dto.CityDTO;
@@ -29,21 +29,21 @@ public class CacheEventsTest {
 		session.getConnectionProperties().setConnectionURL(server.getProviderURL());
 		String cities = CityDTO.class.getName();
 		for (int id : new int[] {10, 11}) {
-			session.putCacheValue(cities, id, LibraryExample.city(id, "city " + id), InstanceCacheValue.CACHE_PERMANENT, 0);
+			session.putCacheValue(cities, id, MemoryLoaderFactory.city(id, "city " + id), InstanceCacheValue.CACHE_PERMANENT, 0);
 		}
 		session.putCacheValue("settings", "width", 800, InstanceCacheValue.CACHE_PERMANENT, 0);
 		CacheEventsProcessor processor = new CacheEventsProcessor(session.getCacheMap(), session.getNamingContext());
 		processor.open();
 		try {
-			assertTrue(publishUntil(server, new CacheEvent(CacheEvent.MODIFY_BEAN, CityDTO.class, LibraryExample.city(10, "new"), 0),
+			assertTrue(publishUntil(server, new CacheEvent(CacheEvent.MODIFY_BEAN, CityDTO.class, MemoryLoaderFactory.city(10, "new"), 0),
 					() -> session.getCacheMap().getCacheValue(cities, 10) == null));
 			assertNotNull(session.getCacheValue(cities, 11));
 
 			server.stopBroker();
 			server.startBroker();
-			assertTrue(publishUntil(server, new CacheEvent(CacheEvent.REMOVE_BEAN, CityDTO.class, LibraryExample.city(11, "gone"), 0),
+			assertTrue(publishUntil(server, new CacheEvent(CacheEvent.REMOVE_BEAN, CityDTO.class, MemoryLoaderFactory.city(11, "gone"), 0),
 					() -> session.getCacheMap().getCacheValue(cities, 11) == null));
-			session.putCacheValue(cities, 12, LibraryExample.city(12, "city 12"), InstanceCacheValue.CACHE_PERMANENT, 0);
+			session.putCacheValue(cities, 12, MemoryLoaderFactory.city(12, "city 12"), InstanceCacheValue.CACHE_PERMANENT, 0);
 			assertTrue(publishUntil(server, new CacheEvent(CacheEvent.RESET_CACHE, CityDTO.class, null, 0),
 					() -> session.getCacheMap().getCacheValue(cities, 12) == null));
 			assertNotNull(session.getCacheValue("settings", "width"));

@@ -7,13 +7,14 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.HashSet;
 
 import org.junit.Test;
 
 import com.braritro.examples.CityCache;
 import com.braritro.examples.ExampleApplication;
-import com.braritro.examples.LibraryExample;
 import com.braritro.examples.MemoryLoaderFactory;
 import com.braritro.framework.cache.client.CacheOperation;
 import com.braritro.framework.client.DTOLoaderBase;
@@ -56,11 +57,20 @@ public class CacheTest {
 	}
 
 	@Test
+	public void aSerializedValueOfAJdkTypeReadsBackAsItWasStored() throws Exception {
+		HashMap<String, Integer> cities = new HashMap<String, Integer>();
+		cities.put("Sofia", 10);
+		SerializedCacheValue<HashMap<String, Integer>> value = new SerializedCacheValue<HashMap<String, Integer>>(cities);
+		cities.put("Plovdiv", 11);
+		assertEquals(Collections.singletonMap("Sofia", 10), value.getValue());
+	}
+
+	@Test
 	public void theDtoCacheServesTheSecondLoadUntilTheObjectIsModified() throws Exception {
 		MemoryLoaderFactory server = new MemoryLoaderFactory(true);
 		DTOLoaderBase.setLoaderFactory(server);
-		server.store(LibraryExample.city(10, "Sofia"));
-		server.store(LibraryExample.city(11, "Plovdiv"));
+		server.store(MemoryLoaderFactory.city(10, "Sofia"));
+		server.store(MemoryLoaderFactory.city(11, "Plovdiv"));
 		new ExampleApplication().startApplication();
 		CityCache cache = new CityCache(server);
 		ClientApplication.sessionManager().registerOperation(CityCache.class.getName(), cache);

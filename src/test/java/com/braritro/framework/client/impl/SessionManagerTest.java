@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import com.braritro.examples.ExampleApplication;
 import com.braritro.framework.client.base.ClientApplication;
 import com.braritro.framework.client.base.SessionManager;
+import com.braritro.framework.enterprise.client.dto.RoleDTO;
 import com.braritro.framework.enterprise.client.session.RoleManager;
 import com.braritro.framework.enterprise.client.session.RoleManagerHome;
 
@@ -45,11 +46,14 @@ public class SessionManagerTest {
 		Object dialog = new Object();
 		RoleManager roles = session.getManager(RoleManagerHome.JNDI, window);
 		assertSame(roles, session.getManager(RoleManagerHome.JNDI, dialog));
-		assertEquals(2, roles.getAllRoles().size());
+		RoleDTO billing = new RoleDTO();
+		billing.setName("billing");
+		roles.modifyRole(billing);
+		assertEquals("[billing]", roles.getAllRoles().toString());
 		session.releaseManagers(window);
-		assertEquals(Arrays.asList("create RoleManager", "RoleManager.getAllRoles"), server.events);
+		assertEquals(Arrays.asList("create RoleManager", "RoleManager.modifyRole billing", "RoleManager.getAllRoles"), server.events);
 		session.releaseManagers(dialog);
-		assertEquals("remove RoleManager", server.events.get(2));
+		assertEquals("remove RoleManager", server.events.get(3));
 		try {
 			session.getManager("NoSuchManager", window);
 			fail("unknown manager handed out");

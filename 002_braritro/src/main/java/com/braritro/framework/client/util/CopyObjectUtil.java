@@ -147,8 +147,9 @@ public class CopyObjectUtil {
 	@Override
 	protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException
 	{
-	    // Every class in the stream is loaded by name through the supplied loader.
-	    return classLoader.loadClass(desc.getName());
+	    // Every class in the stream is resolved by name through the supplied loader (null: the
+	    // bootstrap loader of a JDK class); Class.forName also resolves array names.
+	    return Class.forName(desc.getName(), false, classLoader);
 	}
     }
 
