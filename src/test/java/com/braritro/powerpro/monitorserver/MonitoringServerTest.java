@@ -181,34 +181,70 @@ public class MonitoringServerTest {
     }
 
     /**
-     * M4: availability by ICMP, up for 127.0.0.1 and down for an address that does not answer. The
-     * server and the stand-in (with a script) run in a network namespace of their own, where only
-     * loopback is up.
+     * Runs the server and the stand-in (with the script) in a network namespace of their own, where
+     * only loopback is up, after the shell setup; returns what the stand-in printed once it holds every
+     * text given, or after a minute.
+     */
+    private String inNamespace(ServerProcess server, String setup, List<String> script, String... texts) throws Exception {
+        File scriptFile = new File(server.dir, "central.script");
+        Files.write(scriptFile.toPath(), script);
+        File out = new File(server.dir, "central.out");
+        List<String> central = ServerProcess.java(CentralServer.class.getName(), "18192", scriptFile.getPath());
+        String shell = "ip link set lo up && " + setup + String.join(" ", central) + " > " + out + " 2>&1 & sleep 2; exec " + String.join(" ", server.command(18192));
+        // a PID namespace too, so that the stand-in ends with the server
+        server.start(Arrays.asList("unshare", "-n", "-p", "-f", "--kill-child", "sh", "-c", shell));
+        long end = System.currentTimeMillis() + 60000;
+        String printed = "";
+        while (System.currentTimeMillis() < end && !Stream.of(texts).allMatch(printed::contains)) {
+            Thread.sleep(500);
+            printed = out.exists() ? new String(Files.readAllBytes(out.toPath())) : "";
+        }
+        return printed;
+    }
+
+    /**
+     * M4: availability by ICMP, up for 127.0.0.1 and down for an address that does not answer (in a
+     * network namespace).
      */
     @Test
     public void availabilityUpAndDown() throws Exception {
         assumeTrue("needs unshare -n (root)", new ProcessBuilder("unshare", "-n", "true").start().waitFor() == 0);
         try (ServerProcess server = new ServerProcess(tmp.newFolder())) {
-            File script = new File(server.dir, "central.script");
-            Files.write(script.toPath(), Arrays.asList(
+            String printed = inNamespace(server, "", Arrays.asList(
                     P + "ServerSNMPConfigPacket id=1 port=161 readCommunity=public",
                     P + "RegisterDevicePacket deviceId=1 ipAddress=127.0.0.1 deviceTypeName=IPNetworkDeviceDto configId=1 mac=00:11:22:33:44:01",
                     P + "RegisterDevicePacket deviceId=2 ipAddress=10.9.9.9 deviceTypeName=IPNetworkDeviceDto configId=1 mac=00:11:22:33:44:02",
                     P + "ServerProcessPingPacket deviceId=1 processPingDevice=true pingType=0 processPingDeviceTimeout=1000",
-                    P + "ServerProcessPingPacket deviceId=2 processPingDevice=true pingType=0 processPingDeviceTimeout=1000"));
-            File out = new File(server.dir, "central.out");
-            List<String> central = ServerProcess.java(CentralServer.class.getName(), "18192", script.getPath());
-            String shell = "ip link set lo up && " + String.join(" ", central) + " > " + out + " 2>&1 & sleep 2; exec " + String.join(" ", server.command(18192));
-            // a PID namespace too, so that the stand-in ends with the server
-            server.start(Arrays.asList("unshare", "-n", "-p", "-f", "--kill-child", "sh", "-c", shell));
-            long end = System.currentTimeMillis() + 60000;
-            String printed = "";
-            while (System.currentTimeMillis() < end && !(printed.contains("deviceStatus=" + UP) && printed.contains("deviceStatus=1.3.6.1.6.3.1.1.5.1003"))) {
-                Thread.sleep(500);
-                printed = out.exists() ? new String(Files.readAllBytes(out.toPath())) : "";
-            }
+                    P + "ServerProcessPingPacket deviceId=2 processPingDevice=true pingType=0 processPingDeviceTimeout=1000"),
+                    "deviceStatus=" + UP, "deviceStatus=1.3.6.1.6.3.1.1.5.1003");
             assertTrue(printed, printed.contains("deviceStatus=" + UP));
             assertTrue("down: " + printed, printed.contains("deviceStatus=1.3.6.1.6.3.1.1.5.1003"));
+        }
+    }
+
+    /**
+     * M3: once a device is unregistered its address is no longer pinged: when the address stops
+     * answering (taken off loopback in a network namespace), no status comes.
+     */
+    @Test
+    public void anUnregisteredDeviceIsNoLongerPinged() throws Exception {
+        assumeTrue("needs unshare -n (root)", new ProcessBuilder("unshare", "-n", "true").start().waitFor() == 0);
+        try (ServerProcess server = new ServerProcess(tmp.newFolder())) {
+            String out = new File(server.dir, "central.out").getPath();
+            String printed = inNamespace(server, "ip addr add 10.1.1.1/32 dev lo && "
+                    + "(until grep -q 'DeviceRequestPacket(deviceId=32' " + out + " 2>/dev/null; do sleep 0.5; done; sleep 2; ip addr del 10.1.1.1/32 dev lo) & ",
+                    Arrays.asList(
+                    P + "ServerSNMPConfigPacket id=1 port=161 readCommunity=public",
+                    P + "RegisterDevicePacket deviceId=32 ipAddress=10.1.1.1 deviceTypeName=IPNetworkDeviceDto configId=1 mac=00:11:22:33:44:32",
+                    P + "ServerProcessPingPacket deviceId=32 processPingDevice=true pingType=0 processPingDeviceTimeout=1000",
+                    "sleep 3000",
+                    P + "UnregisterDevicePacket deviceId=32"),
+                    "deviceStatus=" + UP, "DeviceRequestPacket(deviceId=32");
+            assertTrue(printed, printed.contains("deviceStatus=" + UP));
+            Thread.sleep(10000);
+            printed = new String(Files.readAllBytes(new File(out).toPath()));
+            assertFalse("a status after the unregistration: " + printed, printed.contains("deviceStatus=1.3.6.1.6.3.1.1.5.1002")
+                    || printed.contains("deviceStatus=1.3.6.1.6.3.1.1.5.1003"));
         }
     }
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -141,12 +140,18 @@ public class SnmpJobsTest {
         return null;
     }
 
-    /** M7: persistent OID polling, restored after a restart, and transient polling for a queue. */
+    /**
+     * M7: persistent OID polling, restored after a restart (a stored poll of a device that was never
+     * registered, stored first, is skipped), and transient polling for a queue.
+     */
     @Test
     public void oidPolling() throws Exception {
         String upTime = "1.3.6.1.2.1.1.3.0";
+        String inOctets = "1.3.6.1.2.1.2.2.1.10.1";
         long start = System.currentTimeMillis();
+        central.command(P + "RequestStatusPacket deviceId=70 oidParameters=" + upTime + " timeout=1000 deviceMonitoringActive=true");
         central.command(P + "RequestStatusPacket deviceId=1 oidParameters=" + upTime + " timeout=1000 deviceMonitoringActive=true");
+        central.command(P + "RequestStatusPacket deviceId=1 oidParameters=" + inOctets + " timeout=1000 deviceMonitoringActive=true");
         assertNotNull(central.await(ResponseStatusPacket.class, 10000));
         OIDResponsePacket first = awaitPoll(upTime, start);
         assertNotNull(first);
@@ -162,7 +167,9 @@ public class SnmpJobsTest {
         server.start(centralPort);
         central.awaitAgent(30000);
         assertNotNull("persistent polling is restored at start", awaitPoll(upTime, restart));
-        central.command(P + "RequestStatusPacket deviceId=1 oidParameters=" + upTime + " timeout=1000 deviceMonitoringActive=false");
+        assertNotNull("every poll of the device is restored", awaitPoll(inOctets, restart));
+        for (String stored : new String[] {"70 oidParameters=" + upTime, "1 oidParameters=" + upTime, "1 oidParameters=" + inOctets})
+            central.command(P + "RequestStatusPacket deviceId=" + stored + " timeout=1000 deviceMonitoringActive=false");
     }
 
     /** M8: ifTable polling: columns 1-6 once, then the counters each round, marked IF_TABLE. */

@@ -352,6 +352,7 @@ public class MonitoringMessageProcessor implements Runnable {
             statusPacket.setOidParameters(oid);
             invokeChangeSnmpThreadState(statusPacket);
         }
+        changeDeviceMonitorThreadState(devicePacket.getDeviceId(), false);
         // The device may already be missing from storage; in that case only the queue notification
         // is skipped.
         try {

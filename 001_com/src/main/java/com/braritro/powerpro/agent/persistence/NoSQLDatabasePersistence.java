@@ -235,7 +235,9 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 		        .get().query(new OSQLSynchQuery<E>(String.format("select * from %1$s", tableClass.getSimpleName())));
 		for (final Entity<?, ?> entity : entities) {
 			final Entity<?, ?> detached = db.get().detachAll(entity, true);
-			recordIds.put(new SimpleEntry<>(tableClass, detached.primaryKey()), db.get().getIdentity(entity).copy());
+			synchronized (this) {
+				recordIds.put(new SimpleEntry<>(tableClass, detached.primaryKey()), db.get().getIdentity(entity).copy());
+			}
 			registerEntity(detached);
 		}
 	}
@@ -252,9 +254,11 @@ public class NoSQLDatabasePersistence extends PersistenceAdapter {
 	@Override
 	public void removeEntity(final Entity<?, ?> entity) throws PersistenceException {
 		super.removeEntity(entity);
-		final ORID rid = recordIds.remove(new SimpleEntry<>(getEntityClass(entity), entity.primaryKey()));
-		if (rid != null) {
-			db.get().delete(rid);
+		synchronized (this) {
+			final ORID rid = recordIds.remove(new SimpleEntry<>(getEntityClass(entity), entity.primaryKey()));
+			if (rid != null) {
+				db.get().delete(rid);
+			}
 		}
 	}
 

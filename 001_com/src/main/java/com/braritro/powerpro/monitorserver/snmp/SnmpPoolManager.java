@@ -1,6 +1,7 @@
 package com.braritro.powerpro.monitorserver.snmp;
 
 import com.braritro.framework.client.util.IPUtils;
+import com.braritro.powerpro.agent.persistence.FinderException;
 import com.braritro.powerpro.agent.pool.PoolTask;
 import com.braritro.powerpro.monitoring.mserver.request.DeviceOIDParameterPacket;
 import com.braritro.powerpro.monitoring.mserver.request.IFTableStatusPacket;
@@ -242,7 +243,17 @@ public class SnmpPoolManager {
             for (DeviceDTO dto : devices) {
                 DeviceOIDParameterPacket packet;
                 if (dto.getPingType().intValue() == 1) {
-                    packet = constructDeviceOIDParameterPacket(dto.getId(), null, null);
+                    try {
+                        packet = constructDeviceOIDParameterPacket(dto.getId(), null, null);
+                    } catch (FinderException ex) {
+                        // the device's SNMP configuration is not stored: skipped, the rest restored
+                        logger.log(Level.WARNING, ex.getMessage());
+                        continue;
+                    }
+                    if (packet == null) {
+                        // device has no SNMP configuration
+                        continue;
+                    }
                 } else {
                     packet = new DeviceOIDParameterPacket();
                     Long ip = dto.getIpAddress();
@@ -270,7 +281,14 @@ public class SnmpPoolManager {
             List<DeviceOidParametersDTO> oids = monitoringManager.getOIDsForMonitoring();
 
             for (DeviceOidParametersDTO dto : oids) {
-                DeviceOIDParameterPacket packet = constructDeviceOIDParameterPacket(dto.getDeviceid(), null, null);
+                DeviceOIDParameterPacket packet;
+                try {
+                    packet = constructDeviceOIDParameterPacket(dto.getDeviceid(), null, null);
+                } catch (FinderException ex) {
+                    // the stored poll's device is not (or no longer) registered: skipped, the rest restored
+                    logger.log(Level.WARNING, ex.getMessage());
+                    continue;
+                }
                 if (packet == null) {
                     // device has no SNMP configuration
                     continue;
