@@ -120,6 +120,22 @@ public class GatewayJobsTest {
         assertFalse(members, members.contains("192.168.10.22"));
     }
 
+    /** G2: a lease stopped while its routed sub-networks are being activated; the gateway goes on taking leases. */
+    @Test
+    public void g2StopDuringASubNetworkActivationLeavesLeasesWorking() throws Exception {
+        for (int id = 40; id < 50; id += 2) {
+            staticLease(id, "192.168.10." + id, "02:00:00:00:00:" + id);
+            com.braritro.powerpro.lan.mserver.LeaseServiceChange change = new com.braritro.powerpro.lan.mserver.LeaseServiceChange();
+            change.setMarkerId((long) id);
+            change.setServiceId(1);
+            change.getSubNetworks().add(new FlowNetwork("10." + id + ".0.0", 28));
+            central.send(change);
+            Thread.sleep(50 * (id - 40));
+            central.command("com.braritro.powerpro.lan.mserver.LeaseStopPacket leaseId=" + id + " stop=true");
+            assertNotNull("a lease after the stop of lease " + id, staticLease(id + 1, "192.168.10." + (id + 1), "02:00:00:00:00:" + (id + 1)));
+        }
+    }
+
     private static String ipsetMembers() throws Exception {
         return gw.in("", "ipset", "list");
     }

@@ -7,21 +7,21 @@ import java.io.Serializable;
  */
 public class MessagePacket implements Serializable {
 
-	private static final long serialVersionUID = 1L;
+    private static final long serialVersionUID = 1L;
 
-	private final String message;
-	private final long timestamp;
+    private final String message;
+    private final long timestamp;
 
-	public MessagePacket(String message, long timestamp) {
-		this.message = message;
-		this.timestamp = timestamp;
-	}
+    public MessagePacket(String message, long timestamp) {
+        this.message = message;
+        this.timestamp = timestamp;
+    }
 
-	public String getMessage() {
-		return message;
-	}
+    public String getMessage() {
+        return message;
+    }
 
-	public long getTimestamp() {
-		return timestamp;
-	}
+    public long getTimestamp() {
+        return timestamp;
+    }
 }

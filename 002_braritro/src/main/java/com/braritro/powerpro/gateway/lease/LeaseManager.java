@@ -36,6 +36,8 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 import java.util.logging.Level;
@@ -165,11 +167,11 @@ public class LeaseManager {
      */
     private Map<String,Lease> activeLeasesMap = new HashMap<String,Lease>();
     
-    private Map<Long,Lease> leaseByIdMap = new HashMap<Long,Lease>();
+    private Map<Long,Lease> leaseByIdMap = new ConcurrentHashMap<Long,Lease>();
     
     private Map<String,Lease> leaseByIpMap = new HashMap<String,Lease>();
     
-    private Map<Long,List<Long>> childLeasesMap = new HashMap<Long,List<Long>>();
+    private Map<Long,List<Long>> childLeasesMap = new ConcurrentHashMap<Long,List<Long>>();
     
     /**
      * Lists the ids of all leases (parents and children) sharing a row identifier. The list is
@@ -710,7 +712,7 @@ public class LeaseManager {
         try {
             List<Long> childLeases = childLeasesMap.get(parentId);
             if (childLeases == null) {
-                childLeasesMap.put(parentId, new ArrayList<Long>());
+                childLeasesMap.put(parentId, new CopyOnWriteArrayList<Long>());
                 childLeases = childLeasesMap.get(parentId);
             }
             childLeases.add(childId);
@@ -956,8 +958,13 @@ public class LeaseManager {
         }
     }
     
+    /**
+     * Reads without the lock, as getChildLeases does: the lease observers call both while holding
+     * locks of their own, which a thread holding the write lock (a release) may be waiting for.
+     */
     public Lease getLeaseByLeaseId(Long id) {
-        return getLeaseFromMap(leaseByIdMap, id);
+        Lease lease = (id != null) ? leaseByIdMap.get(id) : null;
+        return (lease != null) ? new Lease(lease) : null;
     }
     
     public Lease getLeaseByMac(String mac) {
@@ -981,16 +988,11 @@ public class LeaseManager {
     }
     
     public List<Long> getChildLeases(Long markerId) {
-        lock.readLock().lock();
-        try {
-            List<Long> childLeases = childLeasesMap.get(markerId);
-            if (childLeases == null) {
-                return new ArrayList<Long>();
-            }
-            return new ArrayList<Long>(childLeases);
-        } finally {
-            lock.readLock().unlock();
+        List<Long> childLeases = childLeasesMap.get(markerId);
+        if (childLeases == null) {
+            return new ArrayList<Long>();
         }
+        return new ArrayList<Long>(childLeases);
     }
 
     
