@@ -67,6 +67,15 @@ public class GatewayJobsTest {
         return gw.activation(mac);
     }
 
+    /** Gives the lease (service 1) a routed sub-network. */
+    private static void routeNetwork(long leaseId, FlowNetwork network) throws Exception {
+        com.braritro.powerpro.lan.mserver.LeaseServiceChange change = new com.braritro.powerpro.lan.mserver.LeaseServiceChange();
+        change.setMarkerId(leaseId);
+        change.setServiceId(1);
+        change.getSubNetworks().add(network);
+        central.send(change);
+    }
+
     /** The next LeaseUpdateRequest that reports that lease id. */
     private static LeaseUpdateRequest update(long leaseId) throws Exception {
         for (LeaseUpdateRequest u; (u = central.await(LeaseUpdateRequest.class, 20000)) != null;)
@@ -102,11 +111,7 @@ public class GatewayJobsTest {
         assertEquals(List.of(new LeaseDetails(23L, "row23", "02:00:00:00:00:22", "192.168.10.22", 1)), update.getLeaseList());
 
         // a routed sub-network of the lease is reached through the lease's address
-        com.braritro.powerpro.lan.mserver.LeaseServiceChange change = new com.braritro.powerpro.lan.mserver.LeaseServiceChange();
-        change.setMarkerId(21L);
-        change.setServiceId(1);
-        change.getSubNetworks().add(new FlowNetwork("10.21.0.0", 30));
-        central.send(change);
+        routeNetwork(21, new FlowNetwork("10.21.0.0", 30));
         String routes = "";
         for (int i = 0; i < 100 && !routes.contains("10.21.0.0/30"); i++, Thread.sleep(100))
             routes = gw.in("", "ip", "route", "show", "table", "powerpro");
@@ -125,11 +130,7 @@ public class GatewayJobsTest {
     public void g2StopDuringASubNetworkActivationLeavesLeasesWorking() throws Exception {
         for (int id = 40; id < 50; id += 2) {
             staticLease(id, "192.168.10." + id, "02:00:00:00:00:" + id);
-            com.braritro.powerpro.lan.mserver.LeaseServiceChange change = new com.braritro.powerpro.lan.mserver.LeaseServiceChange();
-            change.setMarkerId((long) id);
-            change.setServiceId(1);
-            change.getSubNetworks().add(new FlowNetwork("10." + id + ".0.0", 28));
-            central.send(change);
+            routeNetwork(id, new FlowNetwork("10." + id + ".0.0", 28));
             Thread.sleep(50 * (id - 40));
             central.command("com.braritro.powerpro.lan.mserver.LeaseStopPacket leaseId=" + id + " stop=true");
             assertNotNull("a lease after the stop of lease " + id, staticLease(id + 1, "192.168.10." + (id + 1), "02:00:00:00:00:" + (id + 1)));

@@ -243,15 +243,9 @@ public class SnmpPoolManager {
             for (DeviceDTO dto : devices) {
                 DeviceOIDParameterPacket packet;
                 if (dto.getPingType().intValue() == 1) {
-                    try {
-                        packet = constructDeviceOIDParameterPacket(dto.getId(), null, null);
-                    } catch (FinderException ex) {
-                        // the device's SNMP configuration is not stored: skipped, the rest restored
-                        logger.log(Level.WARNING, ex.getMessage());
-                        continue;
-                    }
+                    packet = packetForRestore(dto.getId());
                     if (packet == null) {
-                        // device has no SNMP configuration
+                        // no SNMP configuration, or it is not stored
                         continue;
                     }
                 } else {
@@ -274,6 +268,20 @@ public class SnmpPoolManager {
     }
 
     /**
+     * The packet that restores a device's stored monitoring at start, or null when the device has
+     * no SNMP configuration or is not (or no longer) stored; the latter is logged and skipped, so
+     * that the other rows are still restored.
+     */
+    private DeviceOIDParameterPacket packetForRestore(Integer deviceId) throws Exception {
+        try {
+            return constructDeviceOIDParameterPacket(deviceId, null, null);
+        } catch (FinderException ex) {
+            logger.log(Level.WARNING, ex.getMessage());
+            return null;
+        }
+    }
+
+    /**
      * Start system SNMP monitoring.
      */
     private void startSNMPMonitorTasks() {
@@ -281,14 +289,7 @@ public class SnmpPoolManager {
             List<DeviceOidParametersDTO> oids = monitoringManager.getOIDsForMonitoring();
 
             for (DeviceOidParametersDTO dto : oids) {
-                DeviceOIDParameterPacket packet;
-                try {
-                    packet = constructDeviceOIDParameterPacket(dto.getDeviceid(), null, null);
-                } catch (FinderException ex) {
-                    // the stored poll's device is not (or no longer) registered: skipped, the rest restored
-                    logger.log(Level.WARNING, ex.getMessage());
-                    continue;
-                }
+                DeviceOIDParameterPacket packet = packetForRestore(dto.getDeviceid());
                 if (packet == null) {
                     // device has no SNMP configuration
                     continue;
