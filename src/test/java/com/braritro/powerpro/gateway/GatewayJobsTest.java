@@ -198,12 +198,14 @@ public class GatewayJobsTest {
         assertEquals("No active lease on gateway gw1", refused.getPingResponse().trim());
     }
 
-    /** G11: the lease state report lists the lease's filter entry and its shaper. */
+    /** G11: the lease state report has the lease's own lines, then its filter entry and its shaper. */
     @Test
     public void g11LeaseStateReport() throws Exception {
         central.command("com.braritro.powerpro.lan.mserver.LeaseStatePacket leaseId=20 queueId=5");
         LeaseStateResponse state = central.await(LeaseStateResponse.class, 20000);
         assertEquals(20, state.getLeaseId());
+        assertTrue(state.getLeaseStateText().toString(), state.getLeaseStateText().get(0).matches("Lease is active for MAC .* and IP 192.168.10.20 at gw1"));
+        assertTrue(state.getLeaseStateText().toString(), state.getLeaseStateText().get(1).startsWith("and will expire on "));
         assertTrue(state.getLeaseStateText().toString(), state.getLeaseStateText().contains("192.168.10.20,02:00:00:00:00:20"));
         assertTrue(state.getLeaseStateText().toString(), state.getLeaseStateText().contains("Traffic Shaper information"));
     }

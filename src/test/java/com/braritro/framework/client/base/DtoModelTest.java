@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
+import java.util.ListIterator;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import com.braritro.framework.client.exception.DTOFindException;
 import com.braritro.framework.enterprise.client.dto.OperationDTO;
 import com.braritro.powerpro.address.client.dto.AddressDTO;
 import com.braritro.powerpro.address.client.dto.CityDTO;
+import com.braritro.powerpro.address.client.dto.StreetDTO;
 import com.braritro.powerpro.crm.client.dto.PhysicalPersonDTO;
 
 /** Jobs F1 (DTO model) and F2 (DTO collections by id), with the client's loader handed in. */
@@ -96,6 +98,39 @@ public class DtoModelTest {
 		Collection<CityDTO> found = cities.findElements(city -> city.getName().startsWith("S"));
 		assertEquals(Arrays.asList(cities.get(1)), new ArrayList<CityDTO>(found));
 		assertEquals(Arrays.asList("CityDTO#11", "CityDTO[10]"), server.loads);
+	}
+
+	@Test
+	public void listOperationsAtAnIndexPlaceEachIdOnceAndDropTheReplacedOne() throws Exception {
+		StreetDTO shipka = street(201, "Shipka"), rakovski = street(202, "Rakovski");
+		StreetDTO aksakov = street(203, "Aksakov"), simeon = street(204, "Tsar Simeon");
+		DTOList<StreetDTO, Integer> streets = new DTOListImpl<StreetDTO, Integer>(StreetDTO.class);
+		streets.addAll(Arrays.asList(shipka, rakovski));
+		streets.add(0, aksakov);
+		assertEquals(Arrays.asList(aksakov, shipka, rakovski), new ArrayList<StreetDTO>(streets));
+		assertEquals(shipka, streets.set(1, simeon));
+		assertEquals(3, streets.size());
+		assertFalse(streets.contains(shipka));
+		assertEquals(Arrays.asList(aksakov, simeon, rakovski), new ArrayList<StreetDTO>(streets));
+
+		ListIterator<StreetDTO> it = streets.listIterator();
+		it.next();
+		it.next();
+		assertEquals(simeon, it.previous());
+		it.set(shipka);
+		assertEquals(shipka, it.next());
+		it.add(simeon);
+		assertEquals(rakovski, it.next());
+		assertFalse(it.hasNext());
+		assertEquals(Arrays.asList(aksakov, shipka, simeon, rakovski), new ArrayList<StreetDTO>(streets));
+		assertEquals(4, streets.size());
+	}
+
+	private static StreetDTO street(int id, String name) throws Exception {
+		StreetDTO street = new StreetDTO();
+		street.setId(id);
+		street.setName(name);
+		return street;
 	}
 
 	@Test

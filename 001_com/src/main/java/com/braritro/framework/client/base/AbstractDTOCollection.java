@@ -107,7 +107,7 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
 			this.idIterator = idIterator;
 		}
 
-		private N pk;
+		N pk;
 
 		public void remove() {
 			idIterator.remove();

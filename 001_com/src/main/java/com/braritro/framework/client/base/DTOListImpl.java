@@ -52,7 +52,7 @@ public class DTOListImpl<E extends NumberIdDTO<N>, N extends Number> extends
 
         @Override
         public E previous() {
-            N pk = idIterator.previous();
+            pk = idIterator.previous();
             try {
                 return getById(pk);
             } catch (DTOFindException ex) {
@@ -72,25 +72,37 @@ public class DTOListImpl<E extends NumberIdDTO<N>, N extends Number> extends
 
         @Override
         public void set(E o) {
-            // The last element returned sits just before nextIndex; this is correct after next()
-            // and wrong after previous().
-            int index = nextIndex() - 1;
-            DTOListImpl.this.set(index, o);
+            // The id iterator replaces the id that next or previous returned last.
+            N replaced = pk;
+            DTOListImpl.super.add(o);
+            idIterator.set(pk = getObjectId(o));
+            dropUnlisted(replaced);
         }
 
         @Override
         public void add(E o) {
-            DTOListImpl.this.add(nextIndex(), o);
+            DTOListImpl.super.add(o);
+            idIterator.add(getObjectId(o));
         }
     }
 
     @Override
-    protected boolean internalAdd(N id, E object) {
-        if (super.internalAdd(id, object)) {
-            idList.add(id);
-            return true;
+    public boolean add(E object) {
+        int size = size();
+        boolean changed = super.add(object);
+        if (size() > size) {
+            idList.add(getObjectId(object));
         }
-        return false;
+        return changed;
+    }
+
+    /**
+     * A replaced id leaves the base set unless another index still holds it.
+     */
+    private void dropUnlisted(N id) {
+        if (!idList.contains(id)) {
+            super.removeById(id);
+        }
     }
 
     @Override
@@ -161,18 +173,16 @@ public class DTOListImpl<E extends NumberIdDTO<N>, N extends Number> extends
             result = getById(resultId, true);
         } catch (DTOFindException e) {
         }
-        // The replaced object is not removed from the base set; only its slot in the order list is
-        // overwritten.
         super.add(element);
         idList.set(index, getObjectId(element));
+        dropUnlisted(resultId);
         return result;
     }
 
     @Override
     public void add(int index, E element) {
-        // Adds at the end of the base collection, then places the id at the given index; if the
-        // base rejects the element, its id is still inserted.
-        this.add(element);
+        // Takes the element into the base collection, then places its id at the given index.
+        super.add(element);
         idList.add(index, getObjectId(element));
     }
 

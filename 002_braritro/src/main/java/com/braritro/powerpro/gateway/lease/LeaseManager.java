@@ -472,8 +472,8 @@ public class LeaseManager {
     }
     
     /**
-     * The response text ends up being the lines gathered by the LeaseState observers. Nothing is
-     * posted when they add none.
+     * The response holds its own lines for an active lease, then the lines gathered by the
+     * LeaseState observers. Nothing is posted when no line was gathered.
      */
     public void requestState(Lease lease, Integer queueId) {
         LeaseStateResponse response = new LeaseStateResponse(lease.getMarkerId().intValue());
@@ -488,7 +488,7 @@ public class LeaseManager {
         response.setServiceId(lease.getServiceId().intValue());
         LeaseState event = new LeaseState(lease);
         leaseStateEvent.fire(event);
-        response.setLeaseStateText(new ArrayList<String>(event.getStateLines()));
+        response.getLeaseStateText().addAll(event.getStateLines());
         if (!response.getLeaseStateText().isEmpty()) {
             try {
                 messageQueue.postMessage(response, 
