@@ -143,9 +143,8 @@ public class ClientDTOCache {
 				// they can track the change in progress.
 				fireObjectModified(instanceType, primaryKey, true);
 				if (instance != null) {
-					// Removes under the given class name, not under getDtoCacheName, so it only
-					// hits entries stored under that exact name.
-					ClientApplication.getSessionManager().removeCacheValue(className, primaryKey);
+					// Removes under getDtoCacheName of the given class, where the value is stored.
+					ClientApplication.getSessionManager().removeCacheValue(getDtoCacheName(type), primaryKey);
 				} else {
 					// A key that is not cached is still recorded in the key set, so
 					// clearCacheObjects will invalidate it later.
