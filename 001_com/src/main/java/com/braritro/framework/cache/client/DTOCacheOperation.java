@@ -144,11 +144,18 @@ public abstract class DTOCacheOperation<T extends NumberIdDTO<PK>, PK extends Nu
         } catch (InterruptedException e) {
             return false;
         }
-        // If the load has not started yet, waits on the task with whatever budget is left; a
-        // timeout there surfaces as an exception, not as false.
+        // While the load is running, waits on the task with whatever budget is left; a
+        // timeout there surfaces as an exception, not as false. With no load running, polls
+        // within the budget and returns false when it runs out.
         while (!cacheLoaded(cacheClass)) {
-            if (!cacheLoading(cacheClass))
+            if (cacheLoading(cacheClass))
                 cacheOperation.cacheTask.get(loadTimeOut, TimeUnit.MILLISECONDS);
+            else {
+                if (loadTimeOut <= 0)
+                    return false;
+                Thread.sleep(10);
+                loadTimeOut -= 10;
+            }
         }
         return true;
     }
