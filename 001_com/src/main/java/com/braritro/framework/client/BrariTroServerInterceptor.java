@@ -68,7 +68,7 @@ public class BrariTroServerInterceptor extends AbstractInterceptor {
             // shows the full cycle.
             if (invocationStack.get().search(className) >= 1) {
                 invocationStack.get().push(className);
-                // The pop in the caller's finally block removes the extra entry pushed just before
+                // The pop in the caller's catch block removes the extra entry pushed just before
                 // this throw, so the stack stays balanced.
                 throw new Exception("Circular reference between beens " + invocationStack.get().toString());
             }
@@ -78,8 +78,13 @@ public class BrariTroServerInterceptor extends AbstractInterceptor {
 
     @Override
     public Object invokeHome(Invocation i) throws Exception {
+        int depth = invocationStack.get().size();
         preprocessInvocation(i);
-        return super.invokeHome(i);
+        try {
+            return super.invokeHome(i);
+        } finally {
+            invocationStack.get().setSize(depth);
+        }
     }
 
     private void popInvocation(Invocation i) {
@@ -246,8 +251,9 @@ public class BrariTroServerInterceptor extends AbstractInterceptor {
                     instanceClass = instanceClass.getSuperclass();
 
                 }
-            } finally {
+            } catch (Exception ex) {
                 popInvocation(i);
+                throw ex;
             }
         }
     }
@@ -278,8 +284,13 @@ public class BrariTroServerInterceptor extends AbstractInterceptor {
                 }
             }
         }
+        int depth = invocationStack.get().size();
         preprocessInvocation(i);
-        return super.invoke(i);
+        try {
+            return super.invoke(i);
+        } finally {
+            invocationStack.get().setSize(depth);
+        }
     }
 
     private void preprocessInvocation(Invocation i) throws Exception {
