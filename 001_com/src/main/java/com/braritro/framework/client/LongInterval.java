@@ -228,7 +228,7 @@ public class LongInterval implements Serializable, Comparable<LongInterval> {
                         result.add(ti);
                     }
                 }
-            } else {
+            } else if (!interval1.equals(intersection)) {
                 // Partial overlap leaves the one side of interval1 that lies outside interval2.
                 if (interval1.getBegin() == intersection.getBegin()) {
                     result.add(new LongInterval(intersection.getEnd(), interval1.getEnd()));
