@@ -285,7 +285,7 @@ public class TimeInterval implements Serializable, Comparable<TimeInterval> {
                     }
                 }
 
-            } else {
+            } else if (!s.equals(intersection)) {
                 // A partial overlap leaves only one piece; s [0,10] minus [5,15] gives [0,5].
                 if (s.getBegin() == intersection.getBegin()) {
                     result.add(new TimeInterval(intersection.getEnd(), s.getEnd()));
