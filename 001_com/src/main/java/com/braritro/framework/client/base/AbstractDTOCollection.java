@@ -581,13 +581,13 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
 
 		// Copied to a set so that duplicate elements are processed once.
 		for (E dto : new HashSet<E>(newCollection)) {
-			if (currentSet.contains(dto.getNumberId())) {
+			if (currentSet.contains(getObjectId(dto))) {
 				// A modified element is added again only when the collection owns the objects,
 				// which replaces the stored instance.
 				if (dto.isModified() && (ownsTheObjects)) {
 					add(dto);
 				}
-				currentSet.remove(dto.getNumberId());
+				currentSet.remove(getObjectId(dto));
 			} else {
 				// Aggiunge
 				if (ownsTheObjects) {
