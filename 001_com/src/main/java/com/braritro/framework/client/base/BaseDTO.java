@@ -206,8 +206,7 @@ public class BaseDTO implements Serializable, Cloneable, OwnedInstance
 		putPropertyValue(descriptor, key, value);
 		// Records the new key, so later reads without an explicit key find this value.
 		customProperties.put(property, pk);
-		if(setModified(oldValue, value, property))
-			firePropertyChangeEvent( property, oldValue, value);
+		setModified(oldValue, value, property);
 	}
 
 	private void putPropertyValue(PropertyDescriptor<?,?> descriptor,
