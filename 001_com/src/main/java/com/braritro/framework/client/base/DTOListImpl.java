@@ -191,7 +191,8 @@ public class DTOListImpl<E extends NumberIdDTO<N>, N extends Number> extends
         N id = idList.get(index);
         try {
             E result = getById(id, true);
-            removeById(id);
+            idList.remove(index);
+            dropUnlisted(id);
             return result;
         } catch (DTOFindException ex) {
             throw new RuntimeException(ex.getLocalizedMessage(), ex);
