@@ -166,7 +166,7 @@ public class NumberIdDTO<T extends Number> extends  BaseDTO {
 			return false;
 		}
 
-		if (!(getClass().isAssignableFrom(obj.getClass()))) {
+		if (getClass() != obj.getClass()) {
 			return false;
 		}
 
