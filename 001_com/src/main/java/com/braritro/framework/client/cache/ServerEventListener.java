@@ -72,7 +72,7 @@ public class ServerEventListener implements MessageListener {
                 }
 
                 if (event.isResetCache()) {
-                    if (event.getClass() == null) {
+                    if (hasNoType(event)) {
                         synchronized (cacheMap) {
                             cacheMap.clear();
                         }
@@ -108,6 +108,14 @@ public class ServerEventListener implements MessageListener {
         } catch (javax.jms.JMSException jmsEx) {
             logger.error(this, jmsEx);
             jmsEx.printStackTrace();
+        }
+    }
+
+    private boolean hasNoType(CacheEvent event) {
+        try {
+            return event.getType() == null;
+        } catch (ClassNotFoundException ex) {
+            return false;
         }
     }
 
