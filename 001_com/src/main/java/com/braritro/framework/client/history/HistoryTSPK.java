@@ -19,7 +19,7 @@ public class HistoryTSPK implements  Serializable {
 	
 	private Integer id;
 	/**
-	 * Defaults to ZERO_TIME so equals can call expiring.equals without a null check.
+	 * Defaults to ZERO_TIME so equals can compare the milliseconds without a null check.
 	 */
 	private Date expiring = ZERO_TIME;
 	
@@ -77,9 +77,9 @@ public class HistoryTSPK implements  Serializable {
 		HistoryTSPK that = (HistoryTSPK) obj;
 		int thatId = that.id == null ? that.internalId : that.id.intValue();
 		int thisId = id == null ? internalId : id.intValue();
-		// Comparing a Timestamp with a plain Date through equals can be false for the same
-		// instant, depending on which side is the Timestamp.
-		return thatId == thisId && that.expiring.equals(expiring);
+		// Compare by milliseconds so a Timestamp and a plain Date for the same instant are equal
+		// regardless of which side is the Timestamp.
+		return thatId == thisId && that.expiring.getTime() == expiring.getTime();
 	}
 
 	/* (non-Javadoc)
