@@ -185,7 +185,14 @@ public abstract class AbstractSessionManager implements SessionManager
         public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
         {
             Object instance = itemMap.get(className);
-            return method.invoke(instance, args);
+            try
+            {
+                return method.invoke(instance, args);
+            }
+            catch (InvocationTargetException ex)
+            {
+                throw ex.getCause();
+            }
         }
     }
 
@@ -769,6 +776,13 @@ public abstract class AbstractSessionManager implements SessionManager
             return new Stack<CallbackQueue>();
         }
     };
+    private ThreadLocal<Stack<Queue>> reportQueues = new ThreadLocal<Stack<Queue>>(){
+        @Override
+        protected Stack<Queue> initialValue()
+        {
+            return new Stack<Queue>();
+        }
+    };
     public void openCallbackQueue(MessageListener listener) throws NamingException, JMSException {
         ConnectionFactory qcf = (ConnectionFactory)getNamingContext().lookup("ConnectionFactory");
         Connection connQueue = qcf.createConnection();
@@ -779,14 +793,20 @@ public abstract class AbstractSessionManager implements SessionManager
         connQueue.start();
         CallbackQueue cbq = new CallbackQueue(connQueue, sessionQueue, messageConsumer);
         threadQueue.get().push(cbq);
+        reportQueues.get().push(tempQueue);
         ClientContextFactory.getClientContext().setReportQueue(tempQueue);
     }
     public void closeCallbackQueue() throws JMSException {
         // The report queue is cleared before the pop, so it is unset even if no queue was open.
         ClientContextFactory.getClientContext().setReportQueue(null);
-        // Pops the innermost queue but then clears the whole stack for this thread, so outer
-        // queues opened earlier are no longer reachable.
+        // Pops the innermost queue; outer queues opened earlier stay on the stack and the report
+        // queue returns to the enclosing one.
         CallbackQueue cbq = threadQueue.get().pop();
+        reportQueues.get().pop();
+        if (!reportQueues.get().isEmpty())
+        {
+            ClientContextFactory.getClientContext().setReportQueue(reportQueues.get().peek());
+        }
         if (cbq != null)
         {
             try
@@ -794,7 +814,10 @@ public abstract class AbstractSessionManager implements SessionManager
                 cbq.close();
             } finally
             {
-                threadQueue.remove();
+                if (threadQueue.get().isEmpty())
+                {
+                    threadQueue.remove();
+                }
             }
         }
     }
@@ -824,7 +847,13 @@ public abstract class AbstractSessionManager implements SessionManager
     };
     public Context getNamingContext() throws NamingException
     {
-        return threadJndi.get();
+        Context ctx = threadJndi.get();
+        if (ctx == null)
+        {
+            threadJndi.remove();
+            throw new NamingException("Naming context could not be created");
+        }
+        return ctx;
     }
     public void closeNamingContext() throws NamingException
     {
