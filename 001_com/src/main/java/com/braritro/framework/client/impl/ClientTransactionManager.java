@@ -4,8 +4,8 @@ import com.braritro.framework.client.base.ClientApplication;
 import com.braritro.framework.logger.client.LogUtilClient;
 import com.braritro.framework.logger.client.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.naming.Context;
 import javax.rmi.PortableRemoteObject;
@@ -30,8 +30,8 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
     private static ClientTransactionManager singleton = new ClientTransactionManager();
 
     /**
-     * Created on the first get per thread. A failed lookup is logged and stored as null, so later
-     * calls on that thread other than getStatus and getTransactionId throw NullPointerException.
+     * Created on the first get per thread. A failed lookup is logged and retried on the next call;
+     * while it keeps failing, calls other than getStatus and getTransactionId throw NullPointerException.
      */
     private ThreadLocal<UserTransaction> threadTransaction = new ThreadLocal<UserTransaction>() {
         @Override
@@ -49,7 +49,16 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
         }
     };
 
-    private List<Synchronization> transactionSynchronizations = new ArrayList<Synchronization>();
+    private List<Synchronization> transactionSynchronizations = new CopyOnWriteArrayList<Synchronization>();
+
+    private UserTransaction currentTransaction() {
+        UserTransaction transaction = threadTransaction.get();
+        if (transaction == null) {
+            threadTransaction.remove();
+            transaction = threadTransaction.get();
+        }
+        return transaction;
+    }
 
     private ClientTransactionManager() {
         //disable instantiation
@@ -64,7 +73,7 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
 
     @Override
     public void begin() throws NotSupportedException, SystemException {
-        singleton.threadTransaction.get().begin();
+        singleton.currentTransaction().begin();
     }
 
     @Override
@@ -75,16 +84,27 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
             SecurityException,
             IllegalStateException,
             SystemException {
-        // Synchronizations see beforeCompletion before the commit. If commit throws,
-        // afterCompletion is not called.
+        // Synchronizations see beforeCompletion before the commit. If commit throws a rollback
+        // or heuristic exception, afterCompletion is called with the matching status.
         beforeCompletion();
-        singleton.threadTransaction.get().commit();
+        try {
+            singleton.currentTransaction().commit();
+        } catch (RollbackException e) {
+            afterCompletion(javax.transaction.Status.STATUS_ROLLEDBACK);
+            throw e;
+        } catch (HeuristicRollbackException e) {
+            afterCompletion(javax.transaction.Status.STATUS_ROLLEDBACK);
+            throw e;
+        } catch (HeuristicMixedException e) {
+            afterCompletion(javax.transaction.Status.STATUS_UNKNOWN);
+            throw e;
+        }
         afterCompletion(javax.transaction.Status.STATUS_COMMITTED);
     }
 
     @Override
     public int getStatus() throws SystemException {
-        UserTransaction transaction = singleton.threadTransaction.get();
+        UserTransaction transaction = singleton.currentTransaction();
         // A thread whose lookup failed reports STATUS_NO_TRANSACTION instead of failing.
         return transaction != null ? transaction.getStatus() : javax.transaction.Status.STATUS_NO_TRANSACTION;
     }
@@ -92,18 +112,18 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
     @Override
     public void rollback() throws IllegalStateException, SecurityException,
             SystemException {
-        singleton.threadTransaction.get().rollback();
+        singleton.currentTransaction().rollback();
         afterCompletion(javax.transaction.Status.STATUS_ROLLEDBACK);
     }
 
     @Override
     public void setRollbackOnly() throws IllegalStateException, SystemException {
-        singleton.threadTransaction.get().setRollbackOnly();
+        singleton.currentTransaction().setRollbackOnly();
     }
 
     @Override
     public void setTransactionTimeout(int seconds) throws SystemException {
-        singleton.threadTransaction.get().setTransactionTimeout(seconds);
+        singleton.currentTransaction().setTransactionTimeout(seconds);
     }
 
     @Override
@@ -128,7 +148,7 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
 
     @Override
     public Object getTransactionId() {
-        UserTransaction transaction = singleton.threadTransaction.get();
+        UserTransaction transaction = singleton.currentTransaction();
         // Only the JBoss client transaction exposes a propagation context; any other
         // implementation yields null.
         if (transaction instanceof ClientUserTransaction) {
