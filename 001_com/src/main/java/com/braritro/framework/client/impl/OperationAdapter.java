@@ -311,6 +311,12 @@ public abstract class OperationAdapter implements Operation {
             // operationCompleted_ then receives null.
             performResult = null;
             throw re;
+        } catch (RuntimeException re) {
+            performResult = null;
+            throw re;
+        } catch (Error er) {
+            performResult = null;
+            throw er;
         } finally {
             eventsFlag = false;
             if (transactionStarted) {
