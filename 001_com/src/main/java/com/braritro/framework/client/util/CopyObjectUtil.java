@@ -157,9 +157,9 @@ public class CopyObjectUtil {
 
 		@Override
 		protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
-			// Every class, including JDK classes, is loaded through the given loader only; a null
-			// loader throws NullPointerException.
-			return classLoader.loadClass(desc.getName());
+			// Every class, including JDK and array classes, is loaded through the given loader only;
+			// a null loader means the bootstrap loader.
+			return Class.forName(desc.getName(), false, classLoader);
 		}
 	}
 
