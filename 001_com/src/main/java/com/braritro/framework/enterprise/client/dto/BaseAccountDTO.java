@@ -168,9 +168,9 @@ public class BaseAccountDTO extends HistoryDTO {
     public void setGrantGroup(Integer groupId, boolean grant) {
         if (grant) {
             // The add or remove result is true only when membership really changed.
-            setModified(this.grantGroups.add(groupId), true, "grantGroups");
+            setModified(!this.grantGroups.add(groupId), true, "grantGroups");
         } else {
-            setModified(this.grantGroups.remove(groupId), true, "grantGroups");
+            setModified(!this.grantGroups.remove(groupId), true, "grantGroups");
         }
     }
 
@@ -188,16 +188,17 @@ public class BaseAccountDTO extends HistoryDTO {
     }
 
     /**
-     * Transient cache: it is rebuilt after deserialization, but never reset when groups or roles
-     * change.
+     * Transient holder: it is rebuilt on every call to getAccountRoles, so changes to groups or
+     * roles are always seen.
      */
     private transient Set<RoleDTO> accountRoles = null;
 
     /**
      * Effective roles: roles enabled by the account's groups, minus roles the groups
-     * or the account disable, plus roles enabled directly on the account. Cached.
+     * or the account disable, plus roles enabled directly on the account.
      */
     public Set<RoleDTO> getAccountRoles() {
+        accountRoles = null;
         if (accountRoles == null) {
             accountRoles = new HashSet<RoleDTO>();
             Set<RoleDTO> groupEnabledRoles = new HashSet<RoleDTO>();
