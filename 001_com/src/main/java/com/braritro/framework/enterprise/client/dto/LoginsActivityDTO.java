@@ -2,6 +2,8 @@ package com.braritro.framework.enterprise.client.dto;
 
 import com.braritro.framework.client.base.BaseDTO;
 
+import java.util.Arrays;
+
 /**
  * One login session record: the destination bytes, login time, last keep-alive and queue.
  */
@@ -58,9 +60,9 @@ public class LoginsActivityDTO extends BaseDTO {
         if (this == obj) return true;
         if (!(obj instanceof LoginsActivityDTO)) return false;
         LoginsActivityDTO that = (LoginsActivityDTO) obj;
-        // Destination is compared by array reference, so equal bytes in separate arrays do not
+        // Destination is compared by array content, so equal bytes in separate arrays
         // match.
-        if (that.destination != this.destination) return false;
+        if (!Arrays.equals(that.destination, this.destination)) return false;
         if (that.logintime == null ? this.logintime != null : !that.logintime.equals(this.logintime)) return false;
         if (that.lastalive == null ? this.lastalive != null : !that.lastalive.equals(this.lastalive)) return false;
         return true;
