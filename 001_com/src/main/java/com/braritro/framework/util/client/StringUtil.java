@@ -38,8 +38,11 @@ public class StringUtil {
 		byte[] buffer = string.getBytes(UTF_8);
 
 		if (buffer.length > length) {
-			// Cutting at a byte count can split a multi-byte character, and the broken tail is
-			// decoded as a replacement character.
+			// Cutting at a byte count can split a multi-byte character, so the cut moves back to
+			// the first byte of that character.
+			while (length > 0 && (buffer[length] & 0xC0) == 0x80) {
+				length--;
+			}
 			return new String(buffer, 0, length, UTF_8);
 		} else {
 			return string;
