@@ -63,7 +63,7 @@ public class WebClientApplication extends ClientApplication
 	}
 
 	/**
-	 * Initializes the session manager; initialization failures are ignored.
+	 * Initializes the session manager; initialization failures are rethrown unchecked.
 	 */
 	@Override
 	public void startApplication() {
@@ -74,6 +74,7 @@ public class WebClientApplication extends ClientApplication
 			// is not caught here.
 			getSessionManager().initialize();
 		} catch (InitializationException ex) {
+			throw new IllegalStateException("Session manager initialization failed", ex);
 
 		}
 		
