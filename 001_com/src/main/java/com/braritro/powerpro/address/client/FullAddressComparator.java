@@ -44,10 +44,13 @@ public class FullAddressComparator implements Comparator<AddressDTO> {
         return (street1 == null) ? -1 : 1;
       }
       if (street1.getName() != null) {
+        if (street2.getName() == null) {
+          return 1;
+        }
         return street1.getName().compareTo(street2.getName());
       }
 
-      // A null name returns -1 whichever argument it is on, so this comparison is not symmetric.
+      // A null first name returns -1 even when the second name is also null, so this comparison is not symmetric.
       return -1;
     } catch (DTOFindException ex) {
       // Lookup failures are raised as an Error rather than an exception.
