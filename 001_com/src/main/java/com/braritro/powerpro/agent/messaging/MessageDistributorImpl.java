@@ -102,6 +102,7 @@ public class MessageDistributorImpl implements MessageDistributor, Runnable {
 					} catch (InterruptedException e) {
 						// Leaves only the inner loop; the outer loop then sees the interrupt flag
 						// and ends.
+						Thread.currentThread().interrupt();
 						break;
 					}
 				} else {
