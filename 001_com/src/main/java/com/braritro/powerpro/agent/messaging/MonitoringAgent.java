@@ -253,6 +253,20 @@ public class MonitoringAgent implements MessagingAgent, Runnable {
 					listener.connectionLost();
 				}
 			} catch (InterruptedException e) {
+				//stopping: kill reader and writer threads and close the connection
+				if (readerThread != null) {
+					readerThread.interrupt();
+				}
+				if (writerThread != null) {
+					writerThread.interrupt();
+				}
+				if (socket != null) {
+					try {
+						socket.close();
+					} catch (IOException ioe) {
+						logger.log(Level.WARNING, ioe.getMessage(), ioe);
+					}
+				}
 				return;
 			}
 		}
