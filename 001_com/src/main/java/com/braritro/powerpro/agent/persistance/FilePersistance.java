@@ -30,7 +30,7 @@ public class FilePersistance {
 
 	private BaseServerProperties serverProperties;
 
-	int loading = 0;
+	volatile int loading = 0;
 
 	private HashMap<Class<? extends Entity>, AutoincrementPK> keyGeneratorsMap = new HashMap<Class<? extends Entity>, AutoincrementPK>();
 
@@ -101,8 +101,7 @@ public class FilePersistance {
 	 */
 	private boolean checkForLoading() {
 		try {
-			// Polls every millisecond; loading is a plain int changed from loader threads without
-			// synchronization.
+			// Polls every millisecond; loading is a volatile int changed under the instance lock.
 			while (loading > 0) {
 				Thread.sleep(1);
 			}
@@ -194,6 +193,9 @@ public class FilePersistance {
 		// empty.
 		final File dbDirectory = new File(getDatabaseDirectoryName());
 		if (dbDirectory.exists()) {
+			synchronized (this) {
+				loading++;
+			}
 			Thread loadingThread = new Thread() {
 
 				@Override
@@ -202,9 +204,7 @@ public class FilePersistance {
 					if (LOGGER.isLoggable(Level.FINE)) {
 						LOGGER.log(Level.FINE, String.format("Loading entities for table %1$s", tableName));
 					}
-					// Incremented inside the new thread, so a finder called straight after
-					// registerTable may see zero and read a partly loaded cache.
-					loading++;
+					// The counter was incremented before this thread started.
 					try {
 						for (File leaseFile : dbDirectory.listFiles()) {
 							// Matching is by name prefix, so table "lease" also loads files of a
@@ -224,7 +224,7 @@ public class FilePersistance {
 									} finally {
 										fis.close();
 									}
-								} catch (IOException ex) {
+								} catch (Exception ex) {
 									// An unreadable file is logged and skipped; loading continues
 									// with the next file.
 									LOGGER.log(Level.SEVERE, String.format("Error while reading entity %1$s", leaseFile.getName()), ex);
@@ -243,7 +243,9 @@ public class FilePersistance {
 							}
 						}
 					} finally {
-						loading--;
+						synchronized (FilePersistance.this) {
+							loading--;
+						}
 					}
 
 				}
@@ -292,9 +294,13 @@ public class FilePersistance {
 	public void registerTable(String tableName, Class<? extends Entity> tableClass, AutoincrementPK autoPK) throws PersistanceException {
 		registerTable(tableName, tableClass);
 
+		if (!checkForLoading()) {
+			throw new PersistanceException("Interrupted while loading data from persistance storage");
+		}
+
 		synchronized (entitiesMap) {
-			// Reads the cache right after loading was started in the background, so the generator
-			// may see only some of the stored keys, or none.
+			// Reads the cache after background loading has finished, so the generator sees
+			// all stored keys.
 			if (entitiesMap.get(tableClass) != null) {
 				autoPK.initializePKGenerator(entitiesMap.get(tableClass).keySet().toArray());
 			}
