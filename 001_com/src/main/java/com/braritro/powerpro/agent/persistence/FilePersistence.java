@@ -22,10 +22,10 @@ public class FilePersistence extends PersistenceAdapter {
 
 	private static final Logger LOGGER = Logger.getLogger(FilePersistence.class.getName());
 	/**
-	 * Count of background table loads in progress; finders wait until it drops to zero. It is a
-	 * plain int changed from several threads without synchronization.
+	 * Count of background table loads in progress; finders wait until it drops to zero. It is
+	 * changed only while holding this instance's lock.
 	 */
-	int loading = 0;
+	volatile int loading = 0;
 
 	public FilePersistence(final BaseServerProperties serverProperties) {
 		super(serverProperties);
@@ -118,6 +118,9 @@ public class FilePersistence extends PersistenceAdapter {
 		// An existing directory is loaded asynchronously, so registerTable returns before its
 		// entities are in memory.
 		if (dbDirectory.exists()) {
+			synchronized (this) {
+				loading++;
+			}
 			new Thread() {
 
 				@Override
@@ -125,9 +128,7 @@ public class FilePersistence extends PersistenceAdapter {
 					if (LOGGER.isLoggable(Level.FINE)) {
 						LOGGER.log(Level.FINE, String.format("Loading entities for table %1$s", tableName));
 					}
-					// The counter is raised inside the new thread, so a finder called right after
-					// registerTable may run before the load starts and see no entities.
-					loading++;
+					// The counter was raised before this thread started, so finders wait for it.
 					try {
 						final File[] dbFiles = dbDirectory.listFiles();
 						for (final File dbFile : dbFiles) {
@@ -161,7 +162,9 @@ public class FilePersistence extends PersistenceAdapter {
 							}
 						}
 					} finally {
-						loading--;
+						synchronized (FilePersistence.this) {
+							loading--;
+						}
 					}
 				}
 			}.start();
