@@ -172,8 +172,7 @@ public abstract class PersistenceAdapter implements Persistence {
 
 	void registerEntity(final Entity<?, ?> entity) {
 		final Class<? extends Entity<?, ?>> entityClass = getEntityClass(entity);
-		// Loops until an inner map exists; two threads can both put a new map, and the entity
-		// added through the map that was replaced is lost.
+		// Loops until an inner map exists; a new map is only added when none is present yet.
 		while (true) {
 			@SuppressWarnings("unchecked")
 			final Map<Object, Entity<?, ?>> tableMap = (Map<Object, Entity<?, ?>>) entitiesMap.get(entityClass);
@@ -182,7 +181,7 @@ public abstract class PersistenceAdapter implements Persistence {
 				tableMap.put(entity.primaryKey(), entity);
 				break;
 			} else {
-				entitiesMap.put(entityClass, new ConcurrentHashMap<Object, Entity<?, ?>>());
+				entitiesMap.putIfAbsent(entityClass, new ConcurrentHashMap<Object, Entity<?, ?>>());
 			}
 		}
 	}
