@@ -65,7 +65,9 @@ public class ThreadPool extends ThreadGroup {
 
                         // Registered before run so getTaskById and removeTask can reach the task
                         // while it executes.
-                        threadMap.put(thrId, task);
+                        synchronized (ThreadPool.this) {
+                            threadMap.put(thrId, task);
+                        }
                         // Log and replace this thread if the task does not complete in time
 
                         timer.schedule(timerTask, 10000L);
@@ -79,7 +81,9 @@ public class ThreadPool extends ThreadGroup {
                         // Marks completion under the timer task's lock so a check firing now
                         // cannot also spawn a replacement.
                         timerTask.complete();
-                        threadMap.remove(thrId);
+                        synchronized (ThreadPool.this) {
+                            threadMap.remove(thrId);
+                        }
                     }
                 }
             } finally {
