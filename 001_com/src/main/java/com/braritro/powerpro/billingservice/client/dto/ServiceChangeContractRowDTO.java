@@ -7,8 +7,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ServiceChangeContractRowDTO extends ContractRowDTO {
 	/**
@@ -52,6 +54,10 @@ public class ServiceChangeContractRowDTO extends ContractRowDTO {
 	public static ContractRowDTO getRootRow(List<ContractRowDTO> rows) {
 		Map<Integer, ContractRowDTO> possibleRoots = new HashMap<Integer, ContractRowDTO>();
 		List<ContractRowDTO> rowsToCheck = new ArrayList<ContractRowDTO>(rows);
+		Set<Integer> rowIds = new HashSet<Integer>();
+		for (ContractRowDTO row : rows) {
+			rowIds.add(row.getId());
+		}
 		while (rowsToCheck.size() > 0) {
 			// Each row is taken from the head of the queue; one found to be a possible root is
 			// appended again, so the loop only ends once every queued row is already in
@@ -60,11 +66,11 @@ public class ServiceChangeContractRowDTO extends ContractRowDTO {
 			if (possibleRoots.containsKey(rowDto.getId())) {
 				continue;
 			}
-			// A row stays a possible root only if none of its required rows is already a possible
-			// root; otherwise it is dropped for good.
+			// A row stays a possible root only if none of its required rows is in the given
+			// list; otherwise it is dropped for good.
 			boolean checkAgain = true;
 			for (RowDependencyDTO depDto : rowDto.getDependencyMap().values()) {
-				if (possibleRoots.containsKey(depDto.getRequiredRowId())) {
+				if (rowIds.contains(depDto.getRequiredRowId())) {
 					checkAgain = false;
 					break;
 				}
