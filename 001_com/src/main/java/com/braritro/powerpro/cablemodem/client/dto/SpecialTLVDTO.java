@@ -28,10 +28,8 @@ public class SpecialTLVDTO extends TLVDto {
     @Override
     public int hashCode() {
         int result = 17;
-        // Throws NullPointerException while id is null; it also mixes in the parent hash, which
-        // can raise an unchecked exception from the descriptor lookup.
-        result = 37 * result + id.hashCode();
-        result += super.hashCode();
+        // Uses only id, matching equals; a null id contributes zero.
+        result = 37 * result + (id == null ? 0 : id.hashCode());
         return result;
     }
 
