@@ -107,9 +107,9 @@ public class TLVDescriptorDto extends IntegerIdDTO {
     @Override
     public int hashCode() {
         int result = 17;
-        // Throws NullPointerException while code is unset; equals is not overridden, so equal
+        // An unset code adds 0 to the hash; equals is not overridden, so equal
         // codes do not make two descriptors equal.
-        result = 37 * result + code.hashCode();
+        result = 37 * result + (code == null ? 0 : code.hashCode());
         return result;
     }
 
