@@ -96,13 +96,14 @@ public class TLVDto extends BaseDTO {
     @Override
     public int hashCode() {
         int result = 17;
-        // Throws NullPointerException if value or order is null, even though equals accepts nulls.
-        result = 37 * result + value.hashCode();
-        result = 37 * result + order.hashCode();
+        // A null value or order contributes 0, as equals accepts nulls.
+        result = 37 * result + (value == null ? 0 : value.hashCode());
+        result = 37 * result + (order == null ? 0 : order.hashCode());
         try {
-            // Hashes the loaded descriptor, which needs a lookup and a non-null code on it; a
-            // failed lookup turns into an unchecked RuntimeException.
-            result = 37 * result + getTlvDescriptorDto().hashCode();
+            // Hashes the loaded descriptor, which needs a lookup when an id is set; a missing
+            // descriptor contributes 0, and a failed lookup turns into an unchecked RuntimeException.
+            TLVDescriptorDto descriptor = getTlvDescriptorId() == null ? null : getTlvDescriptorDto();
+            result = 37 * result + (descriptor == null ? 0 : descriptor.hashCode());
             return result;
         } catch (DTOFindException ex) {
             throw new RuntimeException(ex);
