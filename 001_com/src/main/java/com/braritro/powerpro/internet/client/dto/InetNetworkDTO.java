@@ -141,8 +141,8 @@ public class InetNetworkDTO extends NetworkSegmentDTO {
         long j = 0;
         // The loop halves the mask while it is even, adding one host bit per trailing zero, so a
         // mask ending in eight zero bits gives j = 255. A mask of zero never becomes odd, so the
-        // loop would not end.
-        for (long i = realNetMask; i % 2 == 0; i = i/2) {
+        // loop stops once all 32 host bits are set.
+        for (long i = realNetMask; i % 2 == 0 && j < 0xFFFFFFFFL; i = i/2) {
             j = j * 2 + 1;
         }
         long broadcast = j | netAddress;
