@@ -72,6 +72,9 @@ public class BaseThread extends Thread {
             return null;
         }
         final int len = byteToInt(buffer);
+        if (len < 0) {
+            throw new IOException("Invalid packet length: " + len);
+        }
         buffer = new byte[len];
         final boolean isString = (inputStream.read() == 1);
         boolean readResult = fillBuffer(buffer, 10 * 1000);
