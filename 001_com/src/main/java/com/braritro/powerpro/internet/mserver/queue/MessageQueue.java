@@ -215,7 +215,18 @@ abstract public class MessageQueue
                 }
                 
                 if(queueObject.getSerializedObject() == null)
-                    this.invokeAndWait(this.getLoadJob(queueObject));
+                {
+                    try
+                    {
+                        this.invokeAndWait(this.getLoadJob(queueObject));
+                    }
+                    catch(RuntimeException ex)
+                    {
+                        // Left out of the batch; its stored copy stays and is loaded at the next start.
+                        logger.log(Level.WARNING, "Message " + queueObject.getId() + " could not be loaded", ex);
+                        continue;
+                    }
+                }
                 result.add(queueObject);
             }
 
@@ -232,19 +243,37 @@ abstract public class MessageQueue
      * The job monitor is taken before queuing, so the worker's notify cannot fire before this
      * thread waits on it. Without that, the notify could be lost and the wait would never end.
      */
-    private void invokeAndWait(PersistenceTask job) throws InterruptedException
+    private void invokeAndWait(final PersistenceTask job) throws InterruptedException
     {
-        synchronized(job)
+        final Exception[] failure = new Exception[1];
+        PersistenceTask waitedJob = new PersistenceTask()
+        {
+            public void run() throws Exception
+            {
+                try
+                {
+                    job.run();
+                }
+                catch(Exception ex)
+                {
+                    failure[0] = ex;
+                    throw ex;
+                }
+            }
+        };
+        synchronized(waitedJob)
         {
             synchronized(this.persistenceTasks)
             {
-                this.persistenceTasks.add(job);
+                this.persistenceTasks.add(waitedJob);
                 this.persistenceTasks.notify();
             }
             
             // Waits with no timeout. If the persistence thread has stopped, this call blocks
             // forever.
-            job.wait();
+            waitedJob.wait();
+            if(failure[0] != null)
+                throw new RuntimeException(failure[0]);
         }
     }
     
@@ -351,8 +380,8 @@ abstract public class MessageQueue
                     ex.printStackTrace();
                 }
 
-                // Notifies even when the task failed, so invokeAndWait returns with no sign of the
-                // failure.
+                // Notifies even when the task failed, and invokeAndWait then reports the failure to
+                // its caller.
                 if(task != null)
                     synchronized(task)
                     {
