@@ -33,7 +33,24 @@ public abstract class MessageQueueDatabase extends MessageQueue
     public void close()
     {
         super.close();
-        this.closeConnection();
+        try
+        {
+            this.lockConnection();
+            try
+            {
+                this.timer.cancel();
+                this.connection.commit();
+            }
+            finally
+            {
+                this.closeConnection();
+                this.unlockConnection();
+            }
+        }
+        catch(Exception ex)
+        {
+            logger.log(Level.WARNING, "Final commit failed", ex);
+        }
     }
     
     @Override
@@ -334,9 +351,8 @@ public abstract class MessageQueueDatabase extends MessageQueue
         }
         catch(Exception ex)
         {
-            // Releases the slot without taking connectionLock and without notifying, so a waiter
-            // may stay blocked until another unlock happens.
-            this.lock --;
+            // Releases the slot and wakes a waiter before rethrowing.
+            this.unlockConnection();
             throw ex;
         }
     }
@@ -367,45 +383,45 @@ public abstract class MessageQueueDatabase extends MessageQueue
             if(this.deleteStatement != null)
             {
                 this.deleteStatement.close();
-                this.deleteStatement = null;
             }
         }
         catch(SQLException e)
         {
         }
+        this.deleteStatement = null;
         try
         {
             if(this.insertStatement != null)
             {
                 this.insertStatement.close();
-                this.insertStatement = null;
             }
         }
         catch(SQLException e)
         {
         }
+        this.insertStatement = null;
         try
         {
             if(this.selectStatement != null)
             {
                 this.selectStatement.close();
-                this.selectStatement = null;
             }
         }
         catch(SQLException e)
         {
         }
+        this.selectStatement = null;
         
         try
         {
             if(this.connection != null)
             {
                 this.connection.close();
-                this.connection = null;
             }
         }
         catch(SQLException e)
         {
         }
+        this.connection = null;
     }   
 }
