@@ -236,7 +236,7 @@ public class MonitoringManager {
     }
 
     public List<DeviceDTO> getDevicesByType(String deviceTypeName) throws Exception {
-        return new ArrayList(getPersistence().findEntities(DeviceDTO.class, entity -> entity.isMonitorDevSpecParams() && entity.getDeviceType().equals(deviceTypeName)));
+        return new ArrayList(getPersistence().findEntities(DeviceDTO.class, entity -> entity.isMonitorDevSpecParams() && entity.getDeviceType() != null && entity.getDeviceType().equals(deviceTypeName)));
     }
 
     public List<DeviceDTO> getDevicesForMonitoring() throws Exception {
