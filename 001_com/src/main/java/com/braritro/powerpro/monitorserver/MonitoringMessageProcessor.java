@@ -182,6 +182,7 @@ public class MonitoringMessageProcessor implements Runnable {
                     oidParamPacket.setPrivProtocol(dto.getPrivProtocol());
                     oidParamPacket.setContextId(dto.getContextId());
                     oidParamPacket.setContextName(dto.getContextName());
+                    oidParamPacket.setSecurityUserName(dto.getSecurityUserName());
                     
                     sendQueuePacket(oidParamPacket, queueName);
                 }
@@ -207,7 +208,7 @@ public class MonitoringMessageProcessor implements Runnable {
                 oidParamPacket.setPrivProtocol(dto.getPrivProtocol());
                 oidParamPacket.setContextId(dto.getContextId());
                 oidParamPacket.setContextName(dto.getContextName());
-                // The security user name is copied only in this branch.
+                // The security user name is copied in both branches.
                 oidParamPacket.setSecurityUserName(dto.getSecurityUserName());                
             }
             
@@ -367,9 +368,9 @@ public class MonitoringMessageProcessor implements Runnable {
     
     /** {@inheritDoc} */
     public void run() {
-        try {
-            List<Serializable> lowPrioPackets = new ArrayList<Serializable>();
-            while (!Thread.currentThread().isInterrupted()) {
+        List<Serializable> lowPrioPackets = new ArrayList<Serializable>();
+        while (!Thread.currentThread().isInterrupted()) {
+            try {
                 // The emptiness check is made without holding the lock; the timed wait of 1000 ms
                 // bounds how long a missed notify can delay delivery.
                 if (messageList.isEmpty()) {
@@ -422,7 +423,14 @@ public class MonitoringMessageProcessor implements Runnable {
                         if (highPrioPackets.size() == 1) {
                             sendSinglePacket(highPrioPackets.get(0), true);
                         } else {
-                            writeDataToQueue(highPrioPackets, true);
+                            try {
+                                writeDataToQueue(highPrioPackets, true);
+                            } catch (Exception ex) {
+                                for (int i = highPrioPackets.size() - 1; i >= 0; i--) {
+                                    sendInfoPacket(highPrioPackets.get(i), true);
+                                }
+                                throw ex;
+                            }
                         }
                         counter += highPrioPackets.size();
                     }
@@ -433,7 +441,7 @@ public class MonitoringMessageProcessor implements Runnable {
                     // quiet pass.
                     if (!lowPrioPackets.isEmpty()) {
                         if (lowPrioPackets.size() == 1) {
-                            sendSinglePacket(lowPrioPackets.get(0), false);
+                            sendSinglePacket(lowPrioPackets.remove(0), false);
                             lowPrioPackets.clear();
                             counter++;
                         } else if (lowPrioPackets.size() > 20) {
@@ -452,9 +460,14 @@ public class MonitoringMessageProcessor implements Runnable {
                 if(counter>0){
                     logger.log(Level.FINE, String.format("Average time to send message %1$dms for %2$d messages", totalTimeToSend/counter, counter));
                 }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ie) {
+                    break;
+                }
             }
-        } catch (Exception ex) {
-            ex.printStackTrace();
         }
     }
     
@@ -503,7 +516,7 @@ public class MonitoringMessageProcessor implements Runnable {
     
     /**
      * On a failed write the packet is queued again with its own priority before the exception is
-     * rethrown, so it is not lost from messageList even though run() then stops.
+     * rethrown, so it is not lost from messageList; run() logs the failure and carries on.
      */
     private void sendSinglePacket(final Serializable packet, final boolean highPriority) throws Exception {
         try {
