@@ -163,7 +163,7 @@ public class CMTSMonitor extends SNMPBaseMonitor {
 
     /**
      * Walks the status columns one GETNEXT at a time for SNMPv1 agents. Returns null on a missing
-     * response or when the walk leaves the table.
+     * response; when the walk leaves the table, the data read so far is processed.
      */
     private HashMap<Integer, Integer> getParametersVersion1(Snmp snmpSession) throws IOException, Exception {
         String currentOid = docsIfCmtsCmStatusEntry;
@@ -190,7 +190,7 @@ public class CMTSMonitor extends SNMPBaseMonitor {
             Vector<? extends VariableBinding> variables = response.getVariableBindings();
             variable = (VariableBinding) variables.get(0);
             if (!variable.getOid().startsWith(new OID(docsIfCmtsCmStatusEntry))) {
-                return null;
+                break;
             }
             currentOid = variable.getOid().toString();
             
@@ -442,7 +442,7 @@ public class CMTSMonitor extends SNMPBaseMonitor {
                                     VariableBinding upstreamBinding = upstreamSnrMap.get(modemStatus.upstreamIfIndex + "");
                                     oidParam = new OIDParameterVariable(
                                             strOid,
-                                            variableToObject(upstreamBinding.getVariable()),
+                                            variableToObject((upstreamBinding != null ? upstreamBinding : variable).getVariable()),
                                             variable.getSyntax(), packet.getIpAddress());
                                 } else {
                                     oidParam = new OIDParameterVariable(
