@@ -67,9 +67,9 @@ public class SNMPDeviceMonitoring extends BaseDeviceMonitoring {
             for (DeviceDTO dto : devices) {
                 DeviceOIDParameterPacket packet = snmpPoolManager.constructDeviceOIDParameterPacket(dto.getId(), null, null);
                 if (packet == null) {
-                    // Unlike the CMTS startup loop, a null packet ends the whole loop here, so
-                    // devices after it are not registered.
-                    return;
+                    // As in the CMTS startup loop, a null packet skips only this device, so
+                    // devices after it are still registered.
+                    continue;
                 }
 
                 SNMPTrafficMonitoringThread thread = new SNMPTrafficMonitoringThread(packet,
