@@ -69,8 +69,8 @@ public class CMTSFindMonitor extends SNMPBaseMonitor
                             int prefixLength = Integer.parseInt(prefixLengthStr);
                             int shifts = 32-prefixLength;
                             // For prefix 24 the shift is 8, giving 0xFFFFFF00 in the low 32 bits;
-                            // the bits above them are cleared by the AND with the key.
-                            long mask = (0xFFFFFFFFL<<shifts);
+                            // the bits above them are cleared by the AND with 0xFFFFFFFFL.
+                            long mask = (0xFFFFFFFFL<<shifts) & 0xFFFFFFFFL;
                             ipAddressMap.put(IPUtils.ipStringToLong(ipAddr), mask);
                         }
                     }
