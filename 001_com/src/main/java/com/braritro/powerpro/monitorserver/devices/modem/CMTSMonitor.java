@@ -34,7 +34,7 @@ public class CMTSMonitor extends SNMPBaseMonitor {
     private final static Logger LOGGER = Logger.getLogger(CMTSMonitor.class.getName());
 
     private final static String activeModemsOid = "1.3.6.1.2.1.10.127.1.3.3.1.0";
-    private final static String[] statusIndexes = {"2", "3", "4", "5", "6", "9", "11", "12", "13", "14", "16", "17"};
+    private final static String[] statusIndexes = {"2", "3", "4", "5", "6", "9", "10", "11", "13", "14", "16", "17"};
     private final static String[] docsis3StatusIndexes = {"3", "4", "5", "7", "8", "9"};
     private final static int[] supportedIntfTypes = new int[]{6, 117, 127, 128, 129, 160, 205};
 
@@ -455,7 +455,7 @@ public class CMTSMonitor extends SNMPBaseMonitor {
 
                     byte[] downstreamIndexes = ((OctetString) response.get(key).getVariableBinding().getVariable()).getValue();
 
-                    Map<Integer, Integer> intfMap = downstreamInterfaceMap.get(modemStatus.macDomain);
+                    Map<Integer, Integer> intfMap = downstreamInterfaceMap.getOrDefault(modemStatus.macDomain, new HashMap<>());
                     List<Integer> idxList;
                     try {
                         idxList = IntStream.range(0, downstreamIndexes.length)
