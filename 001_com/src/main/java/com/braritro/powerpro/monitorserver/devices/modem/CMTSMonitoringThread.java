@@ -75,6 +75,14 @@ public class CMTSMonitoringThread extends BaseMonitoringThread {
                 }
             } catch (Exception ex) {
                 LOGGER.log(Level.SEVERE, ex.getMessage() + "\n" + getPacket().getIpAddress(), ex);
+                try {
+                    if (getTimeout() > 0) {
+                        Thread.sleep(getTimeout());
+                    }
+                } catch (InterruptedException ie) {
+                    stopThread();
+                    return;
+                }
             }
         }
     }
