@@ -61,12 +61,13 @@ public class ModemStatus extends ModemMonitoringData {
     void complete() {
         // Locks on status, so status must be set before complete() is called or this throws
         // NullPointerException.
+        boolean done;
         synchronized (status) {
             completionStatus++;
+            done = isComplete();
         }
-        // The check runs outside the lock, so two concurrent last calls could both see completion
-        // and run the callback twice.
-        if (isComplete() && completionStage != null) {
+        // The count is read inside the lock, so only the call that makes it two runs the callback.
+        if (done && completionStage != null) {
             completionStage.run();
         }
     }
