@@ -111,18 +111,18 @@ public class DevicePingResponseDTO implements Entity<DevicePingResponseDTO, Inte
 
 
 	/**
-	 * Throws NullPointerException if id or deviceId is null, even though equals handles nulls.
+	 * A null id or deviceId counts as 0, matching the null handling in equals.
 	 */
 	@Override
 	public int hashCode()
 	{
 		/* now lets make the hashcode */
 		int result = 17;
-		result = 37 * result + this.id.hashCode();
+		result = 37 * result + (this.id == null ? 0 : this.id.hashCode());
 		// Folds the high and low 32 bits of each long, so every bit of the time affects the hash.
 		result = 37 * result + (int) (this.startTime ^ (this.startTime >>> 32));
 		result = 37 * result + (int) (this.endTime ^ (this.endTime >>> 32));
-		result = 37 * result + this.deviceId.hashCode();
+		result = 37 * result + (this.deviceId == null ? 0 : this.deviceId.hashCode());
 		return result;
 	}
 
