@@ -27,7 +27,6 @@ import org.snmp4j.security.AuthSHA;
 import org.snmp4j.security.PrivAES128;
 import org.snmp4j.security.PrivDES;
 import org.snmp4j.security.SecurityLevel;
-import org.snmp4j.security.SecurityModels;
 import org.snmp4j.security.SecurityProtocols;
 import org.snmp4j.security.USM;
 import org.snmp4j.security.UsmUser;
@@ -145,7 +144,10 @@ public class SNMPBaseMonitor extends MonitoringMethod {
         Snmp snmp = new Snmp("TCP".equalsIgnoreCase(transport) ? new DefaultTcpTransportMapping() : new DefaultUdpTransportMapping());
         if (version == SnmpConstants.version3 && packet != null) {
             USM usm = new USM(SecurityProtocols.getInstance(), new OctetString(MPv3.createLocalEngineID()), 0);
-            SecurityModels.getInstance().addSecurityModel(usm);
+            // The session's own MPv3 uses the global security models; it is replaced by one with
+            // this session's USM.
+            snmp.getMessageDispatcher().removeMessageProcessingModel(snmp.getMessageProcessingModel(MPv3.ID));
+            snmp.getMessageDispatcher().addMessageProcessingModel(new MPv3(usm));
             String auth = packet.getAuthProtocol(), priv = packet.getPrivProtocol();
             snmp.getUSM().addUser(new OctetString(packet.getSecurityUserName()), new UsmUser(new OctetString(packet.getSecurityUserName()),
                     auth == null ? null : auth.toUpperCase().startsWith("SHA") ? AuthSHA.ID : AuthMD5.ID,
@@ -270,10 +272,12 @@ public class SNMPBaseMonitor extends MonitoringMethod {
             }
         }
         for (Integer index : types.keySet()) {
-            for (OIDParameterVariable var : getOidVariables(snmp, PDU.GET, "1.3.6.1.2.1.2.2.1.10." + index, "1.3.6.1.2.1.2.2.1.16." + index,
-                    "1.3.6.1.2.1.31.1.1.1.6." + index, "1.3.6.1.2.1.31.1.1.1.10." + index).values()) {
-                if (!var.getVariableBinding().isException()) {
-                    out.add(var);
+            for (String[] group : new String[][] {{"1.3.6.1.2.1.2.2.1.10." + index, "1.3.6.1.2.1.2.2.1.16." + index},
+                    {"1.3.6.1.2.1.31.1.1.1.6." + index, "1.3.6.1.2.1.31.1.1.1.10." + index}}) {
+                for (OIDParameterVariable var : getOidVariables(snmp, PDU.GET, group).values()) {
+                    if (!var.getVariableBinding().isException()) {
+                        out.add(var);
+                    }
                 }
             }
         }
