@@ -69,8 +69,8 @@ public class SnmpComandResponderImpl implements CommandResponder {
             if (pdu.getType() == PDU.V1TRAP) {
                 PDUv1 pduv1 = (PDUv1) pdu;
                 // Uses the agent address carried in the v1 trap, not the UDP peer address,
-                // resolved to its canonical host name.
-                loggGenericTrap(pduv1.getAgentAddress().getInetAddress().getCanonicalHostName(), pduv1);
+                // in its textual IP form.
+                loggGenericTrap(pduv1.getAgentAddress().getInetAddress().getHostAddress(), pduv1);
             } else if (pdu.getType() == PDU.TRAP) {
                 System.out.println(pdu.getClass().getSimpleName());
             } else if (pdu.getType() == PDU.REPORT) {
