@@ -66,6 +66,9 @@ public class DevicesMonitoringThread extends PoolTaskThread<DeviceOIDParameterPa
         try {
             isAlive = sNMPtMonitor.isDeviceLive(ipAddress, null, confDto);
         } catch (SnmpResponseException ex) {
+            if (iCMPMonitor == null) {
+                iCMPMonitor = new ICMPMonitor(3000, 1);
+            }
             doICMPReport();
             return;
         }
