@@ -316,7 +316,9 @@ public class NetDeviceRowsDto extends IntegerIdDTO {
             		continue;
             	}
             	//otherwise next preferable alternative
-        		if(activeDevRow.getCurrentInterval().getEnd() < devRowDto.getCurrentInterval().getEnd()){
+        		TimeInterval activeInterval = activeDevRow.getCurrentInterval();
+        		TimeInterval candidateInterval = devRowDto.getCurrentInterval();
+        		if(candidateInterval!=null && (activeInterval==null || activeInterval.getEnd() < candidateInterval.getEnd())){
             		activeDevRow = devRowDto;
             		continue;
         		}
