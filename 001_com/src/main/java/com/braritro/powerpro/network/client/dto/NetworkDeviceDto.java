@@ -234,12 +234,13 @@ public class NetworkDeviceDto extends HistoryDTO implements Comparable<NetworkDe
                 TimeInterval lastInterval = null;
                 for (NetDeviceRowsDto devRowDto : devRows) {
                     if (serviceId == null) {
-                        if ((devRowDto.getCurrentInterval(System.currentTimeMillis()) != null) && !devRowDto.isExtension()) {
+                        TimeInterval interval = devRowDto.getCurrentInterval(System.currentTimeMillis());
+                        if ((interval != null) && !devRowDto.isExtension()) {
                             // lastInterval is always set whenever currentDevRowDto is, so
                             // getBegin() is not reached on null here.
-                            if (currentDevRowDto == null || (currentDevRowDto.getCurrentInterval() != null && currentDevRowDto.getCurrentInterval().getBegin() >= lastInterval.getBegin())) {
+                            if (currentDevRowDto == null || interval.getBegin() >= lastInterval.getBegin()) {
                                 currentDevRowDto = devRowDto;
-                                lastInterval = currentDevRowDto.getCurrentInterval();
+                                lastInterval = interval;
                             }
                         }
                     } else if (devRowDto.getServiceId().equals(serviceId)) {
@@ -321,7 +322,12 @@ public class NetworkDeviceDto extends HistoryDTO implements Comparable<NetworkDe
     }
 
     public List<NetDeviceRowsDto> getValidDeviceRows(String rowIdentifier, long timeStamp, boolean includeFuture) {
-        return filterValidDeviceRows(getAllDeviceRowInfo(rowIdentifier), timeStamp, includeFuture);
+        loadDataIntoMap();
+        DTOList<NetDeviceRowsDto, Integer> devRows = deviceRowsMap.get(rowIdentifier);
+        if (devRows == null) {
+            return new ArrayList<NetDeviceRowsDto>();
+        }
+        return filterValidDeviceRows(devRows, timeStamp, includeFuture);
     }
 
     public boolean isForInternalUse() {
