@@ -60,10 +60,10 @@ public class ServiceOperationDTO extends IntegerIdDTO {
 
     public void setDescription(String description) {
         // Change tracking sees the untruncated value, while the field keeps at most 256
-        // characters. A null description throws here, after setModified has already run.
+        // characters. A null description is stored as null.
         setModified(this.description, description, "description");
         // For example, a 300-character text is cut to its first 256 characters.
-        if (description.length() > 256) {
+        if (description != null && description.length() > 256) {
             description = description.substring(0, 256);
         }
         this.description = description;
