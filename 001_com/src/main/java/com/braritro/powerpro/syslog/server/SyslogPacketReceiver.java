@@ -82,7 +82,8 @@ public class SyslogPacketReceiver implements Runnable {
                             for (SysLogPacketListener listener : listenerList) {
                                 listener.processPacket(packet);
                             }
-                        } else if (rawPacketMessage.indexOf(SyslogMessageParser.SHUTDOWN_MESSAGE) >= 0) {
+                        } else if (rawPacketMessage.indexOf(SyslogMessageParser.SHUTDOWN_MESSAGE) >= 0
+                                && packet.getAddress().isLoopbackAddress()) {
                             stopListen();
                             break;
                         }
