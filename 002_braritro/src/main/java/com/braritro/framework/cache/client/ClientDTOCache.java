@@ -57,14 +57,18 @@ public class ClientDTOCache {
 		}
 		if (!isLocked()) {
 			List<CacheAction<?>> actions = cacheActions.get();
-			if (success) {
-				// Queued actions run in call order; if one throws, the rest are skipped and the
-				// queue is not cleared.
-				for (CacheAction<?> action : actions) {
-					action.perform();
+			try {
+				if (success) {
+					// Queued actions run in call order; if one throws, the rest are skipped and the
+					// queue is still cleared.
+					for (CacheAction<?> action : actions) {
+						action.perform();
+					}
 				}
 			}
-			actions.clear();
+			finally {
+				actions.clear();
+			}
 		}
 	}
 
