@@ -267,7 +267,11 @@ public abstract class DTOCacheOperation<T extends NumberIdDTO<PK>, PK extends Nu
 			cacheTask = null;
 		}
 		if (cacheLoadService != null) {
-			cacheLoadService.shutdownNow();
+			for (Runnable queued : cacheLoadService.shutdownNow()) {
+				if (queued instanceof Future) {
+					((Future<?>) queued).cancel(false);
+				}
+			}
 			cacheLoadService = null;
 		}
 	}
