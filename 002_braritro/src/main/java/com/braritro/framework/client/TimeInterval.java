@@ -134,6 +134,7 @@ public class TimeInterval implements Serializable, Comparable<TimeInterval> {
         List<TimeInterval> result = new ArrayList<TimeInterval>();
         TimeInterval intersection = intersect(a, b);
         if (intersection.isEmpty()) {
+            result.add(new TimeInterval(a));
             return result;
         } else {
             // When b lies wholly inside a, up to two pieces remain, e.g. [0,10] minus [3,5] gives
@@ -152,7 +153,10 @@ public class TimeInterval implements Serializable, Comparable<TimeInterval> {
             } else {
                 // A partial overlap leaves one piece on whichever side of a is not covered.
                 if (a.getBegin() == intersection.getBegin()) {
-                    result.add(new TimeInterval(intersection.getEnd(), a.getEnd()));
+                    TimeInterval temp = new TimeInterval(intersection.getEnd(), a.getEnd());
+                    if (!temp.isZeroSize()) {
+                        result.add(temp);
+                    }
                 } else {
                     result.add(new TimeInterval(a.getBegin(), intersection.getBegin()));
                 }
