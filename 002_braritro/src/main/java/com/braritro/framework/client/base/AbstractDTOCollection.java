@@ -86,8 +86,12 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
         }
 
         public void remove() {
-            // The key iterator is advanced first and the map entry removed through it, so
-            // removeById afterwards only clears the parent and notifies the owner.
+            // The parent is cleared here and the map entry removed through the key iterator, so
+            // removeById afterwards only notifies the owner.
+            E dto = map.get(pk);
+            if ((dto != null) && (ownsTheObjects)) {
+                dto.setParent(null);
+            }
             idIterator.remove();
             AbstractDTOCollection.this.removeById(pk);
         }
@@ -270,9 +274,8 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
     public boolean contains(Object o) {
         if (o != null) {
             @SuppressWarnings("unchecked") E dto = (E) o;
-            // An object without an id yet looks up a null key and is therefore reported as not
-            // contained.
-            return map.containsKey(dto.getNumberId());
+            // An object without an id yet is looked up by its temporary id.
+            return map.containsKey(getObjectId(dto));
         }
         return false;
     }
@@ -324,7 +327,7 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
         Set<Number> set = new HashSet<Number>();
         for (Object o : collection) {
             E dto = (E) o;
-            set.add(dto.getNumberId());
+            set.add(getObjectId(dto));
         }
         return retainAll((Set<Number>) set);
     }
