@@ -68,6 +68,7 @@ public class BaseDTO implements Serializable, Cloneable, OwnedInstance {
 			// putAll copies the entries only, so both DTOs share the same value objects.
 			customProperties.putAll(otherDTO.customProperties);
 			properties.putAll(otherDTO.properties);
+			propertyRTTI.putAll(otherDTO.propertyRTTI);
 		}
 	}
 
@@ -206,7 +207,7 @@ public class BaseDTO implements Serializable, Cloneable, OwnedInstance {
 		// Recording newPk lets getPropertyValue(property) find this value again.
 		customProperties.put(property, newPk);
 
-		if (setModified(oldValue, value, property)) {
+		if (setModified(oldValue, value, null)) {
 			firePropertyChangeEvent(property, oldValue, value);
 		}
 	}
@@ -575,6 +576,8 @@ public class BaseDTO implements Serializable, Cloneable, OwnedInstance {
 		if (StringUtil.isEmpty(value)) {
 			try {
 				throw new PropertyVetoException(message.call(), new PropertyChangeEvent(this, propertyName, currentValue, value));
+			} catch (PropertyVetoException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -585,6 +588,8 @@ public class BaseDTO implements Serializable, Cloneable, OwnedInstance {
 		if (value == null) {
 			try {
 				throw new PropertyVetoException(message.call(), new PropertyChangeEvent(this, propertyName, currentValue, null));
+			} catch (PropertyVetoException e) {
+				throw e;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
