@@ -26,7 +26,7 @@ public class NumberIdDTO<T extends Number> extends BaseDTO {
 	}
 
 	protected void copyIdentity(NumberIdDTO<T> dtoToCopy) {
-		setNumberId(dtoToCopy.getNumberId());
+		setNumberId(dtoToCopy.getInternalId());
 		setCreating(dtoToCopy.getCreating());
 		setAccount(dtoToCopy.getAccount());
 	}
