@@ -159,7 +159,7 @@ public abstract class AbstractSessionManager implements SessionManager {
     
     /**
      * Each thread gets its own naming context, built on first use from the current connection URL.
-     * If creation fails, the stack trace is printed and null is stored for that thread.
+     * If creation fails, nothing is stored for that thread and the naming error reaches the caller.
      */
     private ThreadLocal<Context> threadJndi = new ThreadLocal<Context>() {
 
@@ -177,7 +177,7 @@ public abstract class AbstractSessionManager implements SessionManager {
 			try {
 				ctx = new InitialContext(env);
 			} catch (NamingException ex) {
-				ex.printStackTrace();
+				throw new IllegalStateException(ex);
 			}
 			return ctx;
 		}
@@ -186,7 +186,14 @@ public abstract class AbstractSessionManager implements SessionManager {
 	
 	@Override
     public Context getNamingContext() throws NamingException {
-		return threadJndi.get();
+		try {
+			return threadJndi.get();
+		} catch (IllegalStateException ex) {
+			if (ex.getCause() instanceof NamingException) {
+				throw (NamingException) ex.getCause();
+			}
+			throw ex;
+		}
     }
     
     @Override
@@ -282,8 +289,12 @@ public abstract class AbstractSessionManager implements SessionManager {
 			// If the name has since been removed, this passes null as the target and the call
 			// fails.
 			final Object instance = itemMap.get(className);
-			Object result = method.invoke(instance, args);
-			return result;
+			try {
+				Object result = method.invoke(instance, args);
+				return result;
+			} catch (InvocationTargetException ex) {
+				throw ex.getCause();
+			}
 		}
 
 	}
@@ -739,15 +750,18 @@ public abstract class AbstractSessionManager implements SessionManager {
 	
 	@Override
 	public void closeCallbackQueue() throws JMSException {
-		// The report queue is cleared rather than restored to an outer queue. pop throws on an
-		// empty stack, and afterwards the whole stack for this thread is discarded.
-		ClientContextFactory.getClientContext().setReportQueue(null);
-		CallbackQueue cbq = threadQueue.get().pop();
+		// The report queue is restored to the outer queue, or cleared if none is left. pop throws
+		// on an empty stack, and the stack for this thread is discarded once it is empty.
+		Stack<CallbackQueue> stack = threadQueue.get();
+		CallbackQueue cbq = stack.pop();
+		ClientContextFactory.getClientContext().setReportQueue(stack.isEmpty() ? null : stack.peek().getQueue());
 		if (cbq != null) {
 			try {
 				cbq.close();
 			} finally {
-				threadQueue.remove();
+				if (stack.isEmpty()) {
+					threadQueue.remove();
+				}
 			}
 		}
 	}
