@@ -4,8 +4,8 @@ import com.braritro.framework.client.base.ClientApplication;
 import com.braritro.framework.logger.client.LogUtilClient;
 import com.braritro.framework.logger.client.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.naming.Context;
 import javax.transaction.HeuristicMixedException;
@@ -50,7 +50,7 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
      * Never cleared, so every registered synchronization is called again for each later commit or
      * rollback, from any thread.
      */
-    private List<Synchronization> transactionSynchronizations = new ArrayList<Synchronization>();
+    private List<Synchronization> transactionSynchronizations = new CopyOnWriteArrayList<Synchronization>();
 		
 		private ClientTransactionManager(){}
 	
