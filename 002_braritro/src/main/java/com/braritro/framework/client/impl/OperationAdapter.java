@@ -417,6 +417,9 @@ public abstract class OperationAdapter implements Operation {
 	    // null.
 	    performResult = null;//Transaction will be rollback in finally
             throw re;
+	} catch (RuntimeException re) {
+	    performResult = null;//Transaction will be rollback in finally
+	    throw re;
 	} finally {
 	    // Reset after every commit phase, so the next call has to set the flag again.
 	    eventsFlag = false;
