@@ -26,6 +26,9 @@ public class LoggerConfigurator
 
   private static EntityAppender appender;
 
+  // Strong references so configured loggers are not reclaimed along with their settings.
+  private static final Set<Logger> configuredLoggers = new HashSet<Logger>();
+
   /**
    * Reapplies every row with removeAll set, detaching the appender while keeping levels and
    * additivity.
@@ -197,6 +200,7 @@ public class LoggerConfigurator
           int level = rs.getInt(4);
 
           Logger l = Logger.getLogger(logName);
+          configuredLoggers.add(l);
           l.setUseParentHandlers(additive);
 
           l.setLevel(Level.parse("" + level));
@@ -207,7 +211,9 @@ public class LoggerConfigurator
         }
         // An empty table falls back to WARNING on the "com.braritro" logger, sending records to the
         // appender only.
-        if (!initialized) {
+        if (!initialized && removeAll) {
+          rootLogger.removeHandler(appender);
+        } else if (!initialized) {
           rootLogger.setUseParentHandlers(false);
           rootLogger.setLevel(Level.WARNING);
           rootLogger.addHandler(appender);
