@@ -29,7 +29,7 @@ public class FilePersistence extends PersistenceAdapter {
 	 * Count of background loader threads still running; finders busy-wait until it drops to zero
 	 * so they do not see a half-loaded table.
 	 */
-	private int loading = 0;
+	private volatile int loading = 0;
 
 	@Override
 	public <E extends Entity<?, ?>> E persist(E entity) throws PersistenceException {
@@ -114,15 +114,17 @@ public class FilePersistence extends PersistenceAdapter {
 	private <E extends Entity<E, Object>> void loadEntities(final String tableName) throws IOException {
 		final File dbDirectory = new File(getDatabaseDirectoryName());
 		if (dbDirectory.exists()) {
+			// The counter is raised before the thread starts, so a finder called right after
+			// registerTable returns waits for it.
+			synchronized (this) {
+				loading++;
+			}
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
 					if (logger.isLoggable(Level.FINE)) {
 						logger.log(Level.FINE, String.format("Loading entities for table %1$s", tableName));
 					}
-					// The counter is raised inside the new thread, so a finder called before this
-					// thread starts will not wait for it.
-					loading++;
 					try {
 						File[] dbFiles = dbDirectory.listFiles();
 						// listFiles returns null when the directory cannot be read; the finally
@@ -154,6 +156,8 @@ public class FilePersistence extends PersistenceAdapter {
 									// A file that cannot be read is logged and skipped; the
 									// remaining files are still loaded.
 									logger.log(Level.SEVERE, String.format("Error while reading entity %1$s", leaseFileName), ex);
+								} catch (RuntimeException ex) {
+									logger.log(Level.SEVERE, String.format("Error while reading entity %1$s", leaseFileName), ex);
 								}
 								if (entity != null) {
 									if (logger.isLoggable(Level.FINER)) {
@@ -165,7 +169,9 @@ public class FilePersistence extends PersistenceAdapter {
 							}
 						}
 					} finally {
-						loading--;
+						synchronized (FilePersistence.this) {
+							loading--;
+						}
 					}
 				}
 			}).start();
