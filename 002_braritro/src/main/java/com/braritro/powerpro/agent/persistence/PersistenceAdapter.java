@@ -154,7 +154,7 @@ public abstract class PersistenceAdapter implements Persistence {
 			@SuppressWarnings("unchecked")
 			Map<Object, Entity<?, ?>> tableMap = (Map<Object, Entity<?, ?>>) entitiesMap.get(entityClass);
 			if (tableMap != null) {
-				tableMap.put(entity.primaryKey(), entity);
+				Entity<?, ?> previous = tableMap.put(entity.primaryKey(), entity);
 				Map<String, ValueExpression<? extends Entity<?, ?>>> indexMap = indexBuilderMap.get(entityClass);
 				if (indexMap == null) {
 					break;
@@ -162,12 +162,15 @@ public abstract class PersistenceAdapter implements Persistence {
 				for (String indexName : indexMap.keySet()) {
 					ValueExpression<Entity<?, ?>> expression = (ValueExpression<Entity<?, ?>>) indexMap.get(indexName);
 					// Adds the entity under each registered index; the old index value of a
-					// replaced entity is not removed.
+					// replaced entity is removed first.
+					if (previous != null) {
+						removeEntityFromIndex(entityClass, indexName, expression.value(previous), entity.primaryKey());
+					}
 					addEntityToIndex(entityClass, indexName, expression.value(entity), entity.primaryKey());
 				}
 				break;
 			} else {
-				entitiesMap.put(entityClass, new ConcurrentHashMap<Object, Entity<?, ?>>());
+				entitiesMap.putIfAbsent(entityClass, new ConcurrentHashMap<Object, Entity<?, ?>>());
 			}
 		} while (true);
 	}
@@ -390,12 +393,16 @@ public abstract class PersistenceAdapter implements Persistence {
 	 */
 	@Override
 	public <E extends Entity<E, ?>> Collection<E> findByIndex(Class<E> entityClass, String indexName, Object key) throws FinderException {
-		// Reads the key set without the lock; an unknown index yields an empty result rather than
+		// Copies the key set under the lock; an unknown index yields an empty result rather than
 		// an error.
-		Map<Object, Set<Object>> keyMap = getKeyMap(entityClass, indexName);
-		Set<Object> keyList = keyMap.get(key);
-		if (keyList == null) {
-			return new ArrayList<E>();
+		Set<Object> keyList;
+		synchronized ($lock) {
+			Map<Object, Set<Object>> keyMap = getKeyMap(entityClass, indexName);
+			keyList = keyMap.get(key);
+			if (keyList == null) {
+				return new ArrayList<E>();
+			}
+			keyList = new HashSet<Object>(keyList);
 		}
 		Collection<E> result = new ArrayList<E>();
 		for (Object pk : keyList) {
