@@ -150,8 +150,9 @@ public class MessageDistributorImpl implements Runnable {
                         // Waits up to 100 ms. A null result ends the current batch.
                         message = agent.getReaderRunnable().peek(100L);
                     } catch (InterruptedException e) {
-                        // Interrupt while peeking only ends the batch. The outer loop sees the
-                        // interrupt flag only if it is still set.
+                        // Interrupt while peeking ends the batch. The flag is set again so the
+                        // outer loop stops after this batch.
+                        Thread.currentThread().interrupt();
                         break;
                     }
                 else
