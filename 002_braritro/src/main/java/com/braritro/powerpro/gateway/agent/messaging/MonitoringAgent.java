@@ -204,14 +204,21 @@ public class MonitoringAgent implements MessagingAgent, Runnable {
                 if (connectionLostEvent != null)
                     connectionLostEvent.fire(new ConnectionLost());
             } catch (InterruptedException ie) {
+                synchronized (rwLock) {
+                    if (readerThread != null)
+                        readerThread.interrupt();
+                    if (writerThread != null)
+                        writerThread.interrupt();
+                }
+                closeSocket();
                 break;
             }
         }
     }
 
     /**
-     * Interrupting the agent thread ends run() through the InterruptedException branch; the worker
-     * threads are not interrupted here.
+     * Interrupting the agent thread ends run() through the InterruptedException branch, which also
+     * interrupts the worker threads and closes the socket.
      */
     @PreDestroy
     public void stop() {
@@ -220,7 +227,7 @@ public class MonitoringAgent implements MessagingAgent, Runnable {
 
     /**
      * Returns false on a refused connection or a failed handshake, and the caller retries. The
-     * socket is not closed on the handshake failure path.
+     * socket is closed on the handshake failure path.
      */
     private boolean tryConnect() throws InterruptedException {
         try {
@@ -240,6 +247,7 @@ public class MonitoringAgent implements MessagingAgent, Runnable {
             writerRunnable = new WriterRunnable(socket.getOutputStream(), messageQueue);
             if (!writerRunnable.initialize(agentIdentifier, readerRunnable)) {
                 readerThread.interrupt();
+                closeSocket();
                 return false;
             }
             Thread writerThread = new Thread(writerRunnable);
@@ -254,7 +262,17 @@ public class MonitoringAgent implements MessagingAgent, Runnable {
             return true;
         } catch (IOException e) {
             logger.log(Level.SEVERE, e.getMessage(), e);
+            closeSocket();
             return false;
+        }
+    }
+
+    private void closeSocket() {
+        try {
+            if (socket != null)
+                socket.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }
