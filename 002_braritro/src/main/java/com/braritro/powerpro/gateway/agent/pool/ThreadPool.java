@@ -276,7 +276,9 @@ public class ThreadPool extends ThreadGroup {
                         thrId = taskStage.thId.call();
                         // Two tasks with the same id overwrite each other in the map; by default
                         // the id is the task class name.
-                        threadMap.put(thrId, task);
+                        synchronized (ThreadPool.this) {
+                            threadMap.put(thrId, task);
+                        }
                         //schedule the watchdog task to execute after 10 seconds
                         timer.schedule(timerTask, 1000 * 10L);
                         //Then run the actual task, finally followed by the finalize task
@@ -292,7 +294,9 @@ public class ThreadPool extends ThreadGroup {
                         timerTask.complete();
                         // If the id supplier threw, thrId still holds the previous task's id and
                         // that entry is removed instead.
-                        threadMap.remove(thrId);
+                        synchronized (ThreadPool.this) {
+                            threadMap.remove(thrId);
+                        }
                         if (task != null) {
                             // Releases this thread's ThreadPoolScope beans for the task.
                             ThreadPoolScopeContext.THREAD_SCOPE_CONTEXT.destroy(task);
@@ -344,9 +348,9 @@ public class ThreadPool extends ThreadGroup {
         };
 
         /**
-         * Written by the caller and read by pooled threads without synchronization.
+         * Written by the caller and read by pooled threads; volatile, so their spin sees ready().
          */
-        private boolean ready = false;
+        private volatile boolean ready = false;
 
         private PoolTaskStageImpl(Class<? extends PoolTask> poolTaskClass) {
             this.poolTaskClass = poolTaskClass;
