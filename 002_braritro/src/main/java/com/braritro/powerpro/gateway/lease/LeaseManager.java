@@ -939,6 +939,9 @@ public class LeaseManager {
     public void activated(@Observes MultipleLeaseActivated multipleLeaseActivated) {
         List<Lease> leases = multipleLeaseActivated.getLeases();
         for (Lease lease : leases) {
+            if (leaseByIdMap.containsKey(lease.getMarkerId())) {
+                continue;
+            }
             leaseActivated(lease);
         }
     }
@@ -980,7 +983,7 @@ public class LeaseManager {
      * Also updates the stamp of every child, recursively.
      */
     public void updateLeaseStamp(Long markerId) {
-        Lease lease = getLeaseByLeaseId(markerId);
+        Lease lease = leaseByIdMap.get(markerId);
         lease.updateLeaseStamp();
         for (Long childLeaseId : getChildLeases(markerId)) {
             updateLeaseStamp(childLeaseId);
