@@ -170,14 +170,14 @@ public class PPPoEProcessPacketThread implements Runnable {
 												} catch(Exception ex) {
 														LOGGER.log(Level.SEVERE, "Error while processing message!", ex);
 														if (ex instanceof IOException) {
-																throw (IOException)ex;
+																continue;
 														} else if (ex instanceof InterruptedException) {
 																throw (InterruptedException)ex;
 														}
 												}
 										}
 								}
-						} catch (IOException ex) {
+						} catch (RuntimeException ex) {
 								LOGGER.log(Level.SEVERE, "Error while waiting for communication!", ex);
 						} catch (InterruptedException e) {
 								LOGGER.info("Exiting from process messages thread");
