@@ -85,7 +85,8 @@ public class SyslogPacketReceiver implements Runnable {
                             packetData = packetData.substring(packetData.indexOf("LEASE: "));
                             MessagePacket packet = new MessagePacket(packetData, c.getTimeInMillis());
                             messagePacketEvent.fire(packet);
-                        } else if (packetData.contains("SHUTDOWN SERVER")) {
+                        } else if (packetData.contains("SHUTDOWN SERVER") && datagram.getAddress() != null
+                                && datagram.getAddress().isLoopbackAddress()) {
                             // stop this host
                             stopListen();
                             break;
