@@ -103,6 +103,8 @@ public class TCMacFilter extends TCUtil implements Filter {
 			try {
 				if (activeLease != null) {
 					removeLease(activeLease);
+					leaseByMacMap.remove(activeLease.getMac());
+					leaseByIp.remove(activeLease.getIp());
 				}
 				addLease(lease);
 				if (lease.getParentLeaseId() == null) {
@@ -320,9 +322,12 @@ public class TCMacFilter extends TCUtil implements Filter {
 		if (network == null) {
 			return;
 		}
-		// Assumes the network already has a divisor; if addLease never ran for this network the
-		// value is null.
+		// If addLease never ran for this network the value is null and there is nothing to
+		// remove.
 		TCDivisor divisor = networkHashTables.get(network);
+		if (divisor == null) {
+			return;
+		}
 
 		startTcBatch();
 		try {
@@ -364,13 +369,15 @@ public class TCMacFilter extends TCUtil implements Filter {
 			// Holds the batch lock across all leases so each lease's batches run without
 			// interleaving with other batch users; one lease's failure is logged inside
 			// leaseActivated and the loop continues.
-			lockBatchExecution();
-			try {
-				for (Lease lease : leases) {
-					leaseActivated(lease);
+			synchronized (leaseByMacMap) {
+				lockBatchExecution();
+				try {
+					for (Lease lease : leases) {
+						leaseActivated(lease);
+					}
+				} finally {
+					unlockBatchExecution();
 				}
-			} finally {
-				unlockBatchExecution();
 			}
 		} catch (Exception ex) {
 			LOGGER.log(Level.SEVERE, ex.getMessage(), ex);
