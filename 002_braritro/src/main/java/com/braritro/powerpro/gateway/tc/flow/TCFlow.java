@@ -224,13 +224,14 @@ public abstract class TCFlow extends TCUtil {
 				Lease activeLease = activeLeaseByMac.get(lease.getMac());
 				if (activeLease != null) {
 
-					// Both branches remove the old lease's shaping; the list entry is dropped only
-					// when it sits in this lease's row.
+					// Both branches remove the old lease's shaping and drop its entry from the row
+					// list it sits in.
 					if (rowLeases.contains(activeLease)) {
 						rowLeases.remove(activeLease);
 						removeLease(activeLease);
 					} else {
 
+						getRowLeasesList(activeLease).remove(activeLease);
 						removeLease(activeLease);
 					}
 				}
