@@ -478,6 +478,7 @@ public class TCTrafficModelByFlow
                     flowSpeed = (FlowBandwidth) fd.getServiceFlowBandwidth().get(newLease.getServiceId());
                 }
                 if (flowSpeed == null) {
+                    registerLeaseFilter(newLease.getMarkerId(), leaseFilter);
                     continue;
                 }
                 HFSCClassDescriptor hfscClassDescriptor = null;
