@@ -66,8 +66,8 @@ public class TCU32Filter extends TCFilter {
 
         filterTypeAppended(buf);
 
-        // The match keyword is written only when at least one address or match value follows.
-        if (!StringUtil.isEmpty(sourceIp) || !StringUtil.isEmpty(destIp) || !matchValues.isEmpty()) {
+        // The match keyword for the source address is written only when a source address is set.
+        if (!StringUtil.isEmpty(sourceIp)) {
 
             buf.append(" match ");
         }
@@ -79,7 +79,7 @@ public class TCU32Filter extends TCFilter {
 
         if (!StringUtil.isEmpty(destIp)) {
 
-            buf.append(" ip dst ").append(destIp);
+            buf.append(" match ip dst ").append(destIp);
         }
 
         for (TCU32Match match : matchValues) {
