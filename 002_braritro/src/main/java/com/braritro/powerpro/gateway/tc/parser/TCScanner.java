@@ -562,9 +562,10 @@ public class TCScanner extends TCUtil {
 			Set<String> classLines = new HashSet<String>(mergeLines("class", result));
 			saveResultToFile(classLines, true, "/tmp/tc.log");
 			// Repeats until every line is consumed, because a child class can only be built once
-			// its parent class is in classesMap. A line whose parent never resolves keeps the loop
-			// running forever.
+			// its parent class is in classesMap. The loop stops once a pass consumes no line, so
+			// lines whose parent never resolves are left out.
 			while (!classLines.isEmpty()) {
+				int pendingCount = classLines.size();
 				for (String classLine : new ArrayList<String>(classLines)) {
 					if (!classLine.startsWith("class")) {
 						continue;
@@ -608,6 +609,10 @@ public class TCScanner extends TCUtil {
 						classObj.setTcCommandLine(classLine);
 						classesMap.put(classObj.getHandleAsString(), classObj);
 					}
+				}
+				
+				if (classLines.size() == pendingCount) {
+					break;
 				}
 			}
 			
@@ -767,7 +772,7 @@ public class TCScanner extends TCUtil {
 				}
 				
 				if (token.startsWith("(")) {
-					classFlags = tokenizer.nextToken();
+					classFlags = token;
 					continue;
 				}
 			}
@@ -783,8 +788,11 @@ public class TCScanner extends TCUtil {
 				parentObject = classesMap.get(parentHandle);
 			}
 			
-			// Unlike hfsc, a cbq class is built even when its parent is not yet known, so the
-			// parent may be null.
+			// As with hfsc, returning null leaves the line pending until its parent is built.
+			if (parentObject == null) {
+				return null;
+			}
+			
 			TCCBQClass result = new TCCBQClass(parentObject, null);
 			result.setHandle(Integer.parseInt(handle.substring(handle.indexOf(":") + 1)));
 			// The single printed rate is used for both rate arguments.
@@ -1003,9 +1011,10 @@ public class TCScanner extends TCUtil {
 	
 			handle = handle.substring(0, handle.length() - 1);
 			result.setHandle(Integer.parseInt(handle, 16));
-			// The default class is read as hex; a qdisc line without "default" makes this parseInt
-			// throw.
-			result.getDefaultClass().setHandle(Integer.parseInt(defaultHandle, 16));
+			// The default class is read as hex when the qdisc line names one.
+			if (defaultHandle != null) {
+				result.getDefaultClass().setHandle(Integer.parseInt(defaultHandle, 16));
+			}
 			
 			if (parentHandle != null) {
 				putChildObject(parentChildMap, parentHandle, result);
