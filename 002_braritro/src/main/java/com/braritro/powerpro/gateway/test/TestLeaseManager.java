@@ -18,6 +18,7 @@ public class TestLeaseManager implements Runnable {
 
 	private Thread testThread;
 
+	@Inject
 	private LeaseManager leaseManager;
 
 	@Inject
