@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
@@ -30,6 +31,12 @@ public abstract class MessageQueue {
 
 	// list of active persistence tasks
 	private final List<PersistenceTask> persistenceTasks = new java.util.ArrayList<PersistenceTask>();
+
+	// tasks whose callers wait for them, with the failure of each, if any
+	private final Map<PersistenceTask, Exception> waitingTasks = new HashMap<PersistenceTask, Exception>();
+
+	// indicates whether the persistence thread has stopped taking tasks
+	private boolean stopped;
 
 	// indicates whether queue is closed
 	private boolean closed = true;
@@ -206,10 +213,17 @@ public abstract class MessageQueue {
 			}
 		}
 
-		// loads every persisted message
-		for (QueueObject object : result) {
-			if (object.getSerializedObject() == null)
-				invokeAndWait(getLoadJob(object));
+		// loads every persisted message; one that cannot be loaded stays stored and is left out
+		for (Iterator<QueueObject> it = result.iterator(); it.hasNext();) {
+			QueueObject object = it.next();
+			if (object.getSerializedObject() == null) {
+				try {
+					invokeAndWait(getLoadJob(object));
+				} catch (IllegalStateException ex) {
+					logger.log(Level.WARNING, "Message " + object.getId() + " could not be loaded", ex);
+					it.remove();
+				}
+			}
 		}
 		return result;
 	}
@@ -235,12 +249,55 @@ public abstract class MessageQueue {
 		// come before this wait.
 		synchronized (job) {
 			synchronized (persistenceTasks) {
+				if (stopped)
+					throw new IllegalStateException("Persistence thread has stopped");
+				waitingTasks.put(job, null);
 				persistenceTasks.add(job);
 				persistenceTasks.notify();
 			}
 			// The persistence thread notifies even when the task fails, so failed jobs also
 			// release the caller.
-			job.wait();
+			Exception failure;
+			try {
+				job.wait();
+			} finally {
+				synchronized (persistenceTasks) {
+					failure = waitingTasks.remove(job);
+				}
+			}
+			if (failure != null)
+				throw new IllegalStateException("Persistence task failed", failure);
+		}
+	}
+
+	/**
+	 * Records failure of a task whose caller waits for it
+	 *
+	 * @param task	failed task
+	 * @param ex	failure cause
+	 */
+	private void recordFailure(PersistenceTask task, Exception ex) {
+		synchronized (persistenceTasks) {
+			if (waitingTasks.containsKey(task))
+				waitingTasks.put(task, ex);
+		}
+	}
+
+	/**
+	 * Stops taking tasks and releases callers of tasks still queued
+	 */
+	private void releasePendingTasks() {
+		List<PersistenceTask> pending;
+		synchronized (persistenceTasks) {
+			stopped = true;
+			pending = new ArrayList<PersistenceTask>(persistenceTasks);
+			persistenceTasks.clear();
+		}
+		for (PersistenceTask task : pending) {
+			recordFailure(task, new IllegalStateException("Persistence thread has stopped"));
+			synchronized (task) {
+				task.notify();
+			}
 		}
 	}
 
@@ -376,7 +433,7 @@ public abstract class MessageQueue {
 	 */
 	public void close() {
 		// The persistence thread is interrupted; queued jobs are dropped, and callers waiting in
-		// invokeAndWait are not woken.
+		// invokeAndWait are woken with a failure.
 		closed = true;
 		persistenceThread.interrupt();
 	}
@@ -467,10 +524,12 @@ public abstract class MessageQueue {
 					task.run(); // runs retrieved job
 				} catch (InterruptedException ex) {
 					// thread interrupted exit
-					return;
+					recordFailure(task, ex);
+					interrupt();
 				} catch (Exception ex) {
 					// failed job is abandoned
 					ex.printStackTrace();
+					recordFailure(task, ex);
 				}
 				// runner is notified to proceed
 				if (task != null)
@@ -478,6 +537,7 @@ public abstract class MessageQueue {
 						task.notify();
 					}
 			}
+			releasePendingTasks();
 		}
 	}
 
