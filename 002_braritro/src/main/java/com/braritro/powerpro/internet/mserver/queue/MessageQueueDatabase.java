@@ -60,13 +60,21 @@ public abstract class MessageQueueDatabase extends MessageQueue {
                     try {
                         runTask();
                     } catch (SQLException ex) {
+                        // Keep earlier changes that still await the timer commit.
+                        try {
+                            connection.commit();
+                        } catch (SQLException commitEx) {
+                        }
                         closeConnection();
                         Thread.sleep(100);
                         // Reconnects before counting the failure, so the next attempt starts on a
                         // fresh connection and freshly prepared statements. After five failures
-                        // the loop ends and run() returns normally without the work done.
+                        // the last error is thrown to the caller.
                         checkConnection();
                         exceptions++;
+                        if (exceptions >= 5) {
+                            throw ex;
+                        }
                         continue;
                     }
                     // Commits are deferred to the timer: one second after the last change, or when
@@ -312,9 +320,8 @@ public abstract class MessageQueueDatabase extends MessageQueue {
             // connection is checked or reopened.
             checkConnection();
         } catch (Exception ex) {
-            // Releases the slot if the check fails, but decrements without notify, so waiting
-            // threads are not woken by this path.
-            lock--;
+            // Releases the slot if the check fails and wakes a waiting thread.
+            unlockConnection();
             throw ex;
         }
     }
