@@ -174,10 +174,17 @@ public class MessageQueueFile extends MessageQueue {
                                 // Delete this file -- it's expired
                                 queueFile.delete();
                             } else {
-                                // Files found at startup are registered in fileNameMap only, not
-                                // in usedFiles, so their slots may be handed out again by
-                                // requestFile.
+                                // Files found at startup are registered in fileNameMap and their
+                                // slots marked in usedFiles, so requestFile does not hand them
+                                // out again.
                                 fileNameMap.put(qobject.getId(), queueFile.getPath());
+                                String slotName = queueFile.getName();
+                                int slot = Integer.parseInt(parentDir.getName()) * 32
+                                        + Integer.parseInt(slotName.substring(0, slotName.length() - ".queue".length()));
+                                while (usedFiles.size() <= slot) {
+                                    usedFiles.add(null);
+                                }
+                                usedFiles.set(slot, qobject.getId());
                                 appendMessage(qobject.getId(), qobject.getSerializedObject(), qobject.getPriority(),
                                         qobject.getReceiverId(), qobject.expires, true);
                                 if (maxId < qobject.getId()) {
