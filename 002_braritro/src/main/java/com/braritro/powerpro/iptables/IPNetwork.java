@@ -170,9 +170,9 @@ public class IPNetwork implements Serializable, Comparable<IPNetwork> {
             tmp /= 2;
             maskBits++;
         }
-        // This mask is not truncated to 32 bits, unlike the constructors. getInverseMask still
+        // This mask is truncated to 32 bits, like the constructors. getInverseMask then
         // yields the host bits.
-        networkMask = (0xFFFFFFFFL << maskBits);
+        networkMask = (0xFFFFFFFFL << maskBits) & 0xFFFFFFFFL;
         maskBits = 32 - maskBits;
     }
 
