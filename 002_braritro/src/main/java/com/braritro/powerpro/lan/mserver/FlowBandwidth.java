@@ -1,6 +1,7 @@
 package com.braritro.powerpro.lan.mserver;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Holds either plain upload and download strings or a pair of policy objects, depending on which
@@ -71,19 +72,19 @@ public class FlowBandwidth implements Serializable {
 
 	/**
 	 * Uses only upload and download, so the policy fields play no part in hashing or equality.
-	 * Throws NullPointerException when either string is null, including objects made with the
+	 * A null string is treated as a value of its own, including in objects made with the
 	 * policy constructor or the no-argument one.
 	 */
 	public int hashCode() {
 		// Upload and download share the factor 17, so swapping the two values gives the same hash.
-		return 37 + upload.hashCode() * 17 + download.hashCode() * 17;
+		return 37 + Objects.hashCode(upload) * 17 + Objects.hashCode(download) * 17;
 	}
 
 	public boolean equals(Object obj) {
 		if (obj instanceof FlowBandwidth) {
 			FlowBandwidth that = (FlowBandwidth) obj;
-			return this.upload.equals(that.upload)
-					&& this.download.equals(that.download);
+			return Objects.equals(this.upload, that.upload)
+					&& Objects.equals(this.download, that.download);
 		} else
 			return false;
 

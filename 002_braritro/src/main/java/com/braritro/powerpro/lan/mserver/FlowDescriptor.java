@@ -13,8 +13,7 @@ public class FlowDescriptor implements Serializable {
 	
 	private int realm;
 	/**
-	 * Starts as an empty FlowBandwidth with null strings, so hashing or comparing it fails until
-	 * upload and download are set.
+	 * Starts as an empty FlowBandwidth with null upload and download strings.
 	 */
 	private FlowBandwidth gatewayFlowSpeed = new FlowBandwidth();
 	
