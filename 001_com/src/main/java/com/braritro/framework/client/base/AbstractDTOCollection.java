@@ -110,9 +110,13 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
 		N pk;
 
 		public void remove() {
+			// The parent is cleared before the key iterator removes the key; removeById
+			// afterwards only notifies the owner.
+			E dto = map.get(pk);
+			if ((dto != null) && (ownsTheObjects)) {
+				dto.setParent(null);
+			}
 			idIterator.remove();
-			// Runs after the key iterator removed the key, so removeById only clears the parent
-			// and notifies the owner.
 			removeById(pk);
 		}
 
@@ -343,9 +347,8 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
 	public boolean contains(Object o) {
 		if (o != null) {
 			E dto = (E) o;
-			// Unsaved elements have a null id and are never found here, although add stores them
-			// under a temporary id.
-			return map.containsKey(dto.getNumberId());
+			// An unsaved element is looked up by its temporary id.
+			return map.containsKey(getObjectId(dto));
 		}
 
 		return false;
@@ -407,7 +410,7 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
 	public boolean retainAll(Collection<?> collection) {
 		Set<Number> set = new HashSet<Number>();
 		for (E dto : (Collection<E>) collection) {
-			set.add(dto.getNumberId());
+			set.add(getObjectId(dto));
 		}
 		return retainAll(set);
 	}
@@ -418,8 +421,6 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
 		Set<N> keySet = new HashSet<N>(map.keySet());
 		for (N id : keySet) {
 			if (!set.contains(id)) {
-				// Also removes elements whose id is temporary, because the retained set holds only
-				// their null id.
 				removeById(id);
 				changed = true;
 			}
@@ -600,8 +601,8 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
 
 		// Protected values are kept even if they are missing from the new collection.
 		for (E dto : protectedValues) {
-			if (currentSet.contains(dto.getNumberId())) {
-				currentSet.remove(dto.getNumberId());
+			if (currentSet.contains(getObjectId(dto))) {
+				currentSet.remove(getObjectId(dto));
 			}
 		}
 

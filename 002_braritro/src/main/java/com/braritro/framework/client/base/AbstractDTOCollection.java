@@ -477,13 +477,13 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
         // Ids present in both sets are kept and crossed off; whatever remains in currentSet
         // afterwards is removed, except protected values.
         for (E dto : new HashSet<E>(newCollection)) {
-            if (currentSet.contains(dto.getNumberId())) {
+            if (currentSet.contains(getObjectId(dto))) {
                 // An owned object that is already present is replaced only when modified, so
                 // unchanged cached objects are kept.
                 if (dto.isModified() && ownsTheObjects) {
                     add(dto);
                 }
-                currentSet.remove(dto.getNumberId());
+                currentSet.remove(getObjectId(dto));
             } else {
                 if (ownsTheObjects) {
                     add(dto);
@@ -493,8 +493,8 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
             }
         }
         for (E dto : protectedValues) {
-            if (currentSet.contains(dto.getNumberId())) {
-                currentSet.remove(dto.getNumberId());
+            if (currentSet.contains(getObjectId(dto))) {
+                currentSet.remove(getObjectId(dto));
             }
         }
         for (N key : currentSet) {
