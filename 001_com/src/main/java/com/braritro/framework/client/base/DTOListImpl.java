@@ -84,6 +84,15 @@ public class DTOListImpl<E extends NumberIdDTO<N>, N extends Number> extends
             DTOListImpl.super.add(o);
             idIterator.add(getObjectId(o));
         }
+
+        @Override
+        public void remove() {
+            // Drops only the id at the cursor; the base set keeps the element while another index
+            // still holds it.
+            N removed = pk;
+            idIterator.remove();
+            dropUnlisted(removed);
+        }
     }
 
     @Override
@@ -122,8 +131,9 @@ public class DTOListImpl<E extends NumberIdDTO<N>, N extends Number> extends
             return super.removeById(id);
         } finally {
             // Runs even when the base removal throws, so the order list never keeps an id the set
-            // has dropped; only the first occurrence goes.
-            idList.remove(id);
+            // has dropped; every occurrence goes.
+            while (idList.remove(id)) {
+            }
         }
     }
 
