@@ -236,6 +236,9 @@ public class LongInterval implements Serializable, Comparable<LongInterval> {
                     result.add(new LongInterval(interval1.getBegin(), intersection.getBegin()));
                 }
             }
+        } else {
+            // Disjoint intervals leave interval1 whole.
+            result.add(new LongInterval(interval1));
         }
         return result;
     }

@@ -293,6 +293,9 @@ public class TimeInterval implements Serializable, Comparable<TimeInterval> {
                     result.add(new TimeInterval(s.getBegin(), intersection.getBegin()));
                 }
             }
+        } else {
+            // Disjoint intervals leave s whole.
+            result.add(new TimeInterval(s));
         }
         return result;
     }
