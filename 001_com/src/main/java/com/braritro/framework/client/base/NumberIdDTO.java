@@ -33,12 +33,12 @@ public class NumberIdDTO<T extends Number> extends  BaseDTO {
 	}
 
 	/**
-	 * getNumberId turns a temporary negative id into null, and setNumberId then draws a fresh
-	 * temporary id, so a copy of an unsaved DTO gets its own id. A null source leaves id null.
+	 * The raw id is copied, a temporary negative one too, so a copy of an unsaved DTO equals its
+	 * source. A null source leaves id null.
 	 */
 	private void copyFields(NumberIdDTO<T> numberDto) {
 		if (numberDto != null) {
-			setNumberId(numberDto.getNumberId());
+			setNumberId(numberDto.getInternalId());
 			setCreating(numberDto.getCreating());
 			setAccount(numberDto.getAccount());
 		}

@@ -152,7 +152,7 @@ public class NumberIdDTO<T extends Number> extends BaseDTO {
 	}
 
 	/**
-	 * Accepts instances of this class or its subclasses. Both equals and hashCode use the raw id,
+	 * Accepts only instances of exactly this class. Both equals and hashCode use the raw id,
 	 * including negative ids, and require it to be non-null.
 	 */
 	@Override
@@ -163,7 +163,7 @@ public class NumberIdDTO<T extends Number> extends BaseDTO {
 		if (obj == null) {
 			return false;
 		}
-		if (!getClass().isAssignableFrom(obj.getClass())) {
+		if (getClass() != obj.getClass()) {
 			return false;
 		}
 		@SuppressWarnings("rawtypes")
