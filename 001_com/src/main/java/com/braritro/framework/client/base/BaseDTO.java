@@ -65,6 +65,7 @@ public class BaseDTO implements Serializable, Cloneable, OwnedInstance
 	    {
 	        customProperties.putAll(original.customProperties);
 	        properties.putAll(original.properties);
+	        propertyRTTI.putAll(original.propertyRTTI);
 	    }
 	}
 	
