@@ -51,15 +51,18 @@ public class ClientDTOCache {
 	    // queued change.
 	    if (!isLocked()) {
 		List<CacheAction<?>> actions = cacheActions.get();
-		if (flush) {
-		    for (CacheAction<?> action : actions) {
-			// By now the count is zero, so each action does its work directly and does not queue
-			// itself again. If one throws, the later actions are skipped and the queue is not
-			// cleared.
-			action.perform();
+		try {
+		    if (flush) {
+			for (CacheAction<?> action : actions) {
+			    // By now the count is zero, so each action does its work directly and does not
+			    // queue itself again. If one throws, the later actions are skipped and the queue
+			    // is still cleared.
+			    action.perform();
+			}
 		    }
+		} finally {
+		    actions.clear();
 		}
-		actions.clear();
 	    }
 	}
 

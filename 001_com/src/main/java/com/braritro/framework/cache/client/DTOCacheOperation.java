@@ -89,7 +89,11 @@ public abstract class DTOCacheOperation<T extends NumberIdDTO<PK>, PK extends Nu
         if (cacheLoadService != null) {
             // The pool is static, so shutting it down stops loads of every cache type; the next
             // fillCache creates a new pool.
-            cacheLoadService.shutdownNow();
+            for (Runnable queued : cacheLoadService.shutdownNow()) {
+                if (queued instanceof Future) {
+                    ((Future<?>) queued).cancel(false);
+                }
+            }
             cacheLoadService = null;
         }
     }

@@ -92,7 +92,7 @@ public abstract class DTOCacheOperation<T extends NumberIdDTO<PK>, PK extends Nu
 		}
 
 		while (!cacheLoaded(cacheClass) && cacheOperation!=null && cacheOperation.cacheTask != null) {
-			if (!cacheLoading(cacheClass) && cacheOperation.cacheTask != null) {
+			if (cacheLoading(cacheClass) && cacheOperation.cacheTask != null) {
 				try {
 					// Waits only for the time left over from the registration poll, so the two
 					// phases share the same ten-minute budget.
