@@ -101,9 +101,9 @@ public class HistoryTSPK implements HistoryPKBase<Integer, Date>{
 		HistoryTSPK that = (HistoryTSPK)obj;
 		int thatId = that.id == null ? that.internalId : that.id;
 		int thisId = this.id == null ? this.internalId : this.id;
-		// Date.equals compares millisecond time, but Timestamp.equals rejects plain Dates, so
-		// mixing the two types can break symmetry.
-		return thatId == thisId && that.expiring.equals(expiring);
+		// Compared by milliseconds, so a Timestamp and a plain Date for the same instant are equal
+		// whichever side is the Timestamp.
+		return thatId == thisId && that.expiring.getTime() == expiring.getTime();
 	}
 	
 	private transient int hashCodeCache = 0;
