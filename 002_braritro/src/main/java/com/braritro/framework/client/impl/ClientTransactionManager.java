@@ -30,8 +30,8 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
 	private static ClientTransactionManager singleton = new ClientTransactionManager();
 	
 	/**
-	 * On a failed lookup the thread value is null; getStatus reports no transaction, while begin,
-	 * commit and the other calls throw NullPointerException.
+	 * A failed lookup is retried on the next call; while it keeps failing, getStatus reports no
+	 * transaction, while begin, commit and the other calls throw NullPointerException.
 	 */
 	private ThreadLocal<UserTransaction> threadTransaction = new ThreadLocal<UserTransaction>(){
 		@Override
@@ -53,6 +53,15 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
     private List<Synchronization> transactionSynchronizations = new CopyOnWriteArrayList<Synchronization>();
 		
 		private ClientTransactionManager(){}
+
+	private UserTransaction currentTransaction() {
+		UserTransaction transaction = threadTransaction.get();
+		if (transaction == null) {
+			threadTransaction.remove();
+			transaction = threadTransaction.get();
+		}
+		return transaction;
+	}
 	
 	public static BrariTroUserTransaction getTransaction(){
 		return singleton;
@@ -60,27 +69,39 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
 	
 	@Override
 	public void begin() throws NotSupportedException, SystemException {
-		singleton.threadTransaction.get().begin();
+		singleton.currentTransaction().begin();
 	}
 
 	@Override
 	public void commit() throws RollbackException, HeuristicMixedException, HeuristicRollbackException, SecurityException, IllegalStateException, SystemException {
 	    // beforeCompletion runs first; if a synchronization throws, the commit does not happen.
-	    // afterCompletion only runs if commit returns normally.
+	    // If commit throws a rollback or heuristic exception, afterCompletion runs with the
+	    // matching status.
 	    beforeCompletion();
-	    singleton.threadTransaction.get().commit();
+	    try {
+	        singleton.currentTransaction().commit();
+	    } catch (RollbackException e) {
+	        afterCompletion(Status.STATUS_ROLLEDBACK);
+	        throw e;
+	    } catch (HeuristicRollbackException e) {
+	        afterCompletion(Status.STATUS_ROLLEDBACK);
+	        throw e;
+	    } catch (HeuristicMixedException e) {
+	        afterCompletion(Status.STATUS_UNKNOWN);
+	        throw e;
+	    }
 	    afterCompletion(Status.STATUS_COMMITTED);
 	}
 
 	@Override
 	public int getStatus() throws SystemException {
-		UserTransaction transaction = singleton.threadTransaction.get();
+		UserTransaction transaction = singleton.currentTransaction();
 		return transaction != null ? transaction.getStatus() : Status.STATUS_NO_TRANSACTION;
 	}
 
 	@Override
 	public void rollback() throws IllegalStateException, SecurityException, SystemException {
-		singleton.threadTransaction.get().rollback();
+		singleton.currentTransaction().rollback();
 		// Rollback does not call beforeCompletion, only afterCompletion with the rolled-back
 		// status.
 		afterCompletion(Status.STATUS_ROLLEDBACK);
@@ -88,12 +109,12 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
 
 	@Override
 	public void setRollbackOnly() throws IllegalStateException, SystemException {
-		singleton.threadTransaction.get().setRollbackOnly();
+		singleton.currentTransaction().setRollbackOnly();
 	}
 
 	@Override
 	public void setTransactionTimeout(int seconds) throws SystemException {
-		singleton.threadTransaction.get().setTransactionTimeout(seconds);
+		singleton.currentTransaction().setTransactionTimeout(seconds);
 	}
 
 	@Override
@@ -115,7 +136,7 @@ public class ClientTransactionManager implements BrariTroUserTransaction {
 	
 	@Override
 	public Object getTransactionId() {
-		UserTransaction transaction = singleton.threadTransaction.get();
+		UserTransaction transaction = singleton.currentTransaction();
 		// Only the JBoss client transaction exposes a propagation context; any other type gives
 		// null.
 		if (transaction instanceof ClientUserTransaction) {
