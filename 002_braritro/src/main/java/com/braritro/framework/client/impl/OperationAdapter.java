@@ -420,6 +420,9 @@ public abstract class OperationAdapter implements Operation {
 	} catch (RuntimeException re) {
 	    performResult = null;//Transaction will be rollback in finally
 	    throw re;
+	} catch (Error er) {
+	    performResult = null;//Transaction will be rollback in finally
+	    throw er;
 	} finally {
 	    // Reset after every commit phase, so the next call has to set the flag again.
 	    eventsFlag = false;
