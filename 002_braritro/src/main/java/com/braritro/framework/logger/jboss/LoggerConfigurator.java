@@ -92,6 +92,10 @@ public class LoggerConfigurator
 
   public static void addLoggerFilter(String loggerName, boolean additive, int level, boolean jdbcLog) {
     Logger l = Logger.getLogger(loggerName);
+    synchronized (LoggerConfigurator.class)
+    {
+      configuredLoggers.add(l);
+    }
     l.setUseParentHandlers(additive);
 
     // Level.parse accepts a numeric string, so level must be a java.util.logging level value.
