@@ -317,6 +317,12 @@ public class MonitoringAgent implements MessagingAgent, Runnable {
 			return true;
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
+			// Closing the socket also ends a reader thread already started on it.
+			try {
+				socket.close();
+			} catch (IOException ioe) {
+				logger.log(Level.WARNING, ioe.getMessage(), ioe);
+			}
 			return false;
 		}
 	}
