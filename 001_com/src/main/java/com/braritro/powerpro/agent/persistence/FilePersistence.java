@@ -63,6 +63,13 @@ public class FilePersistence extends PersistenceAdapter {
 		return super.findAll(entityClass);
 	}
 
+	@Override
+	protected void awaitLoading() throws PersistenceException {
+		if (!checkForLoading()) {
+			throw new PersistenceException("Interrupted while loading data from persistence storage");
+		}
+	}
+
 	/**
 	 * Waits until no table is being loaded
 	 * 
@@ -148,7 +155,7 @@ public class FilePersistence extends PersistenceAdapter {
 									} finally {
 										fis.close();
 									}
-								} catch (final IOException ex) {
+								} catch (final IOException | RuntimeException ex) {
 									LOGGER.log(Level.SEVERE,
 									        String.format("Error while reading entity %1$s", dbFile.getName()), ex);
 								}

@@ -92,13 +92,19 @@ public abstract class PersistenceAdapter implements Persistence {
 	@Override
 	public <E extends Entity<E, ?>> void registerTable(final String tableName, final Class<E> tableClass,
 	        final AutoincrementPK autoPK) throws PersistenceException {
-		// Keys are seeded only from entities already in memory; with a FilePersistence background
-		// load still running this may see few or none.
+		// Keys are seeded from the entities in memory, once a background load has finished.
 		registerTable(tableName, tableClass);
+		awaitLoading();
 		if (entitiesMap.get(tableClass) != null) {
 			autoPK.initializePKGenerator(entitiesMap.get(tableClass).keySet().toArray());
 		}
 		keyGeneratorsMap.put(tableClass, autoPK);
+	}
+
+	/**
+	 * Returns once every stored entity is in memory; here nothing loads in the background.
+	 */
+	protected void awaitLoading() throws PersistenceException {
 	}
 
 	/**

@@ -54,6 +54,13 @@ public class FilePersistence extends PersistenceAdapter {
 		return super.findAll(entityClass);
 	}
 
+	@Override
+	protected void awaitLoading() throws PersistenceException {
+		if (!checkForLoading()) {
+			throw new PersistenceException("Interrupted while loading data from persistence storage");
+		}
+	}
+
 	/**
 	 * Polls every millisecond while any loader runs; returns false only when interrupted, so
 	 * callers return null instead of results.

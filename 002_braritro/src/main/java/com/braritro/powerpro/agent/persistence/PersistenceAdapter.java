@@ -83,12 +83,18 @@ public abstract class PersistenceAdapter implements Persistence {
 	@Override
 	public <E extends Entity<E, ?>> void registerTable(String tableName, Class<E> tableClass, AutoincrementPK autoPK) throws PersistenceException {
 		registerTable(tableName, tableClass);
+		awaitLoading();
 		if (entitiesMap.get(tableClass) != null) {
-			// Seeds the generator with keys already loaded; keys loaded later on another thread
-			// are not seen here.
+			// Seeds the generator with the keys loaded, once a background load has finished.
 			autoPK.initializePKGenerator(entitiesMap.get(tableClass).keySet().toArray());
 		}
 		keyGeneratorsMap.put(tableClass, autoPK);
+	}
+
+	/**
+	 * Returns once every stored entity is in memory; here nothing loads in the background.
+	 */
+	protected void awaitLoading() throws PersistenceException {
 	}
 
 	/**
