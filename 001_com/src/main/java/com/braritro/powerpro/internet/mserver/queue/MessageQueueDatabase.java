@@ -67,10 +67,9 @@ public abstract class MessageQueueDatabase extends MessageQueue
         public void run() throws Exception
         {
             // Retries a failing statement up to 5 times, discarding and reopening the connection
-            // after each SQLException. After the fifth failure it returns quietly and the
-            // operation is lost.
+            // after each SQLException. After the fifth failure the error goes to the caller.
             int e = 0;
-            while(e < 5)
+            while(true)
             {
                 MessageQueueDatabase.this.lockConnection();
                 try
@@ -81,10 +80,19 @@ public abstract class MessageQueueDatabase extends MessageQueue
                     }
                     catch(SQLException ex)
                     {
+                        // Keeps earlier changes that still wait for the timer commit.
+                        try
+                        {
+                            MessageQueueDatabase.this.connection.commit();
+                        }
+                        catch(SQLException commitEx)
+                        {
+                        }
                         MessageQueueDatabase.this.closeConnection();
                         Thread.sleep(100);
                         MessageQueueDatabase.this.checkConnection();
-                        e ++;
+                        if(++ e >= 5)
+                            throw ex;
                         continue;
                     }
                     // Requests a commit about 1 second later. The CommitTask constructor also

@@ -67,12 +67,11 @@ public class MessageQueueDatasource extends MessageQueueDatabase
             {
                 try
                 {
+                    // lockConnection reopens a connection if one was closed meanwhile, and it is
+                    // then closed at once. If lockConnection throws, it has released its slot.
+                    MessageQueueDatasource.this.lockConnection();
                     try
                     {
-                        // lockConnection reopens a connection if one was closed meanwhile, and it
-                        // is then closed at once. If lockConnection throws, the finally still
-                        // unlocks, lowering the count a second time.
-                        MessageQueueDatasource.this.lockConnection();
                         MessageQueueDatasource.this.closeConnection();
                     }
                     finally

@@ -57,17 +57,19 @@ public class MessageQueueFile extends MessageQueue{
         protected abstract void runTask() throws IOException;
 
         @Override
-        public void run() throws InterruptedException {
-            // After five failed tries the error is dropped and run returns normally; the sleep
-            // lets a transient lock or disk hiccup clear.
+        public void run() throws IOException, InterruptedException {
+            // After five failed tries the last error goes to the caller; the sleep lets a
+            // transient lock or disk hiccup clear.
             int exceptions=0;
-            while (exceptions<5) {
+            while (true) {
                 try {
                     runTask();
                     break;
                 } catch (IOException ex) {
+                    if (++exceptions >= 5) {
+                        throw ex;
+                    }
                     Thread.sleep(100);
-                    exceptions++;
                 }
             }
         }

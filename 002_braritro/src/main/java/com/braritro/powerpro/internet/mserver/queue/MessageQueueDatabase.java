@@ -30,7 +30,19 @@ public abstract class MessageQueueDatabase extends MessageQueue {
     @Override
     public void close() {
         super.close();
-        closeConnection();
+        // Under the connection lock, with a final commit of what still waits for the timer.
+        try {
+            lockConnection();
+            try {
+                timer.cancel();
+                connection.commit();
+            } finally {
+                closeConnection();
+                unlockConnection();
+            }
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, "Final commit failed", ex);
+        }
     }
 
     @Override
@@ -357,31 +369,31 @@ public abstract class MessageQueueDatabase extends MessageQueue {
         try {
             if (deleteStatement != null) {
                 deleteStatement.close();
-                deleteStatement = null;
             }
         } catch (SQLException e) {
         }
+        deleteStatement = null;
         try {
             if (insertStatement != null) {
                 insertStatement.close();
-                insertStatement = null;
             }
         } catch (SQLException e) {
         }
+        insertStatement = null;
         try {
             if (selectStatement != null) {
                 selectStatement.close();
-                selectStatement = null;
             }
         } catch (SQLException e) {
         }
+        selectStatement = null;
         try {
             if (connection != null) {
                 connection.close();
-                connection = null;
             }
         } catch (SQLException e) {
         }
+        connection = null;
     }
 
     /**

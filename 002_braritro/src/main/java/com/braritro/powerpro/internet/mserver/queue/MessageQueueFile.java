@@ -237,18 +237,19 @@ public class MessageQueueFile extends MessageQueue {
         /**
          * Run the task, retrying up to five times on IO errors
          */
-        public void run() throws InterruptedException {
+        public void run() throws IOException, InterruptedException {
             int exceptions = 0;
-            while (exceptions < 5) {
+            while (true) {
                 try {
                     runTask();
                 } catch (IOException ex) {
+                    // After five IO failures the last error goes to the caller.
+                    if (++exceptions >= 5) {
+                        throw ex;
+                    }
                     Thread.sleep(100);
-                    exceptions++;
                     continue;
                 }
-                // After five IO failures the loop ends and run() returns normally without the work
-                // done.
                 return;
             }
         }
