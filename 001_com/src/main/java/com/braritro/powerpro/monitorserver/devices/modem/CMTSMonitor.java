@@ -234,10 +234,10 @@ public class CMTSMonitor extends SNMPBaseMonitor {
                         case 8:
                             // A per-modem SNR of 0 is replaced by the CMTS upstream SNR, looked up
                             // by the primary upstream ifIndex as a string, the same form
-                            // readCMTSUpstreamSNR uses for its keys.
+                            // readCMTSUpstreamSNR uses for its keys; with no such entry the 0 is kept.
                             if (v.toInt() == 0) {
                                 VariableBinding var = upstreamSnrMap.get("" + modemStatus.getPrimaryUpstreamIndex());
-                                monInfo.setSnr(var.getVariable().toInt());
+                                monInfo.setSnr(var != null ? var.getVariable().toInt() : v.toInt());
                             } else {
                                 monInfo.setSnr(v.toInt());
                             }
