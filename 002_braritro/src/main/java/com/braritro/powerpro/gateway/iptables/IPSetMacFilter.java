@@ -193,8 +193,10 @@ public class IPSetMacFilter extends IPSetBase implements Filter {
 			try {
 				if (activeLease != null) {
 					// The old entry is removed before the new one is added, so a MAC or IP is not
-					// present in the set twice.
+					// present in the set twice; the maps drop it too.
 					removeLease(activeLease);
+					leaseByMacMap.remove(activeLease.getMac());
+					leaseByIp.remove(activeLease.getIp());
 				}
 				addLease(lease);
 				if (lease.getParentLeaseId() == null) {
