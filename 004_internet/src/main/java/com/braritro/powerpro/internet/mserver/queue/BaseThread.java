@@ -97,6 +97,10 @@ public class BaseThread  extends Thread {
         }
 
         int len = byteToInt(buffer);
+        if (len < 0) {
+            logger.log(Level.SEVERE, "Invalid packet length: " + len);
+            return null;
+        }
         buffer = new byte[len];
 
         boolean isString = inputStream.read() == 1;
