@@ -53,13 +53,14 @@ public class GatewayTcTest {
             gw.close();
     }
 
-    /** G4: a PPPoE lease line by syslog plus its radattr file activates a lease with the file's service. */
+    /** G4: a PPPoE lease line by syslog plus its radattr file activates a lease with the file's service; a line without its file is skipped. */
     @Test
     public void g4PppoeLeaseLineAndRadattrFileActivateALease() throws Exception {
         File radattr = new File(gw.dir, "run/radattr.ppp0");
         Files.writeString(radattr.toPath(), "Calling-Station-Id 02:00:00:00:00:50\nBrariTro-Row-Identifier rowP\n"
                 + "BrariTro-Service-Identifier 1\nBrariTro-Lease-Identifier 50\n");
         try {
+            gw.syslog("<30>Dec 12 13:50:00 pppoe pppd: LEASE: pppoe user: u2 ip: 192.168.10.51 ifname: ppp1 lease-time: 600 x");
             gw.syslog("<30>Dec 12 13:50:00 pppoe pppd: LEASE: pppoe user: u1 ip: 192.168.10.50 ifname: ppp0 lease-time: 600 x");
             assertNotNull(gw.activation("02:00:00:00:00:50"));
             LeaseUpdateRequest update;

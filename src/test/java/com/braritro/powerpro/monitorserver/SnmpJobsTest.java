@@ -311,6 +311,7 @@ public class SnmpJobsTest {
             assertEquals(410 + n, up.getTransmitLevel());
             assertEquals("receive power at the CMTS", n == 1 ? 10 : -15, up.getPowerLevel());
             assertEquals(n == 1 ? 340 : 310, up.getSnr());
+            assertEquals("correcteds (column 11)", n == 1 ? 5 : 7, up.getCorrected());
         }
     }
 
@@ -318,6 +319,8 @@ public class SnmpJobsTest {
     @Test
     public void findModem() throws Exception {
         cmts();
+        // a device never registered, with its own monitoring on, is stored without a type
+        central.command(P + "ServerProcessPingPacket deviceId=63 processPingDevice=false pingType=0 monitorDevSpecParams=true");
         String find = "com.braritro.powerpro.cablemodem.mserver.FindModemRequest queueName=CableModemDto ";
         central.command(find + "mac=00:11:22:33:44:A2 queueId=601 marker=find-1");
         FindModemResponse byMac = awaitResponse(FindModemResponse.class, 601, 20000);

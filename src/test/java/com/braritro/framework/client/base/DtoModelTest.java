@@ -10,6 +10,7 @@ import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Iterator;
 import java.util.List;
 import java.util.ListIterator;
 
@@ -73,6 +74,10 @@ public class DtoModelTest {
 		copy.getPersonConstAddress().setFloor("4");
 		assertEquals("3", home.getFloor());
 		assertEquals("Ivan", copy.getFirstName());
+
+		int before = events.size();
+		person.setPersonConstAddress(new AddressDTO());
+		assertEquals("one event a change", before + 1, events.size());
 	}
 
 	@Test
@@ -124,6 +129,21 @@ public class DtoModelTest {
 		assertFalse(it.hasNext());
 		assertEquals(Arrays.asList(aksakov, shipka, simeon, rakovski), new ArrayList<StreetDTO>(streets));
 		assertEquals(4, streets.size());
+
+		// an id held twice: only the removed index goes, and the element stays
+		streets.add(3, aksakov);
+		assertEquals(aksakov, streets.remove(3));
+		streets.add(0, rakovski);
+		Iterator<StreetDTO> first = streets.iterator();
+		first.next();
+		first.remove();
+		assertEquals(Arrays.asList(aksakov, shipka, simeon, rakovski), new ArrayList<StreetDTO>(streets));
+
+		DTOList<StreetDTO, Integer> owned = new DTOListImpl<StreetDTO, Integer>(StreetDTO.class, null, true);
+		StreetDTO unsaved = new StreetDTO();
+		owned.add(unsaved);
+		owned.updateCollection(Arrays.asList(unsaved));
+		assertEquals(Arrays.asList(unsaved), new ArrayList<StreetDTO>(owned));
 	}
 
 	private static StreetDTO street(int id, String name) throws Exception {

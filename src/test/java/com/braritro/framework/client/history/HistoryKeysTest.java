@@ -3,6 +3,7 @@ package com.braritro.framework.client.history;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import java.sql.Timestamp;
 import java.util.Date;
 
 import org.junit.Test;
@@ -38,6 +39,7 @@ public class HistoryKeysTest {
 	public void timestampedAndRelationKeys() {
 		Date at = new Date(1700000000000L);
 		assertEquals(new HistoryTSPK(3, at), new HistoryTSPK(3, new Date(at.getTime())));
+		assertEquals(new HistoryTSPK(3, at), new HistoryTSPK(3, new Timestamp(at.getTime())));
 		assertEquals(new HistoryTSPK(3, at).hashCode(), new HistoryTSPK(3, new Date(at.getTime())).hashCode());
 		assertEquals(new HistoryTSPK(3, HistoryTSPK.ZERO_TIME), new HistoryTSPK(3));
 		assertNotEquals(new HistoryTSPK(3), new HistoryTSPK(3, at));

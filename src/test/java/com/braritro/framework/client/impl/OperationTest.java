@@ -73,6 +73,9 @@ public class OperationTest {
 				if ("refuse".equals(result.getResult())) {
 					throw new PerformRollbackException();
 				}
+				if ("crash".equals(result.getResult())) {
+					throw new IllegalStateException("crash");
+				}
 			}
 
 			public void operationCompleted(Operation operation, PerformResult result) {
@@ -105,5 +108,12 @@ public class OperationTest {
 		assertFalse(result.isSuccessful());
 		assertEquals(Arrays.asList("begin", "create RoleManager", "RoleManager.getAllRoles", "rollback", "remove RoleManager"), server.events);
 		assertEquals(Arrays.asList("afterCompletion rolled back", "operationCompleted null"), seen.subList(4, 6));
+
+		server.events.clear();
+		try {
+			readRoles.perform("crash");
+		} catch (IllegalStateException expected) {
+		}
+		assertEquals(Arrays.asList("begin", "create RoleManager", "RoleManager.getAllRoles", "rollback", "remove RoleManager"), server.events);
 	}
 }

@@ -72,6 +72,8 @@ public class UtilitiesTest {
 		assertEquals(Arrays.asList(new TimeInterval(0L, 60L)), merged);
 		assertEquals(Arrays.asList(new TimeInterval(0L, 30L), new TimeInterval(50L, 100L)),
 				TimeInterval.subtract(day, new TimeInterval(30L, 50L)));
+		assertTrue(TimeInterval.subtract(new TimeInterval(30L, 50L), day).isEmpty());
+		assertEquals(Arrays.asList(day), TimeInterval.subtract(day, new TimeInterval(150L, 200L)));
 		assertTrue(new TimeInterval(10L, 0L).contains(Long.MAX_VALUE));
 	}
 
