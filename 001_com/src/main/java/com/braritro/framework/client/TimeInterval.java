@@ -259,27 +259,27 @@ public class TimeInterval implements Serializable, Comparable<TimeInterval> {
     }
 
     /**
-     * Вычитает tlist из s
+     * Вычитает subtrahend из s
      * @param s интервал - чего
-     * @param tlist интервал - сколько вычитаем
+     * @param subtrahend интервал - сколько вычитаем
      * @return
      */
-    public static List<TimeInterval> subtract(TimeInterval s, TimeInterval tlist) {
+    public static List<TimeInterval> subtract(TimeInterval s, TimeInterval subtrahend) {
         List<TimeInterval> result = new ArrayList<TimeInterval>();
-        TimeInterval intersection = TimeInterval.intersect(s, tlist);
+        TimeInterval intersection = TimeInterval.intersect(s, subtrahend);
         if (intersection != null) {
-            // The whole of tlist falls inside s, so s may split; s [0,10] minus [3,5] gives [0,3]
+            // The whole of subtrahend falls inside s, so s may split; s [0,10] minus [3,5] gives [0,3]
             // and [5,10].
-            if (tlist.equals(intersection)) {
-                //tlist попал целиком, результатом могут стать два интервала - в начале периода и в конце
-                if (s.size() != tlist.size()) {
+            if (subtrahend.equals(intersection)) {
+                //subtrahend попал целиком, результатом могут стать два интервала - в начале периода и в конце
+                if (s.size() != subtrahend.size()) {
                     TimeInterval ti;
-                    ti = new TimeInterval(s.getBegin(), tlist.getBegin());
+                    ti = new TimeInterval(s.getBegin(), subtrahend.getBegin());
                     if (!ti.isZeroSize()) {
                         result.add(ti);
                     }
 
-                    ti = new TimeInterval(tlist.getEnd(), s.getEnd());
+                    ti = new TimeInterval(subtrahend.getEnd(), s.getEnd());
                     if (!ti.isZeroSize()) {
                         result.add(ti);
                     }
