@@ -185,7 +185,7 @@ public class LeaseManager {
     private ServerProperties properties;
     
     class LeaseExpireThread extends Thread {
-        private static final long TEN_SECONDS = 60000;
+        private static final long ONE_MINUTE = 60000;
         
         LeaseExpireThread(ThreadGroup threadGroup) {
             super(threadGroup, "Lease expire thread");
@@ -211,7 +211,7 @@ public class LeaseManager {
                     release(lease);
                 }
                 try {
-                    Thread.sleep(TEN_SECONDS);
+                    Thread.sleep(ONE_MINUTE);
                 } catch (InterruptedException e) {
                     // An interrupt from stop() ends the thread.
                     return;

@@ -48,7 +48,7 @@ public class MessageQueueDatasource extends MessageQueueDatabase
          * The names do not match the values: the idle limit is 7 minutes and the check period is 1
          * minute.
          */
-        private final int THIRTY_MINUTES = 7 * 60 * 1000;
+        private final int SEVEN_MINUTES = 7 * 60 * 1000;
         private final int FIVE_MINUTES = 60 * 1000;
         
         ConnectionCloseTask()
@@ -63,7 +63,7 @@ public class MessageQueueDatasource extends MessageQueueDatabase
         {
             // lastCheck is refreshed on every lockConnection, so this closes the connection only
             // after more than 7 minutes with no database activity.
-            if(MessageQueueDatasource.this.getConnection() != null && System.currentTimeMillis() - MessageQueueDatasource.this.lastCheck > THIRTY_MINUTES)
+            if(MessageQueueDatasource.this.getConnection() != null && System.currentTimeMillis() - MessageQueueDatasource.this.lastCheck > SEVEN_MINUTES)
             {
                 try
                 {
