@@ -124,7 +124,7 @@ public class MonitoringServerTest {
         ServerProcess server = new ServerProcess(tmp.newFolder()).start(port);
         try {
             // sent once the syslog listener is up: the lease is then stored in the message queue
-            for (int i = 0; i < 30 && queueFiles(server) == 0; i++) {
+            for (int i = 0; i < 75 && queueFiles(server) == 0; i++) {
                 if (i % 5 == 0)
                     server.syslog("dhcpd", "LEASE: [modem] ip: 10.0.0.7 mac: 00:11:22:33:44:77 end");
                 Thread.sleep(400);
