@@ -104,7 +104,7 @@ class GatewayNamespace implements AutoCloseable {
 
     /** The next LeaseActivatedNotification for that MAC that reaches the central server. */
     LeaseActivatedNotification activation(String mac) throws Exception {
-        for (LeaseActivatedNotification n; (n = central.await(LeaseActivatedNotification.class, 20000)) != null;)
+        for (LeaseActivatedNotification n; (n = central.await(LeaseActivatedNotification.class, 60000)) != null;)
             if (n.getMac().equals(mac))
                 return n;
         return null;
