@@ -817,6 +817,7 @@ public abstract class AbstractSessionManager implements SessionManager
                 if (threadQueue.get().isEmpty())
                 {
                     threadQueue.remove();
+                    reportQueues.remove();
                 }
             }
         }

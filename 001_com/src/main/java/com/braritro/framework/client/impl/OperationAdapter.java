@@ -311,12 +311,9 @@ public abstract class OperationAdapter implements Operation {
             // operationCompleted_ then receives null.
             performResult = null;
             throw re;
-        } catch (RuntimeException re) {
+        } catch (RuntimeException | Error unchecked) {
             performResult = null;
-            throw re;
-        } catch (Error er) {
-            performResult = null;
-            throw er;
+            throw unchecked;
         } finally {
             eventsFlag = false;
             if (transactionStarted) {

@@ -260,13 +260,7 @@ public class MonitoringAgent implements MessagingAgent, Runnable {
 				if (writerThread != null) {
 					writerThread.interrupt();
 				}
-				if (socket != null) {
-					try {
-						socket.close();
-					} catch (IOException ioe) {
-						logger.log(Level.WARNING, ioe.getMessage(), ioe);
-					}
-				}
+				closeSocket();
 				return;
 			}
 		}
@@ -318,12 +312,18 @@ public class MonitoringAgent implements MessagingAgent, Runnable {
 		} catch (IOException e) {
 			logger.log(Level.SEVERE, e.getMessage(), e);
 			// Closing the socket also ends a reader thread already started on it.
+			closeSocket();
+			return false;
+		}
+	}
+
+	private void closeSocket() {
+		if (socket != null) {
 			try {
 				socket.close();
 			} catch (IOException ioe) {
 				logger.log(Level.WARNING, ioe.getMessage(), ioe);
 			}
-			return false;
 		}
 	}
 }

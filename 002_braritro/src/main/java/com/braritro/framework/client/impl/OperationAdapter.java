@@ -417,12 +417,9 @@ public abstract class OperationAdapter implements Operation {
 	    // null.
 	    performResult = null;//Transaction will be rollback in finally
             throw re;
-	} catch (RuntimeException re) {
+	} catch (RuntimeException | Error unchecked) {
 	    performResult = null;//Transaction will be rollback in finally
-	    throw re;
-	} catch (Error er) {
-	    performResult = null;//Transaction will be rollback in finally
-	    throw er;
+	    throw unchecked;
 	} finally {
 	    // Reset after every commit phase, so the next call has to set the flag again.
 	    eventsFlag = false;
