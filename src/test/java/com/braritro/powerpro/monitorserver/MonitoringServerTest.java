@@ -76,6 +76,12 @@ public class MonitoringServerTest {
             assertNull("status changes wait while paused", central.await(PingStatusPacket.class, 3000));
             central.sendText("RESUME");
             assertNotNull(awaitStatus(central, UP, 15000));
+
+            // an object of a class that no packet holds is refused, not built
+            central.send(new java.text.SimpleDateFormat());
+            for (int i = 0; i < 50 && !server.log().contains("filter status: REJECTED"); i++)
+                Thread.sleep(200);
+            assertTrue(server.log(), server.log().contains("filter status: REJECTED"));
         }
     }
 

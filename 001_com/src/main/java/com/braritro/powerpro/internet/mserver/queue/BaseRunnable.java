@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 
 public abstract class BaseRunnable implements Runnable {
@@ -87,6 +88,7 @@ public abstract class BaseRunnable implements Runnable {
                 final InputStream is = new ByteArrayInputStream(buffer);
                 Object object = null;
                 final ObjectInputStream ois = new ObjectInputStream(is);
+                ois.setObjectInputFilter(BaseThread.PACKET_FILTER);
                 try {
                     object = ois.readObject();
                 } catch (ClassNotFoundException cnfe) {

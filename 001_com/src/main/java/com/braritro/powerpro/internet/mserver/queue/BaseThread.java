@@ -7,12 +7,16 @@ import java.io.OutputStream;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 
 public class BaseThread extends Thread {
 
     private static final Logger logger = Logger.getLogger(BaseThread.class.getName());
     private static final int ONE_MINUTE = 60 * 1000;
+    /** What a packet may hold: the agents' own classes, JDK values and snmp4j variables. */
+    static final ObjectInputFilter PACKET_FILTER = ObjectInputFilter.Config.createFilter(
+            "java.lang.*;java.util.*;java.net.*;java.math.*;java.sql.*;org.snmp4j.smi.*;com.braritro.**;!*");
     private final InputStream inputStream;
     private final OutputStream outputStream;
 
@@ -86,6 +90,7 @@ public class BaseThread extends Thread {
             try {
                 final InputStream is = new ByteArrayInputStream(buffer);
                 final ObjectInputStream ois = new ObjectInputStream(is);
+                ois.setObjectInputFilter(PACKET_FILTER);
                 Object object = null;
                 try {
                     object = ois.readObject();
