@@ -91,6 +91,8 @@ public class MonitoringServerTest {
         int port = ServerProcess.freePort();
         try (CentralServer central = new CentralServer(port); ServerProcess server = new ServerProcess(tmp.newFolder()).start(port)) {
             central.awaitAgent(30000);
+            // first registered as a row that is no longer valid; the registration below replaces it
+            central.command(P + "RegisterDevicePacket deviceId=3 ipAddress=127.0.0.1 deviceTypeName=IPNetworkDeviceDto configId=1 rowIdentifier=r1 validTo=1");
             register(central, 3, "127.0.0.1");
 
             central.command(P + "ServerPingPacket deviceId=3 ipAddress=127.0.0.1 pingType=1 timeout=1000 pingCount=2 processPing=true queueId=7");

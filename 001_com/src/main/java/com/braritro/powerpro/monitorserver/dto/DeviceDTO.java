@@ -35,6 +35,13 @@ public class DeviceDTO implements Entity<DeviceDTO, Integer> {
         setMonitorDevSpecParams(entity.isMonitorDevSpecParams());
         setMonitoringTimeout(entity.getMonitoringTimeout());
         setMonitorIteration(entity.getMonitorIteration());
+        setProcessMonitoring(entity.isProcessMonitoring());
+        setPingType(entity.getPingType());
+        setServiceId(entity.getServiceId());
+        setRowIdentifier(entity.getRowIdentifier());
+        setValidFrom(entity.getValidFrom());
+        setValidTo(entity.getValidTo());
+        setMonitorParamsTimeout(entity.getMonitorParamsTimeout());
     }
 
     @Override
