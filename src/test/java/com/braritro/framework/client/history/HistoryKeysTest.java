@@ -33,6 +33,16 @@ public class HistoryKeysTest {
 		same.setId(4);
 		assertEquals(saved, same);
 		assertEquals(saved.hashCode(), same.hashCode());
+
+		HistoryDTO row = new HistoryDTO();
+		row.setNumberId(4);
+		HistoryDTO copy = new HistoryDTO(row);
+		assertEquals(row, copy);
+		copy.setNumberId(5);
+		assertEquals("the copy's key is its own", Integer.valueOf(4), row.getId());
+		HistoryTSDTO tsRow = new HistoryTSDTO();
+		new HistoryTSDTO(tsRow).getPk().setExpiring(new Date(1700000000000L));
+		assertEquals(HistoryTSPK.ZERO_TIME, tsRow.getPk().getExpiring());
 	}
 
 	@Test

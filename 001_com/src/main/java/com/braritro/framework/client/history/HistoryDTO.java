@@ -18,13 +18,15 @@ public class HistoryDTO extends IntegerIdDTO {
 	public HistoryDTO(HistoryDTO historyDto) {
 		super(historyDto);
 		getPk().internalId = this.getNextId();
-		// Copying replaces the key object just given a fresh internalId, so the copy shares the
-		// source's key instance.
+		// Copying replaces the key object just given a fresh internalId with a key of its own
+		// holding the source's id, expiring and internalId.
 		copyFields(historyDto);
 	}
 	private void copyFields(HistoryDTO historyDto) {
 		if (historyDto != null) {
-			setPk(historyDto.getPk());
+			HistoryPK pk = new HistoryPK(historyDto.getPk().getId(), historyDto.getPk().getExpiring());
+			pk.internalId = historyDto.getPk().internalId;
+			setPk(pk);
 		}
 	}
 	

@@ -12,14 +12,16 @@ public class HistoryTSDTO extends IntegerIdDTO {
 	}
 	public HistoryTSDTO(HistoryTSDTO historyDto) {
 		super(historyDto);
-		// internalId is set on the fresh default key, then copyFields swaps in the source's key
-		// object.
+		// internalId is set on the fresh default key, then copyFields swaps in a key of its own
+		// holding the source's id, expiring and internalId.
 		getPk().internalId = this.getNextId();
 		copyFields(historyDto);
 	}
 	private void copyFields(HistoryTSDTO historyDto) {
 		if (historyDto != null) {
-			setPk(historyDto.getPk());
+			HistoryTSPK pk = new HistoryTSPK(historyDto.getPk().getId(), historyDto.getPk().getExpiring());
+			pk.internalId = historyDto.getPk().internalId;
+			setPk(pk);
 		}
 	}
 	

@@ -31,7 +31,7 @@ public class HistoryDTO extends IntegerIdDTO {
 	
 	protected void copyIdentity(HistoryDTO dto){
 		super.copyIdentity(dto);
-		setPk(dto.getPk());
+		setPk(new HistoryPK(dto.getPk().getId(), dto.getPk().getExpiring()));
 	}
 	
     // <editor-fold defaultstate="collapsed" desc="Bean Properties">
