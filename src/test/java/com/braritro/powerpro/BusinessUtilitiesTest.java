@@ -24,6 +24,8 @@ import com.braritro.powerpro.cablemodem.client.FiltersDtoComparator;
 import com.braritro.powerpro.cablemodem.client.dto.FiltersDto;
 import com.braritro.powerpro.crm.client.dto.ContractDTO;
 import com.braritro.powerpro.internet.client.InetHostType;
+import com.braritro.powerpro.internet.client.dto.IPHostDto;
+import com.braritro.powerpro.internet.client.dto.IPNetworkDeviceDto;
 import com.braritro.powerpro.network.client.NetworkDeviceRowHelper;
 import com.braritro.powerpro.network.client.dto.NetDeviceRowsDto;
 
@@ -102,6 +104,20 @@ public class BusinessUtilitiesTest {
 				.processNetDeviceRows(Arrays.asList(extension, preferred, cheap));
 		assertSame(extension, helper.getActiveDevRow());
 		assertSame(cheap, helper.getMainDevRow());
+
+		NetDeviceRowsDto future = new NetDeviceRowsDto(1, "main", 5);
+		future.addInterval(new TimeInterval(System.currentTimeMillis() + 60000, System.currentTimeMillis() + 120000));
+		assertSame("the row valid now is kept", cheap, NetDeviceRowsDto.requestActiveDeviceRow(Arrays.asList(cheap, future, expired)));
+
+		IPNetworkDeviceDto device = new IPNetworkDeviceDto();
+		device.setId(9);
+		IPHostDto host = new IPHostDto(), same = new IPHostDto();
+		host.setId(30);
+		same.setId(30);
+		device.addIPHost(cheap, host);
+		device.addIPHost(preferred, same);
+		device.removeIPHost(cheap);
+		assertEquals("the host another row holds stays on the device", Integer.valueOf(9), device.getIPHost(preferred).getDeviceId());
 
 		FiltersDto second = new FiltersDto();
 		second.setIndex(2);

@@ -306,8 +306,8 @@ public class NetDeviceRowsDto extends IntegerIdDTO {
 			if(devRowDto.isExtension()){
             	continue;
             }
-			// A later valid row replaces an earlier pick; a non-valid row can still replace a
-			// valid pick if its interval ends later.
+			// A later valid row replaces an earlier pick; a non-valid row replaces only a non-valid
+			// pick whose interval ends earlier.
 			if(devRowDto.isValid()){
             	activeDevRow = devRowDto;
             }else{//first alternative
@@ -318,7 +318,7 @@ public class NetDeviceRowsDto extends IntegerIdDTO {
             	//otherwise next preferable alternative
         		TimeInterval activeInterval = activeDevRow.getCurrentInterval();
         		TimeInterval candidateInterval = devRowDto.getCurrentInterval();
-        		if(candidateInterval!=null && (activeInterval==null || activeInterval.getEnd() < candidateInterval.getEnd())){
+        		if(candidateInterval!=null && !activeDevRow.isValid() && (activeInterval==null || activeInterval.getEnd() < candidateInterval.getEnd())){
             		activeDevRow = devRowDto;
             		continue;
         		}

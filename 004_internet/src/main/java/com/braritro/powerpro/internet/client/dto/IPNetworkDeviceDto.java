@@ -65,11 +65,12 @@ public class IPNetworkDeviceDto extends NetworkDeviceDto {
 	}
 
 	private void cleanupIPHostDto(IPHostDto ipHostDto) {
-		ipHostDto.setDeviceId(null);
-		ipHostDto.setParent(null);
 		setModified();
-		// The host stays in hostSet while another row still maps to an equal host.
+		// The host stays in hostSet, attached to this device, while another row still maps to an
+		// equal host.
 		if (!searchForIPHost(ipHostDto)) {
+			ipHostDto.setDeviceId(null);
+			ipHostDto.setParent(null);
 			this.hostSet.remove(ipHostDto);
 		}
 	}
