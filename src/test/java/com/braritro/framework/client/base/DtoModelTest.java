@@ -25,6 +25,7 @@ import com.braritro.powerpro.address.client.dto.AddressDTO;
 import com.braritro.powerpro.address.client.dto.CityDTO;
 import com.braritro.powerpro.address.client.dto.StreetDTO;
 import com.braritro.powerpro.crm.client.dto.PhysicalPersonDTO;
+import com.braritro.powerpro.internet.client.dto.TrafficRowAccountDTO;
 
 /** Jobs F1 (DTO model) and F2 (DTO collections by id), with the client's loader handed in. */
 public class DtoModelTest {
@@ -144,6 +145,11 @@ public class DtoModelTest {
 		owned.add(unsaved);
 		owned.updateCollection(Arrays.asList(unsaved));
 		assertEquals(Arrays.asList(unsaved), new ArrayList<StreetDTO>(owned));
+
+		DTOList<TrafficRowAccountDTO, Long> accounts = new DTOListImpl<TrafficRowAccountDTO, Long>(TrafficRowAccountDTO.class);
+		accounts.add(new TrafficRowAccountDTO());
+		Long temporary = accounts.getId(0);
+		assertTrue("an unsaved element's id has the list's id type", temporary < 0);
 	}
 
 	private static StreetDTO street(int id, String name) throws Exception {

@@ -173,8 +173,8 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
 			do {
 				// Temporary ids are negative and come from one static counter shared by all
 				// collections, so they never clash with positive database keys; the loop skips any
-				// value already in use.
-				result = (N) (Integer)(--nextId);
+				// value already in use. A collection of LongIdDTO gets them as Long.
+				result = (N) (LongIdDTO.class.isAssignableFrom(dtoClass) ? (Number) Long.valueOf(--nextId) : (Number) Integer.valueOf(--nextId));
 			} while ((map.containsKey(result)) || (newMap.containsKey(result)));
 		}
 		return result;

@@ -137,10 +137,11 @@ public class AbstractDTOCollection<E extends NumberIdDTO<N>, N extends Number> i
     private static int nextId = 0;
 
     private N getNextId() {
-        Integer result;
+        Number result;
         synchronized (SYNCHRONIZATION) {
             do {
-                result = --nextId;
+                // A collection of LongIdDTO gets its temporary ids as Long.
+                result = LongIdDTO.class.isAssignableFrom(dtoClass) ? (Number) Long.valueOf(--nextId) : (Number) Integer.valueOf(--nextId);
             } while (map.containsKey(result) || newMap.containsKey(result));
         }
         return (N) result;
