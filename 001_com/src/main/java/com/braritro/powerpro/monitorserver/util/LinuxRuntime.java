@@ -125,6 +125,7 @@ public class LinuxRuntime {
 	    throw new BatchException();
 	}
 
-	activeIpProcess.get().put(commandLine, Runtime.getRuntime().exec(sudoCommandLine));
+	// Nobody reads a batch's stdout, so it is discarded and cannot fill its pipe.
+	activeIpProcess.get().put(commandLine, new ProcessBuilder(sudoCommandLine.split(" ")).redirectOutput(ProcessBuilder.Redirect.DISCARD).start());
     }
 }

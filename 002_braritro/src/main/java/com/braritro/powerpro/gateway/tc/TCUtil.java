@@ -82,13 +82,13 @@ public class TCUtil
 						return;
 					}
 					LOGGER.info(String.format("Time to complete batch generation %1$d sec.", (System.currentTimeMillis()-lockTime)/1000));
+					String queued = lockedBatches.get().toString();
+					// The queue is cleared before it runs, so a failed batch is not sent again.
+					lockedBatches.remove();
 					startTcBatch();
 					try
 					{
-						runTcBatchCommand(lockedBatches.get().toString());
-						// The queue is cleared only after success, so a failed command leaves the
-						// queued text in place for this thread.
-						lockedBatches.remove();
+						runTcBatchCommand(queued);
 					}
 					finally
 					{

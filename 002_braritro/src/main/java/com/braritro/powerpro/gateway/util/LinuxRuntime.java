@@ -11,6 +11,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 /**
  * Runs shell commands, prefixing sudo unless the JVM runs as root; batch processes are kept per
@@ -72,7 +74,7 @@ public class LinuxRuntime {
 
 	public List<String> executeCommand(String commandLine, String options, long timeOut, boolean skipSync) throws IOException {
 		// If the wait is interrupted, an empty list is returned and nothing runs. With skipSync
-		// the counter is still decremented in finally.
+		// the counter is neither taken nor released.
 		if (!skipSync && !synchornizeExecution())
 			return new ArrayList<String>();
 		try {
@@ -86,16 +88,24 @@ public class LinuxRuntime {
 				// Closing stdin lets a command that reads input reach end of stream.
 				os.close();
 			}
-			// Stdout is read fully before stderr, so a command that fills the stderr pipe first
-			// can block here.
+			// Stderr is drained on another thread while stdout is read, so a command that fills
+			// the stderr pipe first cannot block.
+			FutureTask<List<String>> errorReader = new FutureTask<List<String>>(() -> readStream(p.getErrorStream()));
+			new Thread(errorReader).start();
 			List<String> result = readStream(p.getInputStream());
-			List<String> errorLines = readStream(p.getErrorStream());
+			List<String> errorLines;
+			try {
+				errorLines = errorReader.get();
+			} catch (InterruptedException | ExecutionException e) {
+				throw new IOException(e);
+			}
 			// Any stderr output fails the call with its first line, even when stdout had results.
 			processErrorLines(p, errorLines);
 			return result;
 		} finally {
 			synchronized (this) {
-				batch--;
+				if (!skipSync)
+					batch--;
 			}
 		}
 	}
@@ -156,7 +166,15 @@ public class LinuxRuntime {
 
 		if (activeIpProcess.get().containsKey(commandLine))
 			throw new BatchException();
-		activeIpProcess.get().put(commandLine, new BatchProcess(Runtime.getRuntime().exec(sudoCommandLine)));
+		try {
+			// Nobody reads a batch's stdout, so it is discarded and cannot fill its pipe.
+			activeIpProcess.get().put(commandLine, new BatchProcess(new ProcessBuilder(sudoCommandLine.split(" ")).redirectOutput(ProcessBuilder.Redirect.DISCARD).start()));
+		} catch (IOException e) {
+			synchronized (this) {
+				batch--;
+			}
+			throw e;
+		}
 	}
 
 	class BatchProcess {
