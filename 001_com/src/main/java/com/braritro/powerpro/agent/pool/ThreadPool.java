@@ -108,7 +108,7 @@ public class ThreadPool extends ThreadGroup {
 
     int threadID = 0;
     /**
-     * Non-daemon timer: its thread keeps the JVM alive even after the pool closes.
+     * Non-daemon timer; close and join cancel it, so its thread ends with the pool.
      */
     private final Timer timer = new Timer(false);
 
@@ -180,6 +180,7 @@ public class ThreadPool extends ThreadGroup {
             threadPoolIsAlive = false;
             taskQueue.clear();
             interrupt();
+            timer.cancel();
         }
     }
 
@@ -225,6 +226,7 @@ public class ThreadPool extends ThreadGroup {
             } catch (InterruptedException ex) {
             }
         }
+        timer.cancel();
     }
 
     /**

@@ -21,7 +21,8 @@ import lombok.NonNull;
 public class ThreadPool extends ThreadGroup {
 
     /**
-     * Non-daemon timer thread runs the 10 second watchdogs for every task in this pool.
+     * Non-daemon timer thread runs the 10 second watchdogs for every task in this pool; close
+     * and join cancel it.
      */
     private final Timer timer = new Timer(false);
     @Inject
@@ -73,6 +74,7 @@ public class ThreadPool extends ThreadGroup {
             // Interrupts every pooled thread; an interrupted thread still replaces itself only
             // while the pool is alive, which is already false here.
             this.interrupt();
+            timer.cancel();
         }
     }
 
@@ -140,6 +142,7 @@ public class ThreadPool extends ThreadGroup {
                 // ignore
             }
         }
+        timer.cancel();
     }
 
     public synchronized void removeTask(final String threadId) {
