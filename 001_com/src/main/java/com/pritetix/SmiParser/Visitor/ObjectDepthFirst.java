@@ -193,10 +193,8 @@ public class ObjectDepthFirst implements ObjectVisitor {
    }
 
    public Object visit(MacroBody n, Object argu) {
-      // Macro bodies are not traversed, and unlike every other visit here this returns null rather
-      // than argu. Any value threaded into an assignment macro is therefore lost: AssignmentMacro
-      // returns null to its caller, and the next sibling in the enclosing list starts from null.
-      Object _ret=null;
+      // Macro bodies are not traversed; the value threaded in passes through unchanged.
+      Object _ret=argu;
       return _ret;
    }
 
