@@ -101,8 +101,8 @@ public class IPNetwork implements Serializable, Comparable<IPNetwork> {
     public static Collection<IPNetwork> subtract(final IPNetwork interval1, final IPNetwork interval2) {
         List<IPNetwork> result = new ArrayList<>();
 
-        // Only a second interval fully inside the first is subtracted. Partial overlaps and
-        // disjoint input return an empty collection.
+        // Only a second interval fully inside the first is subtracted; a disjoint one leaves the
+        // first whole. Partial overlaps return an empty collection.
         if (interval1.contains(interval2.getBegin()) && interval1.contains(interval2.getEnd())) { //Second interval is inside the first
             if (interval1.getBegin() < interval2.getBegin()) { //Before the second interval included.
                 // The pieces share their edge addresses with interval2. The bounds are inclusive,
@@ -112,6 +112,8 @@ public class IPNetwork implements Serializable, Comparable<IPNetwork> {
             if (interval1.getEnd() > interval2.getEnd()) { //After the second interval included.
                 result.add(new IPNetwork(interval2.getEnd(), interval1.getEnd()));
             }
+        } else if (interval2.getEnd() < interval1.getBegin() || interval2.getBegin() > interval1.getEnd()) { //No overlap
+            result.add(new IPNetwork(interval1));
         }
 
         return result;

@@ -15,6 +15,7 @@ import org.junit.Test;
 import com.braritro.framework.client.TimeInterval;
 import com.braritro.framework.client.exception.InvalidIPFormatException;
 import com.braritro.framework.client.exception.InvalidMacAddress;
+import com.braritro.powerpro.iptables.IPNetwork;
 
 /** Job F11: the IP, MAC, traffic-text and interval utilities the programs and DTOs rely on. */
 public class UtilitiesTest {
@@ -74,6 +75,8 @@ public class UtilitiesTest {
 				TimeInterval.subtract(day, new TimeInterval(30L, 50L)));
 		assertTrue(TimeInterval.subtract(new TimeInterval(30L, 50L), day).isEmpty());
 		assertEquals(Arrays.asList(day), TimeInterval.subtract(day, new TimeInterval(150L, 200L)));
+		IPNetwork net = new IPNetwork(100L, 199L);
+		assertEquals(Arrays.asList(net), new ArrayList<IPNetwork>(IPNetwork.subtract(net, new IPNetwork(300L, 400L))));
 		assertTrue(new TimeInterval(10L, 0L).contains(Long.MAX_VALUE));
 	}
 
