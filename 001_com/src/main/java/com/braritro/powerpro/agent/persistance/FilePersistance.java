@@ -178,7 +178,7 @@ public class FilePersistance {
 	}
 
 	private String getTableFileNamePrefix(String tableName) {
-		// Example: table "lease" gives ".../database/lease_", followed by the upper-cased key and
+		// Example: table "lease" gives ".../database/lease_", followed by the key and
 		// ".xml".
 		return getDatabaseDirectoryName() + System.getProperty("file.separator") + tableName + "_";
 	}
@@ -315,7 +315,7 @@ public class FilePersistance {
 
 		// Delete from file
 
-		String fileName = getTableFileNamePrefix(tablesMap.get(entity.getClass())) + entity.getPrimaryKey().toString().toUpperCase() + ".xml";
+		String fileName = getTableFileNamePrefix(tablesMap.get(entity.getClass())) + entity.getPrimaryKey().toString() + ".xml";
 
 		File entityFile = new File(fileName);
 		// The result of delete is ignored; a file that cannot be deleted reappears on the next
@@ -344,8 +344,7 @@ public class FilePersistance {
 
 	private void writeEntity(Entity entity) throws IOException {
 
-		// Keys that differ only in letter case map to the same file and overwrite each other.
-		String fileName = getTableFileNamePrefix(tablesMap.get(entity.getClass())) + entity.getPrimaryKey().toString().toUpperCase() + ".xml";
+		String fileName = getTableFileNamePrefix(tablesMap.get(entity.getClass())) + entity.getPrimaryKey().toString() + ".xml";
 
 		FileOutputStream fos = new FileOutputStream(fileName);
 		try {

@@ -106,7 +106,7 @@ public class FilePersistence extends PersistenceAdapter {
 	}
 
 	private String getTableFileNamePrefix(final String tableName) {
-		// For table "user" this yields "<dbDir>/database/user_", to which the upper-cased key and
+		// For table "user" this yields "<dbDir>/database/user_", to which the key and
 		// ".xml" are appended.
 		return getDatabaseDirectoryName() + System.getProperty("file.separator") + tableName + "_";
 	}
@@ -221,7 +221,7 @@ public class FilePersistence extends PersistenceAdapter {
 		super.removeEntity(entity);
 		// The file name uses getTablesMap().get(entity.getClass()) directly, without resolving
 		// proxy classes as checkEntity does.
-		final String fileName = getTableFileNamePrefix(getTablesMap().get(entity.getClass())) + entity.primaryKey().toString().toUpperCase()
+		final String fileName = getTableFileNamePrefix(getTablesMap().get(entity.getClass())) + entity.primaryKey().toString()
 		        + ".xml";
 		final File entityFile = new File(fileName);
 		// The result of delete is ignored; a file left behind is loaded again at the next start.
@@ -256,9 +256,7 @@ public class FilePersistence extends PersistenceAdapter {
 	 * @throws IOException
 	 */
 	private void writeEntity(final Entity<?, ?> entity) throws IOException {
-		// The key is upper-cased, so keys differing only in case share one file and overwrite each
-		// other.
-		final String fileName = getTableFileNamePrefix(getTablesMap().get(entity.getClass())) + entity.primaryKey().toString().toUpperCase()
+		final String fileName = getTableFileNamePrefix(getTablesMap().get(entity.getClass())) + entity.primaryKey().toString()
 		        + ".xml";
 		final FileOutputStream fos = new FileOutputStream(fileName);
 		try {

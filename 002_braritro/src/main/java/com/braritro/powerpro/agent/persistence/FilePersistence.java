@@ -17,7 +17,7 @@ import javax.inject.Singleton;
 
 /**
  * Keeps entities in the in-memory tables of PersistenceAdapter and mirrors each one to its own XML
- * file named table prefix plus upper-cased primary key plus ".xml" in the database directory.
+ * file named table prefix plus primary key plus ".xml" in the database directory.
  */
 @Singleton
 @PersistenceType(PersistenceTypeEnum.FILE)
@@ -207,10 +207,10 @@ public class FilePersistence extends PersistenceAdapter {
 	@Override
 	public void removeEntity(Entity<?, ?> entity) throws PersistenceException {
 		super.removeEntity(entity);
-		// Must use the same prefix and upper-cased key as writeEntity, or the file of the entity
+		// Must use the same prefix and key as writeEntity, or the file of the entity
 		// is not found and stays on disk.
 		String fileName = getTableFileNamePrefix(getTablesMap().get(getEntityClass(entity)));
-		fileName += entity.primaryKey().toString().toUpperCase() + ".xml";
+		fileName += entity.primaryKey().toString() + ".xml";
 		File entityFile = new File(fileName);
 		// The result of delete is ignored, so a file that cannot be removed is loaded again on the
 		// next start.
@@ -239,10 +239,8 @@ public class FilePersistence extends PersistenceAdapter {
 	}
 
 	private void writeEntity(Entity<?, ?> entity) throws IOException {
-		// The key is upper-cased, so two keys differing only in case share one file and the later
-		// write wins.
 		String fileName = getTableFileNamePrefix(getTablesMap().get(getEntityClass(entity)));
-		fileName += entity.primaryKey().toString().toUpperCase() + ".xml";
+		fileName += entity.primaryKey().toString() + ".xml";
 
 		// Opening the stream truncates any earlier file of the same entity, so merge overwrites it
 		// in place.
