@@ -122,7 +122,7 @@ public class GatewayTcTest {
         assertTrue(new File(gw.dir, "db/flows/flow_2").exists());
 
         central.send(GatewayNamespace.flows(1));
-        for (int i = 0; i < 100 && ifb.contains("from 10 to 20"); i++, Thread.sleep(100))
+        for (int i = 0; i < 100 && (ifb.contains("from 10 to 20") || ifb.contains("from 20 to 10")); i++, Thread.sleep(100))
             ifb = gw.tc("filter", "show", "dev", "ifb0", "parent", "1:");
         assertFalse(ifb, ifb.contains("from 10 to 20"));
         assertFalse(ifb, ifb.contains("from 20 to 10"));
